@@ -2,8 +2,8 @@ package main;
 
 import app.ui.LoadingView;
 
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -33,7 +33,7 @@ public class MainMIDlet extends MIDlet {
             ((Canvas) canvas).setFullScreenMode(true);
             canvas.topOffset = 40;
 
-            ScreenManager.setScreen(new LoadingView());
+            ScreenManager.setLoadingScreen(new LoadingView());
 
             firstStart = false;
 

@@ -5,10 +5,10 @@ import app.tilemap.GraphicsUtil;
 import app.ui.PauseScreen;
 import app.ui.Stage;
 
-import sound.SoundManager;
+import core.SoundManager;
 
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 import font.BitmapFont;
 
@@ -33,9 +33,9 @@ public class WordGameScreen extends ScreenManager {
 
     @Override
     public void onEnter() {
-        SoundManager.startMusic();
+        SoundManager.stopMusic();
         Stage.isPaused = true;
-        ScreenManager.push(new PauseScreen());
+        ScreenManager.setScreen(new PauseScreen());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package screens;
 
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
@@ -55,7 +55,7 @@ public class ExitConfirmScreen extends BaseScreen {
         this.step = (byte) startStep;
     }
 
-    public void handleKey(int key) {
+    public void onKey(int key) {
         if (type == 0) {
             switch (key) {
                 default:

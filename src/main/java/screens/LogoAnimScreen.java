@@ -1,8 +1,8 @@
 package screens;
 
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 import app.ui.MainMenuScreen;
 import core.SoundManager;
@@ -71,7 +71,7 @@ public class LogoAnimScreen extends BaseScreen {
 
 	private void openNextScreen() {
 		releaseImages();
-		ScreenManager.pushScreen(new MainMenuScreen());
+		ScreenManager.replaceScreen(new MainMenuScreen());
 	}
 
 	public void paint(Graphics g) {

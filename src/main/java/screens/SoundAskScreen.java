@@ -1,10 +1,10 @@
 package screens;
 
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
-import util.GameState;
+import app.tilemap.GraphicsUtil;
 import core.SoundManager;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,19 +26,19 @@ public class SoundAskScreen extends BaseScreen {
         }
     }
     private void showLogoAnim() {
-        ScreenManager.pushScreen(new LogoAnimScreen());
+        ScreenManager.setScreen(new LogoAnimScreen());
     }
 
     /**
      * Keys 17 and 20 mark the game active and reset sound to volume 50. Key 18 only stops the
      * music. Other keys are ignored.
      */
-    public void handleKey(int key) {
+    public void onKey(int key) {
         switch (key) {
             case 17:
             case 20:
-                GameState.active = true;
-                SoundManager.stopAll();
+                GraphicsUtil.soundOn = true;
+                SoundManager.play();
                 SoundManager.setVolume(50);
                 showLogoAnim();
                 break;

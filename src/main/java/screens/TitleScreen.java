@@ -1,8 +1,8 @@
 package screens;
 
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 import java.io.IOException;
 

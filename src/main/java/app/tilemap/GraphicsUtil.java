@@ -1,6 +1,6 @@
 package app.tilemap;
 
-import display.ScreenSize;
+import app.core.ScreenSize;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -34,6 +34,7 @@ public class GraphicsUtil {
     public static boolean smallFont;
 
     public static boolean soundOn;
+    public static boolean isActive;
 
     static int[] defaultColors;
     static int[][] colorTable =
@@ -161,6 +162,14 @@ public class GraphicsUtil {
             }
         }
         g.drawImage(backImage, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public static void drawShadow(Graphics g, int x, int y) {
+        g.fillArc(x, y, 44, 20, 0, 360);
+    }
+
+    public static void drawIcon(Graphics g, int x, int y) {
+        g.fillArc(x, y, 28, 16, 0, 360);
     }
 
     /**
@@ -523,6 +532,7 @@ public class GraphicsUtil {
 
     public static int bgHeight, bgWidth;
     public static Image bigBg;
+    public static Image[] wordImages;
 
     private static Image frameImage;
 

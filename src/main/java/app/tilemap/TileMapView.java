@@ -1,6 +1,6 @@
 package app.tilemap;
 
-import screen.ScreenSize;
+import app.core.ScreenSize;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.screen.BaseScreen;
-import app.screen.ScreenManager;
-import app.screen.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
 import javax.microedition.lcdui.Graphics;
@@ -52,25 +52,25 @@ public class ActionScreen extends BaseScreen {
    private void rotateCycle(byte direction) {
       int carried;
       if (this.state == 0) {
-         carried = BattleState.partySlots[0];
+         carried = GameState.selectedIds[0];
 
-         for(int i = 0; i < BattleState.partySlots.length; ++i) {
-            if (i == BattleState.partySlots.length - 1) {
-               BattleState.partySlots[i] = carried;
+         for(int i = 0; i < GameState.selectedIds.length; ++i) {
+            if (i == GameState.selectedIds.length - 1) {
+               GameState.selectedIds[i] = carried;
             } else {
-               BattleState.partySlots[i] = BattleState.partySlots[i + 1];
+               GameState.selectedIds[i] = GameState.selectedIds[i + 1];
             }
          }
 
          this.syncCycle();
       } else if (this.state == 1) {
-         carried = BattleState.partySlots[2];
+         carried = GameState.selectedIds[2];
 
-         for(int i = BattleState.partySlots.length - 1; i >= 0; --i) {
+         for(int i = GameState.selectedIds.length - 1; i >= 0; --i) {
             if (i == 0) {
-               BattleState.partySlots[i] = carried;
+               GameState.selectedIds[i] = carried;
             } else {
-               BattleState.partySlots[i] = BattleState.partySlots[i - 1];
+               GameState.selectedIds[i] = GameState.selectedIds[i - 1];
             }
          }
 
@@ -86,7 +86,7 @@ public class ActionScreen extends BaseScreen {
             }
          }
 
-         BattleState.partySlots[2] = this.cycle[2];
+         GameState.selectedIds[2] = this.cycle[2];
       } else if (this.state == 3) {
          carried = this.cycle[2];
 
@@ -98,7 +98,7 @@ public class ActionScreen extends BaseScreen {
             }
          }
 
-         BattleState.partySlots[2] = this.cycle[2];
+         GameState.selectedIds[2] = this.cycle[2];
       }
 
       // Must reset because the frame orders differ in length (9, 4 and 7), and an index left over
@@ -112,21 +112,21 @@ public class ActionScreen extends BaseScreen {
     */
    private void confirmSelection() {
       ScreenManager.setScreen((BaseScreen)null);
-      if (BattleState.state == 4) {
-         BattleState.timer = 30;
+      if (GameState.progress == 4) {
+         GameState.phase = 30;
          ScreenManager.setScreen((BaseScreen)null);
-         Config.paused = false;
+         Stage.isPaused = false;
       }
 
    }
 
    public boolean loadImages() {
-      this.frameParts = GraphicsUtil.loadImages(3, 0, "/res/drawaction/frame/", ".png");
+      this.frameParts = GraphicsUtil.loadImageSeries(3, 0, "/res/drawaction/frame/", ".png");
       // Snapshot of the order when the screen opens, restored by cancel.
-      this.savedOrder = new int[BattleState.partySlots.length];
+      this.savedOrder = new int[GameState.selectedIds.length];
 
       for(int i = 0; i < this.savedOrder.length; ++i) {
-         this.savedOrder[i] = BattleState.partySlots[i];
+         this.savedOrder[i] = GameState.selectedIds[i];
       }
 
       if (this.frameImage == null) {
@@ -150,7 +150,7 @@ public class ActionScreen extends BaseScreen {
       }
 
       if (this.tgImages == null) {
-         this.tgImages = GraphicsUtil.loadImages(1, 0, "/res/alluse/tg", ".png");
+         this.tgImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
       }
 
       if (this.arrowImage == null) {
@@ -165,15 +165,15 @@ public class ActionScreen extends BaseScreen {
    private void drawAttack(Graphics graphics) {
       int x = 70;
       int y = 150;
-      GraphicsUtil.drawMarker(graphics, x - 20 - 2, y - 8 - 2);
+      GraphicsUtil.drawShadow(graphics, x - 20 - 2, y - 8 - 2);
       // Frames are taken through atkFrameOrder. Kind 1 has three images, and its order {0,1,2,0}
       // shows frame 0 twice.
-      graphics.drawImage(this.attackImages[BattleState.partySlots[2]][this.atkFrameOrder[BattleState.partySlots[2]][this.atkFrameIndex]], x, y, 33);
-      GraphicsUtil.drawStringAt(graphics, this.skillNames[BattleState.partySlots[2]], x - 10, y + 35, (byte)36, 0, 0);
+      graphics.drawImage(this.attackImages[GameState.selectedIds[2]][this.atkFrameOrder[GameState.selectedIds[2]][this.atkFrameIndex]], x, y, 33);
+      GraphicsUtil.drawShadowedText(graphics, this.skillNames[GameState.selectedIds[2]], x - 10, y + 35, (byte)36, 0, 0);
       // The attack animation advances every second paint.
       if (this.frameTick > 0) {
          ++this.atkFrameIndex;
-         if (this.atkFrameIndex > this.atkFrameOrder[BattleState.partySlots[2]].length - 1) {
+         if (this.atkFrameIndex > this.atkFrameOrder[GameState.selectedIds[2]].length - 1) {
             this.atkFrameIndex = 0;
          }
 
@@ -185,7 +185,7 @@ public class ActionScreen extends BaseScreen {
    }
 
    private void drawHeader(Graphics graphics) {
-      GraphicsUtil.drawBackdrop(graphics);
+      GraphicsUtil.drawBigBackground(graphics);
       graphics.drawImage(this.tgImages[0], 2, 2, 20);
       graphics.drawImage(this.titleImage, 2 + this.tgImages[0].getWidth() / 2, 2 + this.tgImages[0].getHeight() / 2, 3);
    }
@@ -223,13 +223,13 @@ public class ActionScreen extends BaseScreen {
                dx = -this.iconSlots[i].offset % this.numberStep;
             }
 
-            graphics.drawImage(this.attackImages[BattleState.partySlots[i - 1]][0], this.numberSlots[i].x + dx, this.numberSlots[i].y + this.zeroImage.getHeight() / 2 - this.numberSlots[i].offset % this.numberStep, 33);
+            graphics.drawImage(this.attackImages[GameState.selectedIds[i - 1]][0], this.numberSlots[i].x + dx, this.numberSlots[i].y + this.zeroImage.getHeight() / 2 - this.numberSlots[i].offset % this.numberStep, 33);
          }
       }
 
       // Numbered slots show frame - 1. Each digit cell is a third of numberImage's width.
       for(i = 1; i < 4; ++i) {
-         GraphicsUtil.drawDigits(graphics, this.numberImage, this.numberSlots[i].x + quanX - this.numberImage.getWidth() / 3 / 2, this.numberSlots[i].y - this.numberSlots[i].offset % this.numberStep + quanY - this.numberImage.getHeight() / 2, this.numberImage.getWidth() / 3, this.numberImage.getHeight(), 0, String.valueOf(this.numberSlots[i].frame - 1));
+         GraphicsUtil.drawDigitString(graphics, this.numberImage, this.numberSlots[i].x + quanX - this.numberImage.getWidth() / 3 / 2, this.numberSlots[i].y - this.numberSlots[i].offset % this.numberStep + quanY - this.numberImage.getHeight() / 2, this.numberImage.getWidth() / 3, this.numberImage.getHeight(), 0, String.valueOf(this.numberSlots[i].frame - 1));
       }
 
       GraphicsUtil.resetClip(graphics);
@@ -308,7 +308,7 @@ public class ActionScreen extends BaseScreen {
 
    // The last entry follows the active slot; earlier entries count down from it, wrapping 0 to 2.
    private void syncCycle() {
-      this.cycle[2] = BattleState.partySlots[2];
+      this.cycle[2] = GameState.selectedIds[2];
 
       // For example, an active kind of 0 gives {1, 2, 0}.
       for(int i = this.cycle.length - 2; i >= 0; --i) {
@@ -326,7 +326,7 @@ public class ActionScreen extends BaseScreen {
     * Directions only start an animation: up sets state 0, down 1, left 2, right 3. While one runs,
     * every key is ignored.
     */
-   public void handleKey(int keyCode) {
+   public void onKey(int keyCode) {
       switch(keyCode) {
       case 2:
       case 11:
@@ -363,7 +363,7 @@ public class ActionScreen extends BaseScreen {
          if (this.state == 4) {
             // Cancel puts back the order saved when the screen opened, then closes.
             for(int i = 0; i < this.savedOrder.length; ++i) {
-               BattleState.partySlots[i] = this.savedOrder[i];
+               GameState.selectedIds[i] = this.savedOrder[i];
             }
 
             this.confirmSelection();
@@ -497,10 +497,10 @@ public class ActionScreen extends BaseScreen {
    public void paint(Graphics graphics) {
       GraphicsUtil.resetClip(graphics);
       this.drawHeader(graphics);
-      this.clipLeft = ScreenSize.width / 2 - GraphicsUtil.panelWidth / 2 + 4;
-      this.clipRight = ScreenSize.width / 2 + GraphicsUtil.panelWidth / 2 - 7;
-      this.clipTop = ScreenSize.height / 2 - GraphicsUtil.panelHeight / 2 + 3;
-      this.clipBottom = ScreenSize.height / 2 + GraphicsUtil.panelHeight / 2 - 6;
+      this.clipLeft = ScreenSize.width / 2 - GraphicsUtil.bgWidth / 2 + 4;
+      this.clipRight = ScreenSize.width / 2 + GraphicsUtil.bgWidth / 2 - 7;
+      this.clipTop = ScreenSize.height / 2 - GraphicsUtil.bgHeight / 2 + 3;
+      this.clipBottom = ScreenSize.height / 2 + GraphicsUtil.bgHeight / 2 - 6;
       graphics.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
       this.drawSlots(graphics);
       this.drawNumbers(graphics);
@@ -514,9 +514,9 @@ public class ActionScreen extends BaseScreen {
 
    public void handlePointer(int x, int y) {
       if (x < ScreenSize.width >> 1) {
-         this.handleKey(17);
+         this.onKey(17);
       } else {
-         this.handleKey(18);
+         this.onKey(18);
       }
 
    }
@@ -535,12 +535,12 @@ public class ActionScreen extends BaseScreen {
       this.state = 4;
       this.skillNames = new String[]{"二重击", "寂灭破", "天陨道"};
       this.atkFrameOrder = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8}, {0, 1, 2, 0}, {0, 1, 2, 3, 4, 5, 6}};
-      BattleState.inAction = true;
+      GameState.paused = true;
       if (images == null) {
          this.attackImages = new Image[3][];
-         this.attackImages[0] = GraphicsUtil.loadImages(9, 1, "/res/battle/player/atkkind0/", ".png");
-         this.attackImages[1] = GraphicsUtil.loadImages(3, 0, "/res/battle/player/atkkind1/", ".png");
-         this.attackImages[2] = GraphicsUtil.loadImages(7, 0, "/res/battle/player/atkkind2/", ".png");
+         this.attackImages[0] = GraphicsUtil.loadImageSeries(9, 1, "/res/battle/player/atkkind0/", ".png");
+         this.attackImages[1] = GraphicsUtil.loadImageSeries(3, 0, "/res/battle/player/atkkind1/", ".png");
+         this.attackImages[2] = GraphicsUtil.loadImageSeries(7, 0, "/res/battle/player/atkkind2/", ".png");
       } else {
          this.attackImages = images;
       }

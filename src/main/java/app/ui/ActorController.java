@@ -179,7 +179,7 @@ public class ActorController {
 
    private void trackTarget(int cameraX, int maxY, int minY, int yOffset) {
       // dropChance is the step's timer. Once it passes topLimit, nextState ends tracking.
-      if(!Stage.isFrozen && GameState.phase < 2) {
+      if(!Stage.isPaused && GameState.stage < 2) {
          ++this.state.dropChance;
       }
 
@@ -276,7 +276,7 @@ public class ActorController {
             }
          }
       } else if(this.state.shield > 30) {
-         this.state.stepCount = GraphicsUtil.random(0, 1);
+         this.state.stepCount = GraphicsUtil.randomInRange(0, 1);
          if(this.state.direction == 3) {
             this.state.direction = 2;
          } else {
@@ -341,7 +341,7 @@ public class ActorController {
       } else if(this.state.stepIndex == 9) {
          // Going back to attack from knockback does not call beginPhase, so lives, phase and
          // hitCount carry over.
-         if(GraphicsUtil.random(0, 100) <= 90) {
+         if(GraphicsUtil.randomInRange(0, 100) <= 90) {
             this.state.stepIndex = 6;
          } else {
             this.state.stepIndex = 5;
@@ -354,7 +354,7 @@ public class ActorController {
          this.state.startX = 0;
       } else if(this.state.stepIndex == 5) {
          this.state.dropChance = 0;
-         int roll = GraphicsUtil.random(0, 100);
+         int roll = GraphicsUtil.randomInRange(0, 100);
          // In mode 3 the roll becomes 24 or 25, both below 60, so a ready actor always attacks.
          if(this.state.mode == 3) {
             roll = roll < 50?24:25;
@@ -384,7 +384,7 @@ public class ActorController {
       this.state.frameIndex = 0;
       if(this.state.mode == 3) {
          // Only mode 3 can pick phase 1, and it restarts slotIndex for that phase.
-         this.state.phase = GraphicsUtil.random(0, 1);
+         this.state.phase = GraphicsUtil.randomInRange(0, 1);
          this.state.slotIndex = 0;
       } else {
          this.state.phase = 0;
@@ -412,9 +412,9 @@ public class ActorController {
          this.state.dropChance = 0;
          this.state.ammo = 0;
          if(this.state.mode == 3) {
-            this.state.topLimit = GraphicsUtil.random(30, 20);
+            this.state.topLimit = GraphicsUtil.randomInRange(30, 20);
          } else {
-            this.state.topLimit = GraphicsUtil.random(50, 50);
+            this.state.topLimit = GraphicsUtil.randomInRange(50, 50);
          }
       } else if(this.state.stepIndex != 7) {
          this.state.isDead = true;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.audio.SoundManager;
+import core.SoundManager;
 import app.core.BaseScreen;
 import app.core.ScreenManager;
 import app.core.ScreenSize;
@@ -83,7 +83,7 @@ public class BattleScene extends BaseScreen {
      * finished. Order matters: hud needs atkNumImages and starImages, and enemies must exist
      * before dropItems and layerOrder are sized.
      */
-    public boolean loadStep() {
+    public boolean loadImages() {
         if (npcFrames == null) {
             npcFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/drawnpc/", ".png");
             return true;
@@ -222,7 +222,7 @@ public class BattleScene extends BaseScreen {
         }
         SoundManager.playMusic("/res/mid/2.mid", -1);
         if (GameState.lastExpCost == 0) {
-            ScreenManager.pushOverlay(new StageBanner(this.starImages, false, true));
+            ScreenManager.setScreen(new LevelUpScreen(this.starImages, false, true));
         }
 
         return false;
@@ -233,12 +233,12 @@ public class BattleScene extends BaseScreen {
         // Keep the camera centred on the player while clamping to the stage edges
         if (GameState.player.coins > ScreenSize.width / 2
                 && GameState.player.coins < Stage.screenWidth - ScreenSize.width / 2) {
-            Stage.camScrollX = GameState.player.coins - ScreenSize.width / 2;
+            Stage.cameraShift = GameState.player.coins - ScreenSize.width / 2;
         } else {
             if (GameState.player.coins > ScreenSize.width / 2) {
-                Stage.camScrollX = Stage.screenWidth - ScreenSize.width;
+                Stage.cameraShift = Stage.screenWidth - ScreenSize.width;
             } else {
-                Stage.camScrollX = 0;
+                Stage.cameraShift = 0;
             }
         }
         // Set by a critical hit. tempTotal steps 0, -1, then wraps to 0, and bestScore counts the
@@ -255,7 +255,7 @@ public class BattleScene extends BaseScreen {
                 Stage.isMuted = false;
             }
         }
-        background.draw(g, Stage.camScrollX, ScreenSize.height, Stage.tempTotal, Stage.sessionTime);
+        background.draw(g, Stage.cameraShift, ScreenSize.height, Stage.tempTotal, Stage.sessionTime);
     }
 
     private void drawDoorAnim(Graphics g, int x, int y) {
@@ -316,9 +316,9 @@ public class BattleScene extends BaseScreen {
             // Image index is type * 2 + blink frame (0 or 1), giving 0..5 for the six kind images.
             // speedY is the type: 0 xp, 1 rank xp, 2 gold. x is the amount.
             g.drawImage(dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height], 
-                    dropItems[i].screenX - Stage.camScrollX, dropItems[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
+                    dropItems[i].screenX - Stage.cameraShift, dropItems[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
             // frameTimers is reused as the drop's pickup box (x, y, w, h) for boxesOverlap below.
-            dropItems[i].frameTimers[0] = dropItems[i].screenX - Stage.camScrollX - dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height].getWidth() / 2;
+            dropItems[i].frameTimers[0] = dropItems[i].screenX - Stage.cameraShift - dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height].getWidth() / 2;
             dropItems[i].frameTimers[1] = dropItems[i].screenY - dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height].getHeight();
             dropItems[i].frameTimers[2] = dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height].getWidth();
             dropItems[i].frameTimers[3] = dropKindImages[dropItems[i].speedY * 2 + dropItems[i].height].getHeight();
@@ -375,16 +375,16 @@ public class BattleScene extends BaseScreen {
 
     private void updateDoor(Graphics g, int x, int y) {
         if (door.isFlipped) {
-            g.drawImage(doorFrames[frameSequence[door.height]], door.screenX - Stage.camScrollX - doorFrames[0].getWidth(), door.screenY - 80, Graphics.HCENTER | Graphics.BOTTOM);
-            drawDoorAnim(g, door.screenX - Stage.camScrollX - doorFrames[0].getWidth(), door.screenY - 80 - doorFrames[0].getHeight());
+            g.drawImage(doorFrames[frameSequence[door.height]], door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80, Graphics.HCENTER | Graphics.BOTTOM);
+            drawDoorAnim(g, door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80 - doorFrames[0].getHeight());
         }
         if (!door.isFlipped) {
             // The door appears in normal mode after 6 spawns, or in dialogOpen mode once the wave
             // is cleared. It also has to be inside the visible range measured from the screen
             // centre.
             if (((!GameState.dialogOpen && enemiesSpawned >= 6) || (GameState.dialogOpen && this.stageCleared))
-                    && door.screenX - Stage.camScrollX - ScreenSize.width / 2 <= ScreenSize.width
-                    && door.screenX - Stage.camScrollX - ScreenSize.width / 2 >= 0) {
+                    && door.screenX - Stage.cameraShift - ScreenSize.width / 2 <= ScreenSize.width
+                    && door.screenX - Stage.cameraShift - ScreenSize.width / 2 >= 0) {
                 door.isFlipped = true;
                 door.speedY = 0;
             }
@@ -453,7 +453,7 @@ public class BattleScene extends BaseScreen {
         return rectsOverlap(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void onKey(int keyCode) {
         if (Stage.isPaused || GameState.stage >= 2) {
             return;
         }
@@ -510,7 +510,7 @@ public class BattleScene extends BaseScreen {
             case 20:
                 // Entering the open door moves on to the next stage
                 if (door.isFlipped && doorFrames != null && door.height >= 2) {
-                    int doorX = door.screenX - Stage.camScrollX - doorFrames[0].getWidth();
+                    int doorX = door.screenX - Stage.cameraShift - doorFrames[0].getWidth();
                     // The player must stand within half an itemWidth of the door horizontally and
                     // within 50 pixels of its base depth.
                     if (Math.abs(doorX - GameState.player.posX) <= Stage.itemWidth / 2
@@ -524,11 +524,11 @@ public class BattleScene extends BaseScreen {
                             if (GameState.lastExpCost == GameState.sessionCount + 3) {
                                 GameState.dialogOpen = true;
                             }
-                            ScreenManager.switchTo(new BattleScene());
+                            ScreenManager.replaceScreen(new BattleScene());
                         } else if (GameState.sessionCount <= 3) {
-                            ScreenManager.switchTo(new GameScreen());
+                            ScreenManager.replaceScreen(new GameScreen());
                         } else {
-                            ScreenManager.switchTo(new CreditsScreen());
+                            ScreenManager.replaceScreen(new CreditsScreen());
                         }
                         return;
                     }
@@ -543,7 +543,7 @@ public class BattleScene extends BaseScreen {
                 break;
             case 17:
                 if (!GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2 && GameState.player.stepIndex != STATE_DEATH) {
-                    ScreenManager.pushOverlay(new GameMenu(this.slotFrames, this.pauseWordImages, this.itemIcons, hud.attackFrames));
+                    ScreenManager.setScreen(new GameMenu(this.slotFrames, this.pauseWordImages, this.itemIcons, hud.attackFrames));
                 }
                 break;
         }
@@ -664,7 +664,7 @@ public class BattleScene extends BaseScreen {
                     }
                     
                     if (boxesOverlap(GameState.player.hitBox, enemies[i].stage.hitRect2)) {
-                        if (GameState.player.posX > enemies[i].stage.posX - Stage.camScrollX) {
+                        if (GameState.player.posX > enemies[i].stage.posX - Stage.cameraShift) {
                             enemies[i].stage.direction = 2;
                         } else {
                             enemies[i].stage.direction = 3;
@@ -676,7 +676,7 @@ public class BattleScene extends BaseScreen {
                             Stage.isMuted = true;
                             Stage.bestScore = 0;
                         }
-                        enemies[i].stage.spawnBurst(enemies[i].stage.posX - Stage.camScrollX + GraphicsUtil.randomInRange(-10, 10), 
+                        enemies[i].stage.spawnBurst(enemies[i].stage.posX - Stage.cameraShift + GraphicsUtil.randomInRange(-10, 10), 
                                 enemies[i].stage.posY - 10 - enemies[i].stage.spriteHeight / 2 + GraphicsUtil.randomInRange(-10, 20), critRoll);
                         int hitMultiplier = 1;
                         if (critRoll == 1) {
@@ -702,7 +702,7 @@ public class BattleScene extends BaseScreen {
                         if (damage < 0) {
                             damage = GraphicsUtil.randomInRange(0, 20);
                         }
-                        enemies[i].stage.spawnScorePopup(enemies[i].stage.posX - Stage.camScrollX, 
+                        enemies[i].stage.spawnScorePopup(enemies[i].stage.posX - Stage.cameraShift, 
                                 enemies[i].stage.posY - enemies[i].stage.spriteHeight, GraphicsUtil.randomInRange(0, 2), hitMultiplier - 1, damage);
                         // Each hit restarts the combo timer and counts toward the combo in pad2.
                         hud.reserved = 0;
@@ -843,7 +843,7 @@ public class BattleScene extends BaseScreen {
                 && (!enemies[idx].effectsActive || !boxesOverlap(GameState.player.hitRect2, enemies[idx].hitRect))) {
             return;
         }
-        if (GameState.player.posX > enemies[idx].stage.posX - Stage.camScrollX) {
+        if (GameState.player.posX > enemies[idx].stage.posX - Stage.cameraShift) {
             GameState.player.direction = 3;
         } else {
             GameState.player.direction = 2;
@@ -892,7 +892,7 @@ public class BattleScene extends BaseScreen {
         }
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         GraphicsUtil.resetClip(g);
         drawBackground(g);
         drawHud(g);
@@ -902,7 +902,7 @@ public class BattleScene extends BaseScreen {
         drawScore(g);
     }
 
-    public void checkWaveClear() {
+    public void update() {
         // Only checked in dialogOpen mode after all spawns. stageCleared keeps the banner from
         // being pushed twice and also opens the door.
         if (enemiesSpawned < maxEnemiesThisWave || !GameState.dialogOpen || stageCleared) {
@@ -916,7 +916,7 @@ public class BattleScene extends BaseScreen {
             // first.
             if (i == enemies.length - 1) {
                 stageCleared = true;
-                ScreenManager.pushOverlay(new StageBanner(starImages, true, false));
+                ScreenManager.setScreen(new LevelUpScreen(starImages, true, false));
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.tilemap.GraphicsUtil;
-import screen.BaseScreen;
-import screen.ScreenManager;
-import screen.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,21 +27,21 @@ public class CharacterView extends BaseScreen {
 
     public CharacterView() {
         this.headImage = GraphicsUtil.loadImage("/res/drawchar/head.png");
-        this.tgImages = GraphicsUtil.loadImages(1, 0, "/res/alluse/tg", ".png");
+        this.tgImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
         this.charStateImage = GraphicsUtil.loadImage("/res/drawchar/charstate.png");
         this.levelImage = GraphicsUtil.loadImage("/res/drawchar/lv.png");
         this.bgImage = GraphicsUtil.loadImage("/res/drawchar/bg.png");
-        this.wordImages = GraphicsUtil.loadImages(3, 0, "/res/drawchar/word", ".png");
-        this.hpImages = GraphicsUtil.loadImages(3, 0, "/res/drawchar/hp", ".png");
-        this.expImages = GraphicsUtil.loadImages(2, 0, "/res/drawchar/exp", ".png");
-        this.weaponImages = GraphicsUtil.loadImages(2, 0, "/res/drawchar/weapon", ".png");
+        this.wordImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawchar/word", ".png");
+        this.hpImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawchar/hp", ".png");
+        this.expImages = GraphicsUtil.loadImageSeries(2, 0, "/res/drawchar/exp", ".png");
+        this.weaponImages = GraphicsUtil.loadImageSeries(2, 0, "/res/drawchar/weapon", ".png");
         // Equipment names are read from GameState only here, so later changes to level or rank
         // show only on a new instance.
         this.initEquipNames();
     }
     private void drawTopBar(Graphics g) {
         
-        GraphicsUtil.fillBackground(g);
+        GraphicsUtil.drawBigBackground(g);
         
 
     	g.drawImage(this.tgImages[0], 2, 2, Graphics.LEFT | Graphics.TOP);
@@ -51,7 +51,7 @@ public class CharacterView extends BaseScreen {
                     Graphics.HCENTER | Graphics.VCENTER);
     	
         
-    	GraphicsUtil.drawSoftKey(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
+    	GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
 
     }
     
@@ -87,7 +87,7 @@ public class CharacterView extends BaseScreen {
                     currentTotal, 
                     Graphics.LEFT | Graphics.TOP);
 
-        GraphicsUtil.drawText(g, String.valueOf(GameState.getPlayerLevel()), 
+        GraphicsUtil.drawShadowedText(g, String.valueOf(GameState.getPlayerLevel()), 
                                 ScreenSize.width / 2 + 15 + this.levelImage.getWidth(), 
                                 currentTotal, 
                                 (byte) (Graphics.LEFT | Graphics.TOP), 
@@ -138,7 +138,7 @@ public class CharacterView extends BaseScreen {
         	textColor = 0x1d0e70;
         	// The second row, indexed by rank, is drawn in red; the first uses the blue tone.
         	if (i==1) textColor = 0x700e0e;
-    		GraphicsUtil.drawText(g, this.equipNames[i], x + 15,
+    		GraphicsUtil.drawShadowedText(g, this.equipNames[i], x + 15,
                 y + i * yOffset, (byte) (Graphics.LEFT | Graphics.TOP),
                 0xFFFFFF, textColor);
         	g.drawImage(this.weaponImages[i], 
@@ -170,7 +170,7 @@ public class CharacterView extends BaseScreen {
         }
     }
 
-    public void drawAll(Graphics g) {
+    public void paint(Graphics g) {
         this.drawTopBar(g);
         this.drawBody(g);
     }

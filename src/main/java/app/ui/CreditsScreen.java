@@ -33,7 +33,7 @@ public class CreditsScreen extends BaseScreen {
     public void onKey(final int keyCode) {
         // Accepted as soon as scrolling ends, even while the title is still being revealed.
         if (this.finished) {
-            ScreenManager.replaceScreen(new MainMenuView());
+            ScreenManager.replaceScreen(new MainMenuScreen());
         }
     }
 
@@ -56,7 +56,7 @@ public class CreditsScreen extends BaseScreen {
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         if (!this.finished) {
             // The text's top starts at the bottom edge and rises 1 px per paint.
-            TextWrap.drawWrappedClipped(g, this.storyText, ScreenSize.width, 0, ScreenSize.height - this.scrollOffset, GraphicsUtil.lineSpacing, (byte)20, 16777215, 16777215);
+            TextWrap.drawWrappedClipped(g, this.storyText, ScreenSize.width, 0, ScreenSize.height - this.scrollOffset, GraphicsUtil.lineHeight, (byte)20, 16777215, 16777215);
             // Scrolling ends once the top is above minus (lineCount+1) lines plus 20 px, i.e. the
             // whole block is off the top. lineCount is read after the draw call in the same paint.
             if (ScreenSize.height - this.scrollOffset > -(ScreenSize.lineHeight * (TextWrap.lineCount + 1) + 20)) {
@@ -71,7 +71,7 @@ public class CreditsScreen extends BaseScreen {
             // Subtraction binds before >>, so x is (width - revealWidth)/2. Example: width 240 and
             // revealWidth 80 give a clip from 80 to 160.
             g.setClip(ScreenSize.width - this.revealWidth >> 1, 0, this.revealWidth, ScreenSize.height);
-            WordGameScreen.font.drawText(g, "敬请期待续作", ScreenSize.width >> 1, ScreenSize.height >> 1, 33);
+            WordGameScreen.font.drawString(g, "敬请期待续作", ScreenSize.width >> 1, ScreenSize.height >> 1, 33);
             if (this.revealWidth < ScreenSize.width) {
                 // Grows 8 px per paint and may overshoot width by up to 7.
                 this.revealWidth += 8;
@@ -80,18 +80,18 @@ public class CreditsScreen extends BaseScreen {
                 // The clip is now at least the screen width, so the hint is not cut. It blinks 10
                 // paints on, 10 off.
                 if (this.blinkTick % 20 < 10) {
-                    WordGameScreen.font.drawText(g, "请按任意键返回", ScreenSize.width >> 1, ScreenSize.height - 40, 33);
+                    WordGameScreen.font.drawString(g, "请按任意键返回", ScreenSize.width >> 1, ScreenSize.height - 40, 33);
                 }
                 ++this.blinkTick;
             }
         }
-        GraphicsUtil.drawFrame(g);
+        GraphicsUtil.resetClip(g);
     }
 
     /**
      * 触屏响应 - 左半屏等同键17, 右半屏等同键18
      */
-    public void onPointer(final int x, final int y) {
+    public void handlePointer(final int x, final int y) {
         // onKey ignores the key code, so a tap on either half returns once scrolling has finished.
         if (x < ScreenSize.width >> 1) {
             onKey(17);

@@ -54,19 +54,19 @@ public class DialogScreen extends BaseScreen
             GameState.hasBonusItem = true;
         }
         GameState.progress++;
-        ScreenManager.switchScreen(null);
+        ScreenManager.setScreen(null);
 
     }
 
     /**
      * Loads the images once, keyed on itemImages. Returns true only on the call that loaded them.
      */
-    public boolean loadImagesIfNeeded()
+    public boolean loadImages()
     {
         if (itemImages == null)
         {
-            npcImages = GraphicsUtil.loadImages(3, 0, "/res/drawnpc/", ".png");
-            itemImages = GraphicsUtil.loadImages(3, 0, "/res/drawitem/", ".png");
+            npcImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawnpc/", ".png");
+            itemImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
             return true;
         }
         return false;
@@ -122,13 +122,13 @@ public class DialogScreen extends BaseScreen
         switch (key)
         {
         case 0x11:case 0x14:case 5:
-            if (GraphicsUtil.currentPage < (GraphicsUtil.pageCount-1))
+            if (GraphicsUtil.pageIndex < (GraphicsUtil.pageCount-1))
             {
-                GraphicsUtil.currentPage++;
+                GraphicsUtil.pageIndex++;
                 promptVisible = false;
-                if (GraphicsUtil.currentPage > (GraphicsUtil.pageCount-1))
+                if (GraphicsUtil.pageIndex > (GraphicsUtil.pageCount-1))
                 {
-                    GraphicsUtil.currentPage = (GraphicsUtil.pageCount-1);
+                    GraphicsUtil.pageIndex = (GraphicsUtil.pageCount-1);
                 }
             }
             else
@@ -143,7 +143,7 @@ public class DialogScreen extends BaseScreen
 
     public void paint( Graphics g )
     {
-            GraphicsUtil.drawBackground(g);
+            GraphicsUtil.resetClip(g);
             drawItemShelf(g, 0, ScreenSize.height, ScreenSize.width);
             if (promptVisible)
             {
@@ -152,7 +152,7 @@ public class DialogScreen extends BaseScreen
             }
             if (showText)
             {
-                GraphicsUtil.drawTextBox(g, 20, ScreenSize.height - 70, ScreenSize.width
+                GraphicsUtil.drawTextList(g, 20, ScreenSize.height - 70, ScreenSize.width
                                                                         - 10 - 20, 40, (byte) 20,0,0, text);
                 if (!promptVisible)
                 {
@@ -177,7 +177,7 @@ public class DialogScreen extends BaseScreen
     /**
      * The left half acts as a confirm key. The right half sends 0x12, which onKey ignores.
      */
-    public void onPointer( int x, int y )
+    public void handlePointer( int x, int y )
     {
         if (x < (ScreenSize.width >> 1)) {
             onKey(0x11);

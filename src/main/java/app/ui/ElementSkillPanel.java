@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.screen.BaseScreen;
-import app.screen.ScreenManager;
-import app.screen.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
 import javax.microedition.lcdui.Graphics;
@@ -37,8 +37,8 @@ public class ElementSkillPanel extends BaseScreen {
     * reloaded on every call; the others are loaded only while still null.
     */
    public boolean loadImages() {
-      this.panelParts = GraphicsUtil.loadImages(3, 0, "/res/drawitem/", ".png");
-      this.iconImages = GraphicsUtil.loadImages(this.optionNames.length, 0, "/res/drawcloud/icon/", ".png");
+      this.panelParts = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
+      this.iconImages = GraphicsUtil.loadImageSeries(this.optionNames.length, 0, "/res/drawcloud/icon/", ".png");
       if (this.playerImage == null) {
          this.playerImage = GraphicsUtil.loadImage("/res/battle/player/wait/0.png");
       }
@@ -50,13 +50,13 @@ public class ElementSkillPanel extends BaseScreen {
       if (this.nameImages == null) {
          // One more image than there are options. The extra last entry is a fixed label that
          // drawCard draws under every choice.
-         this.nameImages = GraphicsUtil.loadImages(this.optionNames.length + 1, 0, "/res/drawcloud/name/", ".png");
+         this.nameImages = GraphicsUtil.loadImageSeries(this.optionNames.length + 1, 0, "/res/drawcloud/name/", ".png");
       }
 
       if (this.kindImages == null) {
          this.kindImages = new Image[2][];
-         this.kindImages[0] = GraphicsUtil.loadImages(3, 0, "/res/drawcloud/kind0/", ".png");
-         this.kindImages[1] = GraphicsUtil.loadImages(3, 0, "/res/drawcloud/kind1/", ".png");
+         this.kindImages[0] = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/kind0/", ".png");
+         this.kindImages[1] = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/kind1/", ".png");
       }
 
       if (this.titleImage == null) {
@@ -68,7 +68,7 @@ public class ElementSkillPanel extends BaseScreen {
       }
 
       if (this.tgImages == null) {
-         this.tgImages = GraphicsUtil.loadImages(1, 0, "/res/alluse/tg", ".png");
+         this.tgImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
       }
 
       if (this.arrowImage == null) {
@@ -79,11 +79,11 @@ public class ElementSkillPanel extends BaseScreen {
    }
 
    private void drawButtons(Graphics graphics) {
-      GraphicsUtil.drawBackdrop(graphics);
+      GraphicsUtil.drawBigBackground(graphics);
       graphics.drawImage(this.tgImages[0], 2, 2, 20);
       graphics.drawImage(this.titleImage, 2 + this.tgImages[0].getWidth() / 2, 2 + this.tgImages[0].getHeight() / 2, 3);
-      GraphicsUtil.drawText(graphics, 2, ScreenSize.height - 2, "召唤");
-      GraphicsUtil.drawTextAligned(graphics, ScreenSize.width - 2, ScreenSize.height - 2, "解除");
+      GraphicsUtil.drawConfirmButton(graphics, 2, ScreenSize.height - 2, "召唤");
+      GraphicsUtil.drawReturnButton(graphics, ScreenSize.width - 2, ScreenSize.height - 2, "解除");
    }
 
    private void drawPlayer(Graphics graphics, int x, int y) {
@@ -128,7 +128,7 @@ public class ElementSkillPanel extends BaseScreen {
    private void drawDescription(Graphics graphics, int x, int y, int w) {
       // The wrap height is the panel part's height minus 20, matching the 20 px downward shift
       // paint applies to the text's y.
-      GraphicsUtil.drawWrappedText(graphics, x, y, w, this.panelParts[0].getHeight() - 20, (byte)20, 0, 0, this.descriptions[this.selectedIndex]);
+      GraphicsUtil.drawTextList(graphics, x, y, w, this.panelParts[0].getHeight() - 20, (byte)20, 0, 0, this.descriptions[this.selectedIndex]);
    }
 
    private void drawPanelFrame(Graphics graphics, int x, int y, int w) {
@@ -159,7 +159,7 @@ public class ElementSkillPanel extends BaseScreen {
     * Keys 4 and 13 step back and keys 6 and 14 step forward, both wrapping around the options.
     * Confirm and cancel act on the battle only when BattleState.state is 5.
     */
-   public void handleKey(int keyCode) {
+   public void onKey(int keyCode) {
       switch(keyCode) {
       case 4:
       case 13:
@@ -171,17 +171,17 @@ public class ElementSkillPanel extends BaseScreen {
       case 5:
       case 17:
       case 20:
-         if (BattleState.state == 5) {
+         if (GameState.progress == 5) {
             // The choice is committed only in sub-phase 0 with both HP and MP above zero.
             // Otherwise confirm just closes the screens.
-            if (BattleState.subPhase == 0 && BattleState.getHp() > 0 && BattleState.getMp() > 0) {
-               BattleState.subPhase = 2;
-               BattleState.selectedElement = this.selectedIndex;
-               BattleState.player.animState = 8;
+            if (GameState.stage == 0 && GameState.getHp() > 0 && GameState.getMp() > 0) {
+               GameState.stage = 2;
+               GameState.highScore = this.selectedIndex;
+               GameState.player.stepIndex = 8;
             }
 
             // In state 5 both confirm and cancel lift the pause and clear the screen twice.
-            Config.paused = false;
+            Stage.isPaused = false;
             ScreenManager.setScreen((BaseScreen)null);
             ScreenManager.setScreen((BaseScreen)null);
          }
@@ -194,12 +194,12 @@ public class ElementSkillPanel extends BaseScreen {
          }
          break;
       case 18:
-         if (BattleState.state == 5) {
-            if (BattleState.subPhase == 1) {
-               BattleState.resolveChoice();
+         if (GameState.progress == 5) {
+            if (GameState.stage == 1) {
+               GameState.enterStageThree();
             }
 
-            Config.paused = false;
+            Stage.isPaused = false;
             ScreenManager.setScreen((BaseScreen)null);
             ScreenManager.setScreen((BaseScreen)null);
          } else {
@@ -216,8 +216,8 @@ public class ElementSkillPanel extends BaseScreen {
       this.drawCard(graphics, ScreenSize.width - 10 - this.frameImage.getWidth(), 50 + this.frameImage.getHeight() + 30);
       // The panel is centred on GraphicsUtil.panelImage and inset 5 px on each side.
       // drawDescription below reuses the same x, plus 10, and the same width.
-      this.drawPanelFrame(graphics, ScreenSize.width / 2 - GraphicsUtil.panelImage.getWidth() / 2 + 5, ScreenSize.height - 40, GraphicsUtil.panelImage.getWidth() - 10);
-      this.drawDescription(graphics, ScreenSize.width / 2 - GraphicsUtil.panelImage.getWidth() / 2 + 5 + 10, ScreenSize.height - 40 - this.panelParts[0].getHeight() + 20, GraphicsUtil.panelImage.getWidth() - 10);
+      this.drawPanelFrame(graphics, ScreenSize.width / 2 - GraphicsUtil.bigBg.getWidth() / 2 + 5, ScreenSize.height - 40, GraphicsUtil.bigBg.getWidth() - 10);
+      this.drawDescription(graphics, ScreenSize.width / 2 - GraphicsUtil.bigBg.getWidth() / 2 + 5 + 10, ScreenSize.height - 40 - this.panelParts[0].getHeight() + 20, GraphicsUtil.bigBg.getWidth() - 10);
       GraphicsUtil.resetClip(graphics);
    }
 
@@ -226,9 +226,9 @@ public class ElementSkillPanel extends BaseScreen {
     */
    public void handlePointer(int x, int y) {
       if (x < ScreenSize.width >> 1) {
-         this.handleKey(17);
+         this.onKey(17);
       } else {
-         this.handleKey(18);
+         this.onKey(18);
       }
 
    }

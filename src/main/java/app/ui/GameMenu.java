@@ -7,7 +7,7 @@ import app.core.BaseScreen;
 import app.core.ScreenManager;
 import app.core.ScreenSize;
 import app.tilemap.GraphicsUtil;
-import app.util.MathUtil;
+import core.MathUtil;
 
 /**
  * GameMenu - 游戏内菜单界面
@@ -28,7 +28,7 @@ public class GameMenu extends BaseScreen {
     Image[][] pageImages; // 传给 ActionScreen 的图片
     Image[] labelImages; // 各菜单项文字标签图
     Image[] cursorImages; // [0]: 未选中底图, [1]: 选中底图
-    LoadingParticle[] items; // 菜单项位置/动画数据(5个)
+    StatRecord[] items; // 菜单项位置/动画数据(5个)
     String[] titleNames = { "人物", "道具", "筋斗云", "动作", "系统" }; // 标题文字
     private int selectedIndex; // 当前选中索引
     private byte frame = 0; // 底图索引
@@ -48,7 +48,7 @@ public class GameMenu extends BaseScreen {
      * 构造器 (无参) - 暂停游戏
      */
     public GameMenu() {
-        Config.paused = true;
+        Stage.isPaused = true;
     }
 
     /**
@@ -65,13 +65,13 @@ public class GameMenu extends BaseScreen {
      * 4. 初始化菜单项
      */
     public GameMenu(final Image[] cursorImages, final Image[] labelImages, final Image[] iconImages, final Image[][] pageImages) {
-        Config.paused = true;
-        this.wasPaused = Config.paused;
+        Stage.isPaused = true;
+        this.wasPaused = Stage.isPaused;
         this.pageImages = pageImages;
         this.cursorImages = cursorImages;
         this.labelImages = labelImages;
         this.iconImages = iconImages;
-        BattleState.player.menuState = 4;
+        GameState.player.stepIndex = 4;
         this.resetItems();
     }
 
@@ -86,7 +86,7 @@ public class GameMenu extends BaseScreen {
     private void drawMenu(final Graphics g) {
         final int lastX = 0;
         final int lastY = ScreenSize.height / 2 - 50 - 10;
-        GraphicsUtil.drawFrame(g);
+        GraphicsUtil.resetClip(g);
         // Vertical offset shared by all items; x offsets are 2 for the first item, 12 for the last
         // and 10 for the rest.
         int y5 = -30;
@@ -104,19 +104,19 @@ public class GameMenu extends BaseScreen {
                 }
                 // heal and regen hold the drawn x and y, taken from MathUtil cos/sin at angle
                 // speed+critChance with maxEnergy as the second argument.
-                this.items[i].heal = x5 + 3 + this.items[i].attackBonus + MathUtil.cos(this.items[i].speed + this.items[i].critChance, this.items[i].maxEnergy);
-                this.items[i].regen = y5 + this.items[i].magic + MathUtil.sin(this.items[i].speed + this.items[i].critChance, this.items[i].maxEnergy);
+                this.items[i].heal = x5 + 3 + this.items[i].attackBonus + MathUtil.scaledCos(this.items[i].speed + this.items[i].critChance, this.items[i].maxEnergy);
+                this.items[i].regen = y5 + this.items[i].magic + MathUtil.scaledSin(this.items[i].speed + this.items[i].critChance, this.items[i].maxEnergy);
                 if (!this.isExiting) {
                     if (i == this.selectedIndex) {
                         // frame is shared and rewritten for every item, so it only picks the
                         // cursor image for the item being drawn.
                         this.frame = 1;
-                        final LoadingParticle loadingParticle = this.items[i];
+                        final StatRecord loadingParticle = this.items[i];
                         // Every third paint the selected icon's lift steps 1, 2, 0, giving an
                         // up-and-down bob of at most 2 px.
                         ++loadingParticle.count;
                         if (this.items[i].count > 2) {
-                            final LoadingParticle loadingParticle2 = this.items[i];
+                            final StatRecord loadingParticle2 = this.items[i];
                             ++loadingParticle2.resistance;
                             if (this.items[i].resistance > 2) {
                                 this.items[i].resistance = 0;
@@ -134,7 +134,7 @@ public class GameMenu extends BaseScreen {
                 g.drawImage(this.cursorImages[this.frame], this.items[i].heal, this.items[i].regen, 3);
                 g.drawImage(this.labelImages[i], this.items[i].heal, this.items[i].regen + 10, 3);
                 g.drawImage(this.iconImages[i], this.items[i].heal, this.items[i].regen - 10 - this.items[i].resistance, 3);
-                LoadingParticle loadingParticle3 = this.items[i];
+                StatRecord loadingParticle3 = this.items[i];
                 // Angle example: speed starts at 225 and critChance grows 5 per paint up to i*20,
                 // so items settle at 225, 245, 265, 285 and 305.
                 loadingParticle3.critChance += 5;
@@ -143,8 +143,8 @@ public class GameMenu extends BaseScreen {
                     this.animOffset = 0;
                 }
                 if (!this.isExiting) {
-                    GraphicsUtil.drawLeftKey(g, 2, ScreenSize.height - 2, "确定");
-                    GraphicsUtil.drawRightKey(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
+                    GraphicsUtil.drawConfirmButton(g, 2, ScreenSize.height - 2, "确定");
+                    GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
                     // The cap applies only while not exiting; during the exit critChance keeps
                     // growing, so the items keep sweeping along the curve.
                     if (this.items[i].critChance > i * 20) {
@@ -168,9 +168,9 @@ public class GameMenu extends BaseScreen {
             if (this.slideX >= ScreenSize.width) {
                 this.slideX = ScreenSize.width;
                 // The game is unpaused and phase set to 30 before the menu removes itself.
-                Config.paused = false;
+                Stage.isPaused = false;
                 this.isExiting = false;
-                BattleState.phase = 30;
+                GameState.phase = 30;
                 GraphicsUtil.wordImages = null;
                 ScreenManager.setScreen(null);
             }
@@ -190,11 +190,11 @@ public class GameMenu extends BaseScreen {
         this.isExiting = false;
         // Existing item objects are reused; only their positions and enabled flags are reset.
         if (this.items == null) {
-            this.items = new LoadingParticle[5];
+            this.items = new StatRecord[5];
         }
         for (int i = 0; i < this.items.length; ++i) {
             if (this.items[i] == null) {
-                this.items[i] = new LoadingParticle();
+                this.items[i] = new StatRecord();
             }
             this.items[i].attackBonus = ScreenSize.width / 2;
             // magic is the vertical base of the arc and maxEnergy is passed as the radius
@@ -236,7 +236,7 @@ public class GameMenu extends BaseScreen {
             case 20: {
                 // When progress is 3, only the action item opens anything, and this branch does
                 // not check isExiting.
-                if (BattleState.progress == 3) {
+                if (GameState.progress == 3) {
                     switch (this.selectedIndex) {
                         case 3: {
                             ScreenManager.setScreen(new ActionScreen(this.pageImages));

@@ -34,7 +34,7 @@ public class GameOverScreen extends BaseScreen {
     @Override
     public void onKey(final int keyCode) {
         if (this.timer >= 20) {
-            ScreenManager.replaceScreen(new MainMenuView());
+            ScreenManager.replaceScreen(new MainMenuScreen());
         }
     }
 
@@ -46,7 +46,7 @@ public class GameOverScreen extends BaseScreen {
      * 4. timer > 20 后, 每10帧中前6帧显示提示文字(位于结束图下方)
      */
     public void paint(final Graphics g) {
-        GraphicsUtil.drawFrame(g);
+        GraphicsUtil.resetClip(g);
         // <= adds one extra column and row so the edge is covered. Example: width 240 with a 64 px
         // tile gives columns 0..3, covering 256 px.
         for (int i = 0; i <= ScreenSize.width / this.bgImage.getWidth(); ++i) {
@@ -61,7 +61,7 @@ public class GameOverScreen extends BaseScreen {
         	// Shown for 6 of every 10 paints.
         	if (this.timer % 10 < 6) {
                 // Anchor 17 is top-centre; 16777215 is 0xFFFFFF, white.
-                GraphicsUtil.drawText(g, "返回主菜单", ScreenSize.width / 2, ScreenSize.height / 2 + this.gameOverImage.getHeight() + 10, (byte)17, 16777215, 0);
+                GraphicsUtil.drawShadowedText(g, "返回主菜单", ScreenSize.width / 2, ScreenSize.height / 2 + this.gameOverImage.getHeight() + 10, (byte)17, 16777215, 0);
 			}
 		}
     }

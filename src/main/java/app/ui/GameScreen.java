@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.screen.BaseScreen;
-import app.screen.ScreenManager;
-import app.screen.ScreenSize;
-import app.sound.SoundManager;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
+import core.SoundManager;
 import app.tilemap.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +38,7 @@ public class GameScreen extends BaseScreen {
     };
     String[] dialogLines;
 
-    public void releaseAssets() {
+    public void release() {
         slotImages = null;
         menuImage = null;
         slotFrames = null;
@@ -61,9 +61,9 @@ public class GameScreen extends BaseScreen {
 
     private void resetTutorialState() {
         GraphicsUtil.pageIndex = 0;
-        GameState.m_showHint = false;
-        GameState.m_player.animPhase = 4;
-        GameState.m_tutorialStep = 0;
+        GameState.hasBonusItem = false;
+        GameState.player.stepIndex = 4;
+        GameState.phase = 0;
     }
 
     public final boolean intersectsRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -74,28 +74,28 @@ public class GameScreen extends BaseScreen {
         return intersectsRect(rectA[0], rectA[1], rectA[2], rectA[3], rectB[0], rectB[1], rectB[2], rectB[3]);
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void onKey(int keyCode) {
         if (Stage.isPaused) {
             return;
         }
-        if (GameState.m_stageIndex < 2) {
+        if (GameState.stage < 2) {
             switch(keyCode) {
                 case 2:
                 case 11:
-                    if (!GameState.m_player.isDead && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9) {
-                        GameState.m_player.animPhase = 5;
-                        GameState.m_player.movingUp = true;
-                        GameState.m_player.movingDown = false;
+                    if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
+                        GameState.player.stepIndex = 5;
+                        GameState.player.isTurning = true;
+                        GameState.player.isReversed = false;
                     }
                     break;
                 case 4:
                 case 13:
-                    if (!GameState.m_player.isDead && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9) {
-                        GameState.m_player.animPhase = 5;
-                        GameState.m_player.direction = 3;
-                        GameState.m_player.movingLeft = true;
-                        GameState.m_player.movingRight = false;
-                        if (GameState.m_stageIndex == 0) {
+                    if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
+                        GameState.player.stepIndex = 5;
+                        GameState.player.direction = 3;
+                        GameState.player.isLocked = true;
+                        GameState.player.isFinished = false;
+                        if (GameState.stage == 0) {
                             battleField.spawnSmoke();
                         }
                     }
@@ -106,46 +106,46 @@ public class GameScreen extends BaseScreen {
                     // Stage.itemWidth of the NPC horizontally and 30 pixels vertically, key 5
                     // opens the shop instead of attacking. The NPC x is shifted by cameraX to
                     // compare in screen space.
-                    if (GameState.m_progress == 5 && GameState.m_player.animPhase != 6 && Math.abs(shop.posX - Stage.cameraX - GameState.m_player.posX) <= Stage.itemWidth && Math.abs(shop.posY - GameState.m_player.originY) <= 30) {
-                        GameState.m_player.animPhase = 4;
-                        ScreenManager.showScreen(new ShopScreen());
-                    } else if (door.active && doorFrames != null && door.currentFrame >= 2 && Math.abs(door.posX - Stage.cameraX - doorFrames[0].getWidth() - GameState.m_player.posX) <= Stage.itemWidth / 2 && Math.abs(door.posY - 80 - GameState.m_player.posY) <= 50) {
+                    if (GameState.progress == 5 && GameState.player.stepIndex != 6 && Math.abs(shop.posX - Stage.cameraShift - GameState.player.posX) <= Stage.itemWidth && Math.abs(shop.posY - GameState.player.originY) <= 30) {
+                        GameState.player.stepIndex = 4;
+                        ScreenManager.setScreen(new ShopScreen());
+                    } else if (door.isFlipped && doorFrames != null && door.height >= 2 && Math.abs(door.screenX - Stage.cameraShift - doorFrames[0].getWidth() - GameState.player.posX) <= Stage.itemWidth / 2 && Math.abs(door.screenY - 80 - GameState.player.posY) <= 50) {
                         GameState.lastExpCost = 0;
-                        GameState.m_showHint = false;
-                        ScreenManager.pushScreen(new BattleScene());
-                    } else if ((GameState.m_progress == 2 || GameState.m_progress == 5) && !GameState.m_player.isDead && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9) {
-                        GameState.m_player.animPhase = 6;
+                        GameState.hasBonusItem = false;
+                        ScreenManager.replaceScreen(new BattleScene());
+                    } else if ((GameState.progress == 2 || GameState.progress == 5) && !GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
+                        GameState.player.stepIndex = 6;
                         battleField.resetState();
                     }
                     break;
                 case 6:
                 case 14:
-                    if (!GameState.m_player.isDead && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9) {
-                        GameState.m_player.animPhase = 5;
-                        GameState.m_player.direction = 2;
-                        GameState.m_player.movingLeft = false;
-                        GameState.m_player.movingRight = true;
-                        if (GameState.m_stageIndex == 0) {
+                    if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
+                        GameState.player.stepIndex = 5;
+                        GameState.player.direction = 2;
+                        GameState.player.isLocked = false;
+                        GameState.player.isFinished = true;
+                        if (GameState.stage == 0) {
                             battleField.spawnSmoke();
                         }
                     }
                     break;
                 case 8:
                 case 12:
-                    if (!GameState.m_player.isDead && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9) {
-                        GameState.m_player.animPhase = 5;
-                        GameState.m_player.movingUp = false;
-                        GameState.m_player.movingDown = true;
+                    if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
+                        GameState.player.stepIndex = 5;
+                        GameState.player.isTurning = false;
+                        GameState.player.isReversed = true;
                     }
                     break;
                 case 17:
-                    if (GameState.m_progress == 3 || GameState.m_progress == 5) {
+                    if (GameState.progress == 3 || GameState.progress == 5) {
                         // The menu stays closed during phase 6, and at progress 5 also while the
                         // hint box is shown.
-                        if (GameState.m_player.animPhase == 6 || GameState.m_progress == 5 && GameState.m_progress == 5 && GameState.m_showHint) {
+                        if (GameState.player.stepIndex == 6 || GameState.progress == 5 && GameState.progress == 5 && GameState.hasBonusItem) {
                             return;
                         }
-                        ScreenManager.showScreen(new GameMenu(slotFrames, pauseWordFrames, itemIcons, battleField.frames));
+                        ScreenManager.setScreen(new GameMenu(slotFrames, pauseWordFrames, itemIcons, battleField.attackFrames));
                     }
             }
         }
@@ -155,26 +155,26 @@ public class GameScreen extends BaseScreen {
         switch(keyCode) {
             case 2:
             case 11:
-                GameState.m_player.movingUp = false;
+                GameState.player.isTurning = false;
                 break;
             case 4:
             case 13:
-                GameState.m_player.movingLeft = false;
+                GameState.player.isLocked = false;
                 break;
             case 6:
             case 14:
-                GameState.m_player.movingRight = false;
+                GameState.player.isFinished = false;
                 break;
             case 8:
             case 12:
-                GameState.m_player.movingDown = false;
+                GameState.player.isReversed = false;
         }
 
         // Release is handled even while paused, unlike press, so direction flags cannot stay set.
         // The player returns to phase 4 only when no direction is held and phase 6, phase 9 or
         // death is not in effect.
-        if (!GameState.m_player.movingUp && !GameState.m_player.movingDown && !GameState.m_player.movingLeft && !GameState.m_player.movingRight && GameState.m_player.animPhase != 6 && GameState.m_player.animPhase != 9 && !GameState.m_player.isDead && GameState.m_player.visible && GameState.m_stageIndex < 2) {
-            GameState.m_player.animPhase = 4;
+        if (!GameState.player.isTurning && !GameState.player.isReversed && !GameState.player.isLocked && !GameState.player.isFinished && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9 && !GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2) {
+            GameState.player.stepIndex = 4;
         }
 
     }
@@ -184,7 +184,7 @@ public class GameScreen extends BaseScreen {
      * loading is done. Each branch checks its own field for null, so a call after releaseAssets
      * rebuilds everything in the same order.
      */
-    public boolean loadStep() {
+    public boolean loadImages() {
         Stage.screenWidth = 480;
         if (doorFrames == null) {
             // doorFrames does not end the step, so it loads on the first call together with the
@@ -196,12 +196,12 @@ public class GameScreen extends BaseScreen {
             npcImage = GraphicsUtil.loadImage("/res/drawnpc/NPC.png");
             shop = new Stage();
             shop.posY = Stage.panelY - 2;
-            shop.posX = ScreenSize.WIDTH / 2;
+            shop.posX = ScreenSize.width / 2;
             return true;
         } else if (door == null) {
             door = new SpriteState();
-            door.posX = Stage.screenWidth;
-            door.posY = ScreenSize.HEIGHT - 10;
+            door.screenX = Stage.screenWidth;
+            door.screenY = ScreenSize.height - 10;
             return true;
         } else if (scoreFrames == null) {
             scoreFrames = GraphicsUtil.loadImageSeries(2, 0, "/res/alluse/score", ".png");
@@ -242,10 +242,10 @@ public class GameScreen extends BaseScreen {
         } else if (!LoadingView.loadFinished) {
             return true;
         } else {
-            SoundManager.play("/res/mid/1.mid", -1);
+            SoundManager.playMusic("/res/mid/1.mid", -1);
             // The title screen is shown only on the first session.
             if (GameState.sessionCount == 0) {
-                ScreenManager.showScreen(new TitleScreen(starFrames, false, false));
+                ScreenManager.setScreen(new LevelUpScreen(starFrames, false, false));
             }
 
             return false;
@@ -256,18 +256,18 @@ public class GameScreen extends BaseScreen {
         super(100);
         // Opening the screen refills HP and the special meter to their maximums and resets stats.
         dialogLines = new String[]{"你好,我是指导老师,这里会讲解一些游戏的基础操作,这样有利于你能更快的享受到游戏的乐趣!~\n首先是移动,按方向键或2,8,4,6是控制人物上下左右移动的。", "好了,你已经学会如何移动了,接下来教你如何攻击,按5键发动攻击。", "操作方便吧,用这个就可以横扫敌人了,接下来教你用菜单吧,用左软键打开菜单,里面有人物,道具,筋斗云,动作和系统选项。\n来~开始动作系统的详细介绍咯~\n首先,左软键打开菜单,选择动作~", "在这里你可以看到右边有1,2,3 三个方框和地下一排圆圈,这里说明下,右边三个方框是人物当前装备的动作,人物的出招将按照动作1,动作2,动作3的顺序出招,期间被敌人攻击或长时间没做攻击则会以动作1出招。\n方框和圆圈交汇的地方就是当前动作序列号上装备的动作,比如动作3目前装备的是天陨道,你可以用上下软键或2,8键来选择要替换的动作序列,用左右键或4,6键来选择要装备的动作,最后按左软键确定就可以更改你的出招动作了。\n好了,说了那么多,你自己尝试下吧,按右软键就可以退出动作选项了。", "最后要介绍的是商店系统,你只要靠近我按中间键或键5就能打开商店购买商品,上下软键选择道具,左软键购买,右软键退出,每次结束一关,我都会出现给你帮助哦~\n顺带一提,游戏中的得分就是金钱,得分可以从打怪掉落的钱袋中获得~,打怪还会掉落武器和防具的升级经验道具,到达一定经验后武器和防具就会升级,最高5级。\n教学结束~辛苦各位观众咯~,走到地图最右边的传送门去吧,它将会带你进入你期待已久的游戏世界~\n我们后会有期~"};
-        GameState.m_inBattle = false;
-        GameState.setPlayerHP(GameState.getPlayerMaxHP());
-        GameState.setSpecialMeter(GameState.getMaxSpecialMeter());
-        GameState.resetStats();
+        GameState.dialogOpen = false;
+        GameState.addHp(GameState.getMaxHp());
+        GameState.addMp(GameState.getMaxMp());
+        GameState.initSession();
     }
 
     public void paintNpc(Graphics g) {
         g.setColor(1841690);
-        GraphicsUtil.drawBackground(g, shop.posX - 20 - 2 - Stage.cameraX, shop.posY - 8 - 2);
-        g.drawImage(npcImage, shop.posX - Stage.cameraX, shop.posY, 33);
-        if (GameState.m_progress == 5) {
-            paintBubble(g, shop.posX - Stage.cameraX, shop.posY - npcImage.getHeight() - 10);
+        GraphicsUtil.drawShadow(g, shop.posX - 20 - 2 - Stage.cameraShift, shop.posY - 8 - 2);
+        g.drawImage(npcImage, shop.posX - Stage.cameraShift, shop.posY, 33);
+        if (GameState.progress == 5) {
+            paintBubble(g, shop.posX - Stage.cameraShift, shop.posY - npcImage.getHeight() - 10);
         }
 
     }
@@ -275,12 +275,12 @@ public class GameScreen extends BaseScreen {
     private void paintBackground(Graphics g) {
         // The camera follows the player but is clamped to the 480-wide world. With a 240-wide
         // screen, worldX 100 gives 0, worldX 300 gives 180, and worldX 400 gives 240.
-        if (GameState.m_player.worldX > ScreenSize.WIDTH / 2 && GameState.m_player.worldX < Stage.screenWidth - ScreenSize.WIDTH / 2) {
-            Stage.cameraX = GameState.m_player.worldX - ScreenSize.WIDTH / 2;
-        } else if (GameState.m_player.worldX <= ScreenSize.WIDTH / 2) {
-            Stage.cameraX = 0;
+        if (GameState.player.coins > ScreenSize.width / 2 && GameState.player.coins < Stage.screenWidth - ScreenSize.width / 2) {
+            Stage.cameraShift = GameState.player.coins - ScreenSize.width / 2;
+        } else if (GameState.player.coins <= ScreenSize.width / 2) {
+            Stage.cameraShift = 0;
         } else {
-            Stage.cameraX = Stage.screenWidth - ScreenSize.WIDTH;
+            Stage.cameraShift = Stage.screenWidth - ScreenSize.width;
         }
 
         // While isMuted is set, tempTotal cycles 0, -1 and back to 0, with bestScore counting the
@@ -300,7 +300,7 @@ public class GameScreen extends BaseScreen {
             }
         }
 
-        mapLayer.drawBackground(g, Stage.cameraX, ScreenSize.HEIGHT, Stage.tempTotal, Stage.sessionTime);
+        mapLayer.draw(g, Stage.cameraShift, ScreenSize.height, Stage.tempTotal, Stage.sessionTime);
     }
 
     private void paintBubble(Graphics g, int x, int y) {
@@ -326,30 +326,30 @@ public class GameScreen extends BaseScreen {
 
         // controlHints has five entries, so m_progress must be between 1 and 5 while the hint is
         // shown.
-        GraphicsUtil.drawTextList(g, 20, ScreenSize.HEIGHT - 70, ScreenSize.WIDTH - 10 - 20, 40, (byte) 20, 0, 0, controlHints[GameState.m_progress - 1]);
+        GraphicsUtil.drawTextList(g, 20, ScreenSize.height - 70, ScreenSize.width - 10 - 20, 40, (byte) 20, 0, 0, controlHints[GameState.progress - 1]);
     }
 
     private void paintBattleField(Graphics g) {
-        if (GameState.m_player.visible) {
+        if (GameState.player.isAnimating) {
             battleField.render(g);
         }
     }
 
     private void paintSlotMenu(Graphics g) {
         int x = 48;
-        int y = ScreenSize.HEIGHT - 45;
+        int y = ScreenSize.height - 45;
         if (!Stage.isPaused) {
             g.drawImage(menuImage, x + 7, y, 24);
             g.drawImage(slotImages[0], x, y, 20);
             // The clip width scales the bar image by HP over max HP, so only the filled part is
             // drawn. The clip is reset right after so later drawing is not cut off.
-            g.setClip(x + 20, y + 4, GraphicsUtil.scaleValue(GameState.getPlayerHP(), GameState.getPlayerMaxHP(), slotImages[2].getWidth()), slotImages[2].getHeight());
+            g.setClip(x + 20, y + 4, GraphicsUtil.scaleValue(GameState.getHp(), GameState.getMaxHp(), slotImages[2].getWidth()), slotImages[2].getHeight());
             g.drawImage(slotImages[2], x + 20, y + 4, 20);
             GraphicsUtil.resetClip(g);
             x += 10;
             y += slotImages[0].getHeight() + 2;
             g.drawImage(slotImages[1], x, y, 20);
-            g.setClip(x + 21, y + 5, GraphicsUtil.scaleValue(GameState.getSpecialMeter(), GameState.getMaxSpecialMeter(), slotImages[3].getWidth()), slotImages[3].getHeight());
+            g.setClip(x + 21, y + 5, GraphicsUtil.scaleValue(GameState.getMp(), GameState.getMaxMp(), slotImages[3].getWidth()), slotImages[3].getHeight());
             g.drawImage(slotImages[3], x + 21, y + 5, 20);
             GraphicsUtil.resetClip(g);
         }
@@ -362,25 +362,25 @@ public class GameScreen extends BaseScreen {
         // The shown score eases toward the gold value with a step that grows by one each frame,
         // clamped so it never overshoots. For example, from 0 to 10 it shows 0, 1, 3, 6, then 10.
         // The step resets to 0 once they match.
-        if (GameState.getPlayerGold() > GameState.m_scoreBufferInt) {
-            GameState.m_scoreBufferInt += scoreSpeed;
+        if (GameState.getGold() > GameState.bonusLevel) {
+            GameState.bonusLevel += scoreSpeed;
             ++scoreSpeed;
-            if (GameState.m_scoreBufferInt > GameState.getPlayerGold()) {
-                GameState.m_scoreBufferInt = GameState.getPlayerGold();
+            if (GameState.bonusLevel > GameState.getGold()) {
+                GameState.bonusLevel = GameState.getGold();
             }
-        } else if (GameState.getPlayerGold() < GameState.m_scoreBufferInt) {
-            GameState.m_scoreBufferInt -= scoreSpeed;
+        } else if (GameState.getGold() < GameState.bonusLevel) {
+            GameState.bonusLevel -= scoreSpeed;
             ++scoreSpeed;
-            if (GameState.m_scoreBufferInt < GameState.getPlayerGold()) {
-                GameState.m_scoreBufferInt = GameState.getPlayerGold();
+            if (GameState.bonusLevel < GameState.getGold()) {
+                GameState.bonusLevel = GameState.getGold();
             }
-        } else if (GameState.getPlayerGold() == GameState.m_scoreBufferInt) {
+        } else if (GameState.getGold() == GameState.bonusLevel) {
             scoreSpeed = 0;
         }
 
         g.drawImage(scoreFrames[0], x, y, 20);
         // The digit strip holds ten equal-width glyphs.
-        GraphicsUtil.drawDigitString(g, scoreFrames[1], x + scoreFrames[0].getWidth() + 2, y + 4, scoreFrames[1].getWidth() / 10, scoreFrames[1].getHeight(), 0, String.valueOf(GameState.m_scoreBufferInt));
+        GraphicsUtil.drawDigitString(g, scoreFrames[1], x + scoreFrames[0].getWidth() + 2, y + 4, scoreFrames[1].getWidth() / 10, scoreFrames[1].getHeight(), 0, String.valueOf(GameState.bonusLevel));
     }
 
     private void paintMenu(Graphics g) {
@@ -390,39 +390,39 @@ public class GameScreen extends BaseScreen {
     private void paintDoor(Graphics g) {
         // Identity map over the 13 door frames loaded in loadStep.
         int[] doorPhases = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-        if (door.active) {
-            g.drawImage(doorFrames[doorPhases[door.currentFrame]], door.posX - Stage.cameraX - doorFrames[0].getWidth(), door.posY - 80, 33);
-            paintBubble(g, door.posX - Stage.cameraX - doorFrames[0].getWidth(), door.posY - 80 - doorFrames[0].getHeight());
+        if (door.isFlipped) {
+            g.drawImage(doorFrames[doorPhases[door.height]], door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80, 33);
+            paintBubble(g, door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80 - doorFrames[0].getHeight());
         }
 
         // At progress 5 the door activates once its screen position minus half the screen width
         // falls between 0 and the screen width.
-        if (!door.active && GameState.m_progress == 5) {
-            if (door.posX - Stage.cameraX - ScreenSize.WIDTH / 2 <= ScreenSize.WIDTH && door.posX - Stage.cameraX - ScreenSize.WIDTH / 2 >= 0) {
-                door.active = true;
-                door.verticalAmplitude = 0;
+        if (!door.isFlipped && GameState.progress == 5) {
+            if (door.screenX - Stage.cameraShift - ScreenSize.width / 2 <= ScreenSize.width && door.screenX - Stage.cameraShift - ScreenSize.width / 2 >= 0) {
+                door.isFlipped = true;
+                door.speedY = 0;
             }
-        } else if (door.active && !Stage.isPaused) {
+        } else if (door.isFlipped && !Stage.isPaused) {
             // The door advances one frame every third paint. After frame 12 it loops back to frame
             // 5, so frames 0 to 4 play only once per activation.
-            if (door.animCounter > 1) {
-                ++door.currentFrame;
-                if (door.currentFrame > doorPhases.length - 1) {
-                    door.currentFrame = 5;
+            if (door.offsetY > 1) {
+                ++door.height;
+                if (door.height > doorPhases.length - 1) {
+                    door.height = 5;
                 }
 
-                door.animCounter = 0;
+                door.offsetY = 0;
             } else {
-                ++door.animCounter;
+                ++door.offsetY;
             }
 
             // Scrolling the door out of range deactivates it and rewinds its animation, so it
             // replays from frame 0 next time.
-            if (door.posX - Stage.cameraX - doorFrames[0].getWidth() / 2 - ScreenSize.WIDTH / 2 < 0 || door.posX - Stage.cameraX - doorFrames[0].getWidth() / 2 - ScreenSize.WIDTH / 2 > ScreenSize.WIDTH) {
-                door.active = false;
-                door.verticalAmplitude = 0;
-                door.currentFrame = 0;
-                door.animCounter = 0;
+            if (door.screenX - Stage.cameraShift - doorFrames[0].getWidth() / 2 - ScreenSize.width / 2 < 0 || door.screenX - Stage.cameraShift - doorFrames[0].getWidth() / 2 - ScreenSize.width / 2 > ScreenSize.width) {
+                door.isFlipped = false;
+                door.speedY = 0;
+                door.height = 0;
+                door.offsetY = 0;
             }
         }
 
@@ -432,28 +432,28 @@ public class GameScreen extends BaseScreen {
      * Paint order sets layering: background, slot bars, NPC, player, particles, door, score, then
      * the hint box on top of everything.
      */
-    public void paintScene(Graphics g) {
+    public void paint(Graphics g) {
         GraphicsUtil.resetClip(g);
         g.setColor(16777215);
-        g.fillRect(0, 0, ScreenSize.WIDTH, ScreenSize.HEIGHT);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         paintBackground(g);
         paintMenu(g);
         paintNpc(g);
         paintBattleField(g);
-        if (battleField.paused) {
+        if (battleField.drawing) {
             battleField.drawParticles(g);
         }
 
         paintDoor(g);
         paintScore(g);
         GraphicsUtil.resetClip(g);
-        if (GameState.m_showHint) {
-            paintHintBox(g, 0, ScreenSize.HEIGHT, ScreenSize.WIDTH);
+        if (GameState.hasBonusItem) {
+            paintHintBox(g, 0, ScreenSize.height, ScreenSize.width);
         }
 
     }
 
-    public void updateTutorial() {
+    public void update() {
         // frameIndex flips every fourth call. It drives the bubble bob in paintBubble.
         if (frameTick > 2) {
             ++frameIndex;
@@ -468,32 +468,32 @@ public class GameScreen extends BaseScreen {
 
         // The m_tutorialStep guard makes the first dialog open only once; it is set to 1 right
         // after.
-        if (GameState.m_progress == 0 && !Stage.isPaused && GameState.m_tutorialStep == 0) {
-            ScreenManager.showScreen(new DialogScreen(dialogLines[0], true));
-            GameState.m_tutorialStep = 1;
+        if (GameState.progress == 0 && !Stage.isPaused && GameState.phase == 0) {
+            ScreenManager.setScreen(new DialogScreen(dialogLines[0], true));
+            GameState.phase = 1;
         }
 
-        if (GameState.m_progress == 1) {
+        if (GameState.progress == 1) {
             // Progress 1, 2 and 4 wait for m_tutorialStep to reach 30. resetTutorialState sets it
             // back to 0, so each dialog opens once per arrival at 30.
-            if (GameState.m_tutorialStep == 30) {
-                ScreenManager.showScreen(new DialogScreen(dialogLines[1], true));
+            if (GameState.phase == 30) {
+                ScreenManager.setScreen(new DialogScreen(dialogLines[1], true));
                 resetTutorialState();
             }
-        } else if (GameState.m_progress == 2) {
-            if (GameState.m_tutorialStep == 30) {
-                ScreenManager.showScreen(new DialogScreen(dialogLines[2], true));
+        } else if (GameState.progress == 2) {
+            if (GameState.phase == 30) {
+                ScreenManager.setScreen(new DialogScreen(dialogLines[2], true));
                 resetTutorialState();
             }
-        } else if (GameState.m_progress == 3) {
-            if (GameState.m_isHit) {
-                ScreenManager.showScreen(new DialogScreen(dialogLines[3], false));
+        } else if (GameState.progress == 3) {
+            if (GameState.paused) {
+                ScreenManager.setScreen(new DialogScreen(dialogLines[3], false));
                 resetTutorialState();
                 // Clearing m_isHit keeps this dialog from reopening on the next call.
-                GameState.m_isHit = false;
+                GameState.paused = false;
             }
-        } else if (GameState.m_progress == 4 && GameState.m_tutorialStep == 30) {
-            ScreenManager.showScreen(new DialogScreen(dialogLines[4], true));
+        } else if (GameState.progress == 4 && GameState.phase == 30) {
+            ScreenManager.setScreen(new DialogScreen(dialogLines[4], true));
             resetTutorialState();
         }
 

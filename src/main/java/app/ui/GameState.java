@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.storage.RecordStore2;
+import core.RecordStore2;
 import app.core.ScreenSize;
 
 /**
@@ -35,6 +35,9 @@ public class GameState
     private static int xpAccum;
 
     public static boolean advanceAllowed;
+
+    public static int highScore, bonusLevel;
+    public static boolean introShown;
 
     /**
      * The first id becomes player.phase in initSession.

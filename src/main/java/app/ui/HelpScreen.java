@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 /**
  * Full-screen text page showing either the help story or the about text, paged through the static
@@ -42,7 +42,7 @@ public class HelpScreen extends BaseScreen {
 		GraphicsUtil.pageIndex = 0;
 	}
 
-	public void handleKey(int keycode) {
+	public void onKey(int keycode) {
 		switch (keycode) {
 		case 4:
 		case 13:
@@ -52,7 +52,7 @@ public class HelpScreen extends BaseScreen {
 			if (GraphicsUtil.pageIndex < 0) {
 				GraphicsUtil.pageIndex = 0;
 			} else {
-				GraphicsUtil.pageCached = false;
+				GraphicsUtil.repaintPending = false;
 			}
 			break;
 		case 6:
@@ -63,7 +63,7 @@ public class HelpScreen extends BaseScreen {
 			if (GraphicsUtil.pageIndex > GraphicsUtil.pageCount - 1) {
 				GraphicsUtil.pageIndex = GraphicsUtil.pageCount - 1;
 			} else {
-				GraphicsUtil.pageCached = false;
+				GraphicsUtil.repaintPending = false;
 			}
 			break;
 		case 5:
@@ -79,7 +79,7 @@ public class HelpScreen extends BaseScreen {
 	/**
 	 * Key releases are ignored.
 	 */
-	public void handleKeyReleased(int keycode) {
+	public void onKeyReleased(int keycode) {
 
 		switch (keycode) {
 
@@ -91,13 +91,13 @@ public class HelpScreen extends BaseScreen {
 
 	public void paint(Graphics g) {
 
-		GraphicsUtil.drawBackground(g);
+		GraphicsUtil.drawBigBackground(g);
 		g.drawImage(iconImage, 2, 2, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(helpImage, 2 + iconImage.getWidth() / 2, 2 + iconImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);// 画导航文字
-		GraphicsUtil.drawHeader(g);
-		GraphicsUtil.drawPagedText(g, 25, 40, ScreenSize.width - 25, ScreenSize.height - 70, (byte) 20, 0x972C10, 0xFFFFFF,
+		GraphicsUtil.resetClip(g);
+		GraphicsUtil.drawTextList(g, 25, 40, ScreenSize.width - 25, ScreenSize.height - 70, (byte) 20, 0x972C10, 0xFFFFFF,
 				currentText);
-		GraphicsUtil.drawRightLabel(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
+		GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
 
 		g.setColor(0xFFFFFF);
 		// Each arrow is drawn only when there is a page in its direction.
@@ -116,9 +116,9 @@ public class HelpScreen extends BaseScreen {
 	 */
 	public void handlePointer(int x, int y) {
 		if (x < (ScreenSize.width >> 1)) {
-			handleKey(17);
+			onKey(17);
 		} else {
-			handleKey(18);
+			onKey(18);
 		}
 	}
 

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
-import screen.BaseScreen;
-import screen.ScreenManager;
-import screen.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,28 +39,28 @@ public class ItemView extends BaseScreen {
 	private Image hpIcon;
 	private Image statBg;
 	private Image wordIcon;
-	ItemCatalog itemCatalog;
+	ItemTable itemCatalog;
 	private String[] itemNames;
 	private String itemDescription;
 
 	public ItemView() {
 		// One list row is the font height plus 2 px of spacing.
-		this.rowHeight = GraphicsUtil.fontHeight + 2;
+		this.rowHeight = GraphicsUtil.lineHeight + 2;
 	}
 
-	public boolean initialize() {
-		itemCatalog = new ItemCatalog();
+	public boolean loadImages() {
+		itemCatalog = new ItemTable();
 		this.panelBg = GraphicsUtil.loadImage("/res/drawitem/bg.png");
 		this.headerImage = GraphicsUtil.loadImage("/res/alluse/tg0.png");
 		this.digitsImage = GraphicsUtil.loadImage("/res/drawitem/number.png");
 		this.titleImage = GraphicsUtil.loadImage("/res/drawitem/title.png");
-		this.itemIcons = GraphicsUtil.loadImages(5, 0, "/res/drawitem/item", ".png");
+		this.itemIcons = GraphicsUtil.loadImageSeries(5, 0, "/res/drawitem/item", ".png");
 		this.selectImage = GraphicsUtil.loadImage("/res/drawitem/select.png");
 		this.arrowImage = GraphicsUtil.loadImage("/res/drawitem/arrow.png");
 		this.slotImage = GraphicsUtil.loadImage("/res/drawitem/slot.png");
-		this.sideBorderImages = GraphicsUtil.loadImages(3, 0, "/res/drawitem/heightframe/", ".png");
+		this.sideBorderImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/heightframe/", ".png");
 		this.kindIcon = GraphicsUtil.loadImage("/res/dropitem/kind4.png");
-		this.bottomBorderImages = GraphicsUtil.loadImages(3, 0, "/res/drawitem/", ".png");
+		this.bottomBorderImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
 		this.tileImage = GraphicsUtil.loadImage("/res/drawitem/tile.png");
 		this.hpIcon = GraphicsUtil.loadImage("/res/drawchar/hp0.png");
 		this.statBg = GraphicsUtil.loadImage("/res/drawchar/bg.png");
@@ -138,11 +138,11 @@ public class ItemView extends BaseScreen {
 						ScreenSize.height / 2 - margin - this.panelBg.getHeight() / 2 - 30);
 
 		int rightX = ScreenSize.width - 10;
-		GraphicsUtil.drawLabel(g, 
-				rightX - GraphicsUtil.getLabelWidth(), 
-				panelY - margin - GraphicsUtil.getFontHeight() - 5,
+		GraphicsUtil.drawConfirmButton(g, 
+				rightX - GraphicsUtil.getButtonWidth(), 
+				panelY - margin - GraphicsUtil.getButtonHeight() - 5,
 				"使用");
-		GraphicsUtil.drawSoftKey(g, rightX, panelY - margin, "返回");
+		GraphicsUtil.drawReturnButton(g, rightX, panelY - margin, "返回");
 
 		// 绘制底部边框
 		this.drawBottomBorder(g, 0, ScreenSize.height, ScreenSize.width);
@@ -242,9 +242,9 @@ public class ItemView extends BaseScreen {
 						startX + itemIcons[0].getWidth() + 2 + 10,
 						startY + (i % this.visibleRows) * this.rowHeight + this.rowHeight-4,
 						Graphics.LEFT | Graphics.TOP);
-				GraphicsUtil.drawDigits(g, this.digitsImage, 
+				GraphicsUtil.drawDigitString(g, this.digitsImage, 
 						startX + itemIcons[0].getWidth() + 4 + 10
-						+ itemNames[index].length()* GraphicsUtil.charWidth, 
+						+ itemNames[index].length()* GraphicsUtil.wideCharWidth, 
 						startY + (i % this.visibleRows) * this.rowHeight + this.rowHeight,
 						this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0,
 						" * " + GameState.slotTable[index][1]);
@@ -280,7 +280,7 @@ public class ItemView extends BaseScreen {
 	private void drawKindIcon(Graphics g, int startX, int startY) {
 		startY -= 2;
 		g.drawImage(this.kindIcon, startX, startY, Graphics.LEFT | Graphics.TOP);
-        GraphicsUtil.drawDigits(g, this.digitsImage, 
+        GraphicsUtil.drawDigitString(g, this.digitsImage, 
 				startX + this.kindIcon.getWidth() + 2, 
 				startY + 1,
 				this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0,
@@ -291,7 +291,7 @@ public class ItemView extends BaseScreen {
 	}
 	private void drawDescription(Graphics g, int startX, int startY, int maxWidth, int maxHeight) {
 		if (this.itemDescription != null) {
-			GraphicsUtil.drawWrappedText(g, startX, startY, maxWidth, maxHeight,
+			GraphicsUtil.drawTextList(g, startX, startY, maxWidth, maxHeight,
 										(byte) (Graphics.LEFT | Graphics.TOP), 0, 0, itemDescription);
 		}
 	}
@@ -402,12 +402,12 @@ public class ItemView extends BaseScreen {
 		}
 	}
 
-	public void drawAll(Graphics g) {
+	public void paint(Graphics g) {
 		drawPanel(g);
 		this.drawHpRow(g, ScreenSize.width / 2 - this.statBg.getWidth() / 2, ScreenSize.height - 50);
 	}
 
-	public void onPointerPressed(int x, int y) {
+	public void handlePointer(int x, int y) {
 		// A tap on the left half uses the item (17); a tap on the right half closes the screen
 		// (18).
 		if (x < ScreenSize.width >> 1) {

@@ -31,8 +31,8 @@ public class LevelUpScreen extends BaseScreen
     {
         bonusMode = isBonus;
         hasFollowUp = hasDialog;
-        numberImages = GraphicsUtil.loadImages(5, 1, "/res/drawmaplv/number/", ".png");
-        levelImages = GraphicsUtil.loadImages(2, 0, "/res/drawmaplv/lv", ".png");
+        numberImages = GraphicsUtil.loadImageSeries(5, 1, "/res/drawmaplv/number/", ".png");
+        levelImages = GraphicsUtil.loadImageSeries(2, 0, "/res/drawmaplv/lv", ".png");
         // frameImage is always null in a new instance, so this always loads.
         if (frameImage == null)
         {
@@ -40,10 +40,10 @@ public class LevelUpScreen extends BaseScreen
         }
         // A caller may pass its already loaded star images to avoid loading them again.
         if (dict == null)
-            starImages = GraphicsUtil.loadImages(9, 0, "/res/alluse/star/", ".png");
+            starImages = GraphicsUtil.loadImageSeries(9, 0, "/res/alluse/star/", ".png");
         else
             starImages = dict;
-        wordImages = GraphicsUtil.loadImages(4, 0, "/res/drawmaplv/word", ".png");
+        wordImages = GraphicsUtil.loadImageSeries(4, 0, "/res/drawmaplv/word", ".png");
         // The stage stays paused until updateExit closes this screen without a follow-up.
         Stage.isPaused = true;
         particles = new SpriteState[10];
@@ -67,14 +67,14 @@ public class LevelUpScreen extends BaseScreen
                     particles[i] = new SpriteState();
                 particles[i].isFlipped = true;
                 particles[i].screenX = x
-                    + GraphicsUtil.randomRange(-15, 15);
+                    + GraphicsUtil.randomInRange(-15, 15);
                 particles[i].screenY = ScreenSize.height / 2
-                    + GraphicsUtil.randomRange(-10, 20);
+                    + GraphicsUtil.randomInRange(-10, 20);
                 particles[i].scale = GraphicsUtil
-                    .randomRange(5, 5);
+                    .randomInRange(5, 5);
                 // speedY selects a row of three star frames, and height (0 to 2) the frame, so
                 // index speedY*3+height addresses the nine star images.
-                particles[i].speedY = GraphicsUtil.randomRange(0, 2);
+                particles[i].speedY = GraphicsUtil.randomInRange(0, 2);
                 particles[i].height = 0;
                 return;
             }
@@ -175,7 +175,7 @@ public class LevelUpScreen extends BaseScreen
 
     }
 
-    public void updateExit()
+    public void update()
     {
         if (spawning)
             return;
@@ -187,10 +187,10 @@ public class LevelUpScreen extends BaseScreen
                 GameState.sessionCount++;
             // The current screen is removed before any follow-up is pushed. Only the path without
             // a follow-up unpauses the stage.
-            ScreenManager.switchScreen(null);
+            ScreenManager.setScreen(null);
             if (hasFollowUp)
             {
-                ScreenManager.switchScreen(new QuestScreen());
+                ScreenManager.setScreen(new QuestScreen());
             }
             else
             {

@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.tilemap.GraphicsUtil;
-import util.MathUtil;
-import screen.BaseScreen;
-import screen.ScreenSize;
+import core.MathUtil;
+import app.core.BaseScreen;
+import app.core.ScreenSize;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -136,7 +136,7 @@ public class LoadingView extends BaseScreen
      * Clears state and drops the images and particles so a later load starts over and reloads the
      * images.
      */
-    public void reset() { //清空数据
+    public void release() { //清空数据
         barBrightening = false; //用于进度条颜色变换
         barColor[0] = 83;
         barColor[1] = 90;
@@ -157,9 +157,9 @@ public class LoadingView extends BaseScreen
     private void spawnParticle(int progress) {
         if (loadingBg==null) {
             loadingBg = GraphicsUtil.loadImage("/res/loading/loading.png");
-            eyeImages = GraphicsUtil.loadImages(2, 0, "/res/loading/eye", ".png");
-            fireImages = GraphicsUtil.loadImages(4, 0, "/res/loading/fire", ".png");
-            fishImages= GraphicsUtil.loadImages(2, 0, "/res/loading/fish", ".png");
+            eyeImages = GraphicsUtil.loadImageSeries(2, 0, "/res/loading/eye", ".png");
+            fireImages = GraphicsUtil.loadImageSeries(4, 0, "/res/loading/fire", ".png");
+            fishImages= GraphicsUtil.loadImageSeries(2, 0, "/res/loading/fish", ".png");
         }
         if (loadComplete) return;
         if (particles==null) {
@@ -174,13 +174,13 @@ public class LoadingView extends BaseScreen
                 particles[i].active=true;
                 // 生成半径一大一小相间
                 if (i%2==0) {
-                    particles[i].radius=GraphicsUtil.randomInt(15, 3);
+                    particles[i].radius=GraphicsUtil.randomInRange(15, 3);
                 } else {
-                    particles[i].radius=GraphicsUtil.randomInt(10, 3);
+                    particles[i].radius=GraphicsUtil.randomInRange(10, 3);
                 }
                 particles[i].elapsed=0;
                 particles[i].speed=0;
-                particles[i].size=GraphicsUtil.randomInt(1, 4);
+                particles[i].size=GraphicsUtil.randomInRange(1, 4);
                 // The slots are spread evenly: with 10 particles the angles are 36, 72 and so on
                 // up to 360.
                 particles[i].angle=360 / particles.length 
@@ -196,7 +196,7 @@ public class LoadingView extends BaseScreen
         }
     }
     
-	public void drawAll(Graphics g) {
+	public void paint(Graphics g) {
 		try {
         byte percent = getProgress();
         // A negative progress value is treated as fully loaded.
@@ -263,12 +263,12 @@ public class LoadingView extends BaseScreen
         this.drawProgressBar(g,progress);
         this.moveParticles(g,progress);
         
-		GraphicsUtil.drawText(g, "载入中...", 
+		GraphicsUtil.drawShadowedText(g, "载入中...", 
 				ScreenSize.width / 2, ScreenSize.height-5+barOffsetY, (byte) (Graphics.HCENTER
                       | Graphics.BOTTOM), 0x00FFFFFF, 0x00646464);
 		} catch (Exception e) {
 			GraphicsUtil.resetClip(g);
-			GraphicsUtil.drawWrappedText(g, 0, 0, ScreenSize.width, ScreenSize.height,
+			GraphicsUtil.drawTextList(g, 0, 0, ScreenSize.width, ScreenSize.height,
 					(byte) (Graphics.LEFT | Graphics.TOP), 0, 0, e.toString());
 		}
 		GraphicsUtil.resetClip(g);

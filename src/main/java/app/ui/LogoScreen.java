@@ -69,7 +69,7 @@ public class LogoScreen extends BaseScreen {
     /**
      * 释放动画资源
      */
-    public void releaseAnim() {
+    public void release() {
         this.logoAnim = null;
     }
 
@@ -118,7 +118,7 @@ public class LogoScreen extends BaseScreen {
     /**
      * 触屏响应 - 点击切换到下一个Logo或下一屏
      */
-    public void onPointer(int x, int y) {
+    public void handlePointer(int x, int y) {
         if (this.logoIndex != this.logoPaths.length - 1) {
             this.showNextLogo();
         } else {

@@ -5,9 +5,9 @@ import app.tilemap.TileDrawer;
 import core.MathUtil;
 import core.RecordStore2;
 import core.SoundManager;
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import screens.ExitConfirmScreen;
 
 import javax.microedition.lcdui.Graphics;
@@ -49,10 +49,10 @@ public class MainMenuScreen extends BaseScreen {
                 }
                 particles[i].active = true;
                 // Starts off-screen: x in width..2*width, y between -height/2 and 0.
-                particles[i].baseX = ScreenSize.width + GraphicsUtil.randomInt(0, ScreenSize.width);
-                particles[i].baseY = -GraphicsUtil.randomInt(0, ScreenSize.height / 2);
+                particles[i].baseX = ScreenSize.width + GraphicsUtil.randomInRange(0, ScreenSize.width);
+                particles[i].baseY = -GraphicsUtil.randomInRange(0, ScreenSize.height / 2);
                 particles[i].time = 0;
-                particles[i].variant = GraphicsUtil.randomInt(0, 2);
+                particles[i].variant = GraphicsUtil.randomInRange(0, 2);
 
                 switch (particles[i].variant) {
                     case 0:
@@ -89,7 +89,7 @@ public class MainMenuScreen extends BaseScreen {
                 // Centred 3 px left of the meteor's draw point.
                 sparks[i].screenX = fx - 3;
                 sparks[i].screenY = fy;
-                sparks[i].scale = GraphicsUtil.randomInt(5, 5);
+                sparks[i].scale = GraphicsUtil.randomInRange(5, 5);
 
                 sparks[i].offsetY = 0;
                 sparks[i].isActive = true;
@@ -107,8 +107,8 @@ public class MainMenuScreen extends BaseScreen {
      * Returns true while more groups remain. It loads keypress, stars, meteors, background, words
      * and selector, one per call. Music starts only on the final call, which returns false.
      */
-    public boolean loadNextAsset() {
-        actionFrames = GraphicsUtil.loadFrames(3, 0, "/res/drawaction/frame/", ".png");
+    public boolean loadImages() {
+        actionFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/drawaction/frame/", ".png");
         titleImage = GraphicsUtil.loadImage("/res/GameBegin/title.png");
         if (keyPressImage == null) {
 
@@ -118,25 +118,25 @@ public class MainMenuScreen extends BaseScreen {
 
         if (starImages == null) {
 
-            starImages = GraphicsUtil.loadFrames(3, 0, "/res/alluse/star/", ".png");
+            starImages = GraphicsUtil.loadImageSeries(3, 0, "/res/alluse/star/", ".png");
             return true;
         }
         if (meteorFrames == null) {
 
             // Six frames cover three variants with two animation frames each, indexed
             // variant*2+frame.
-            meteorFrames = GraphicsUtil.loadFrames(6, 0, "/res/GameBegin/liuxing/", ".png");
+            meteorFrames = GraphicsUtil.loadImageSeries(6, 0, "/res/GameBegin/liuxing/", ".png");
 
             return true;
         }
         if (bgFrames == null) {
-            bgFrames = GraphicsUtil.loadFrames(1, 0, "/res/GameBegin/", ".png");
+            bgFrames = GraphicsUtil.loadImageSeries(1, 0, "/res/GameBegin/", ".png");
             return true;
         }
         if (wordImages == null) {
             // drawMenu reads one word image per menu item, so this count must be at least
             // menuItems.length (7).
-            wordImages = GraphicsUtil.loadFrames(7, 0, "/res/GameBegin/word", ".png");
+            wordImages = GraphicsUtil.loadImageSeries(7, 0, "/res/GameBegin/word", ".png");
 
             return true;
         }
@@ -166,8 +166,8 @@ public class MainMenuScreen extends BaseScreen {
 
         for (int i = 0; i < particles.length; i++) {
             if (particles[i] != null && particles[i].active) {
-                particles[i].drawX = particles[i].baseX + MathUtil.getOffsetX(particles[i].arcHeight, particles[i].time);
-                particles[i].drawY = particles[i].baseY + MathUtil.getOffsetY(particles[i].arcHeight, particles[i].time);
+                particles[i].drawX = particles[i].baseX + MathUtil.scaledCos(particles[i].arcHeight, particles[i].time);
+                particles[i].drawY = particles[i].baseY + MathUtil.scaledSin(particles[i].arcHeight, particles[i].time);
 
                 g.drawImage(meteorFrames[particles[i].variant * 2 + particles[i].frame], particles[i].drawX, particles[i].drawY, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -216,7 +216,7 @@ public class MainMenuScreen extends BaseScreen {
 
     private void drawEmptyRecord(Graphics g) {
         drawTrack(g, 60, ScreenSize.height / 2 + 25, 120);
-        GraphicsUtil.drawText(g, "没有记录", ScreenSize.width / 2, ScreenSize.height / 2 + 5, (byte) (Graphics.HCENTER | Graphics.TOP), 0, 0);
+        GraphicsUtil.drawShadowedText(g, "没有记录", ScreenSize.width / 2, ScreenSize.height / 2 + 5, (byte) (Graphics.HCENTER | Graphics.TOP), 0, 0);
     }
 
     public void drawSparks(Graphics g) {
@@ -231,7 +231,7 @@ public class MainMenuScreen extends BaseScreen {
                 g.drawImage(starImages[sparks[i].speedY * 3 + sparks[i].height], sparks[i].screenX, sparks[i].screenY, Graphics.HCENTER | Graphics.VCENTER);
 
                 // While paused, sparks stay visible but freeze.
-                if (!Config.isPaused) {
+                if (!Stage.isPaused) {
                     // Each frame holds for two paints. After frame 2 the spark frees its slot,
                     // about six paints in all.
                     if (sparks[i].offsetY > 0) {
@@ -266,7 +266,7 @@ public class MainMenuScreen extends BaseScreen {
 
     }
 
-    public void handleKey(int key) {
+    public void onKey(int key) {
         // Keys arriving before the first paint are ignored.
         if (firstFrame) {
             return;
@@ -279,8 +279,8 @@ public class MainMenuScreen extends BaseScreen {
         }
 
         // The first key after the prompt only reveals the menu.
-        if (!BattleState.introShown) {
-            BattleState.introShown = true;
+        if (!GameState.introShown) {
+            GameState.introShown = true;
             return;
         }
 
@@ -305,26 +305,26 @@ public class MainMenuScreen extends BaseScreen {
             case 20:
 
                 if (selectedIndex == 0) {
-                    BattleState.reset();
-                    ScreenManager.pushScreen(new GameScreen());
+                    GameState.resetGame();
+                    ScreenManager.replaceScreen(new GameScreen());
                 } else if (selectedIndex == 1) {
                     // Continue works only when the "xiyou" record exists. Otherwise it shows the
                     // no-record message.
                     if (RecordStore2.contains("xiyou")) {
-                        BattleState.reset();
-                        BattleState.load();
-                        ScreenManager.pushScreen(new NewGameScreen());
+                        GameState.resetGame();
+                        GameState.loadState();
+                        ScreenManager.replaceScreen(new BattleScene());
                     } else {
                         showMessage = true;
                     }
                 } else if (selectedIndex == 2) {
                     ScreenManager.setScreen(new ExitConfirmScreen(0));
                 } else if (selectedIndex == 3) {
-                    ScreenManager.setScreen(new SettingsScreen());
+                    ScreenManager.setScreen(new OptionScreen());
                 } else if (selectedIndex == 4) {
-                    ScreenManager.setScreen(new InfoScreen(true));
+                    ScreenManager.setScreen(new HelpScreen(true));
                 } else if (selectedIndex == 5) {
-                    ScreenManager.setScreen(new InfoScreen(false));
+                    ScreenManager.setScreen(new HelpScreen(false));
                 } else if (selectedIndex == 6) {
                     ScreenManager.setScreen(new ExitConfirmScreen(1, 0));
                 }
@@ -341,7 +341,7 @@ public class MainMenuScreen extends BaseScreen {
 
         g.drawImage(titleImage, ScreenSize.width >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 
-        if (BattleState.introShown) {
+        if (GameState.introShown) {
             drawMenu(g);
         } else {
             g.drawImage(keyPressImage, ScreenSize.width / 2, ScreenSize.height - 50, Graphics.HCENTER | Graphics.VCENTER);
@@ -363,9 +363,9 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public void handlePointer(int x, int y) {
         if (x < (ScreenSize.width >> 1)) {
-            handleKey(17);
+            onKey(17);
         } else {
-            handleKey(18);
+            onKey(18);
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.ui;
 
-import tilemap.GameConfig;
-import util.SoundManager;
-import screen.BaseScreen;
-import screen.ScreenManager;
-import screen.ScreenSize;
+import app.tilemap.GraphicsUtil;
+import core.SoundManager;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import javax.microedition.lcdui.Graphics;
 import main.WordGameScreen;
 
@@ -16,28 +16,28 @@ public class MusicConfirmView extends BaseScreen {
     public MusicConfirmView() { }
 
     private void goToNextScreen() {
-    	ScreenManager.pushScreen(new MainMenuView());
+    	ScreenManager.replaceScreen(new MainMenuScreen());
     }
 
     public void onKey(int keyCode) {
         switch (keyCode) {
             case 17:
             	// Yes: music is flagged on and the sound is prepared before playback starts at 50.
-            	GameConfig.musicOn = true;
-                SoundManager.prepareSound();
-                SoundManager.playMusic(50);
+            	GraphicsUtil.soundOn = true;
+                SoundManager.play();
+                SoundManager.setVolume(50);
                 goToNextScreen();
                 break;
             case 18:
                 // No: sound is disabled and the menu opens without music.
-                SoundManager.disableSound();
+                SoundManager.stopMusic();
                 goToNextScreen();
                 break;
             default:
         }
     }
 
-    public void drawAll(Graphics g) {
+    public void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(0xFFFFFF);
@@ -52,7 +52,7 @@ public class MusicConfirmView extends BaseScreen {
 						Graphics.RIGHT | Graphics.BOTTOM);
     }
     
-    public void onPointerPressed(int x, int y) {
+    public void handlePointer(int x, int y) {
     	// The left half of the screen answers yes and the right half answers no, matching where
     	// the two labels are drawn.
     	if (x < ScreenSize.width >> 1) {

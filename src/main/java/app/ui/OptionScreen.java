@@ -2,13 +2,12 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import app.tilemap.GameSettings;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
-import app.sound.SoundManager;
-import app.screen.BaseScreen;
-import app.screen.ScreenManager;
-import app.screen.ScreenSize;
+import core.SoundManager;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 
 /**
  * selection 0 turns sound on and 1 turns it off. The initial value mirrors the current setting.
@@ -23,7 +22,7 @@ public class OptionScreen extends BaseScreen {
    Image volumeImage;
 
    public OptionScreen() {
-      if(!GameSettings.soundEnabled) {
+      if(!GraphicsUtil.soundOn) {
          this.selection = 1;
       } else {
          this.selection = 0;
@@ -45,7 +44,7 @@ public class OptionScreen extends BaseScreen {
       }
 
       if(this.toggleImages == null) {
-         this.toggleImages = GraphicsUtil.loadImages(2, 0, "/res/drawoption/kaiguan", ".png");
+         this.toggleImages = GraphicsUtil.loadImageSeries(2, 0, "/res/drawoption/kaiguan", ".png");
       }
 
       if(this.rowImage == null) {
@@ -53,7 +52,7 @@ public class OptionScreen extends BaseScreen {
       }
 
       if(this.buttonImages == null) {
-         this.buttonImages = GraphicsUtil.loadImages(1, 0, "/res/alluse/tg", ".png");
+         this.buttonImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
       }
 
       if(this.confirmImage == null) {
@@ -64,12 +63,12 @@ public class OptionScreen extends BaseScreen {
    }
 
    private void drawButtons(Graphics g) {
-      GraphicsUtil.drawTitleBar(g);
+      GraphicsUtil.drawBigBackground(g);
       // Anchors 20 = TOP|LEFT, 17 = TOP|HCENTER, 3 = HCENTER|VCENTER and 24 = TOP|RIGHT.
       g.drawImage(this.buttonImages[0], 2, 2, 20);
       g.drawImage(this.optionImage, 2 + this.buttonImages[0].getWidth() / 2, 2 + this.buttonImages[0].getHeight() / 2, 3);
-      GraphicsUtil.drawLeftLabel(g, 2, ScreenSize.height - 2, "确定");
-      GraphicsUtil.drawRightLabel(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
+      GraphicsUtil.drawConfirmButton(g, 2, ScreenSize.height - 2, "确定");
+      GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
    }
 
    private void drawRow(Graphics g, int top, int rowHeight) {
@@ -80,7 +79,7 @@ public class OptionScreen extends BaseScreen {
       TileDrawer.draw(g, this.confirmImage, ScreenSize.width / 2 + this.toggleImages[0].getWidth() / 2 + 6, top + this.selection * rowHeight, 20, 1);
    }
 
-   public void handleKey(int key) {
+   public void onKey(int key) {
       switch(key) {
       case 2:
       case 11:
@@ -97,10 +96,10 @@ public class OptionScreen extends BaseScreen {
          if(this.selection == 0) {
             SoundManager.play();
             SoundManager.setVolume(50);
-            GameSettings.soundEnabled = true;
+            GraphicsUtil.soundOn = true;
          } else {
-            SoundManager.stop();
-            GameSettings.soundEnabled = false;
+            SoundManager.stopMusic();
+            GraphicsUtil.soundOn = false;
          }
 
          ScreenManager.setScreen(null);
@@ -120,7 +119,7 @@ public class OptionScreen extends BaseScreen {
    }
 
    public void paint(Graphics g) {
-      GraphicsUtil.resetGraphics(g);
+      GraphicsUtil.resetClip(g);
       int rowHeight = 30;
       int top = ScreenSize.height / 2;
       this.drawButtons(g);
@@ -133,15 +132,15 @@ public class OptionScreen extends BaseScreen {
          g.drawImage(this.toggleImages[i], ScreenSize.width / 2, top + rowHeight / 2 - 5 + i * rowHeight, 3);
       }
 
-      GraphicsUtil.resetGraphics(g);
+      GraphicsUtil.resetClip(g);
    }
 
    public void handlePointer(int x, int y) {
       // left half confirms, right half goes back
       if(x < ScreenSize.width >> 1) {
-         this.handleKey(17);
+         this.onKey(17);
       } else {
-         this.handleKey(18);
+         this.onKey(18);
       }
 
    }

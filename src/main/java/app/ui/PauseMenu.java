@@ -48,14 +48,14 @@ public class PauseMenu extends BaseScreen {
             this.titleImage = GraphicsUtil.loadImage("/res/drawsystem/title.png");
         }
         if (this.menuIcons == null) {
-            this.menuIcons = GraphicsUtil.loadImages(6, 0, "/res/drawsystem/", ".png");
+            this.menuIcons = GraphicsUtil.loadImageSeries(6, 0, "/res/drawsystem/", ".png");
         }
         if (this.bannerImage == null) {
             this.bannerImage = GraphicsUtil.loadImage("/res/GameBegin/1.png");
         }
         if (this.buttonImages == null) {
             // Loads a single image; only buttonImages[0] is drawn.
-            this.buttonImages = GraphicsUtil.loadImages(1, 0, "/res/alluse/tg", ".png");
+            this.buttonImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
         }
         if (this.cursorImage == null) {
             this.cursorImage = GraphicsUtil.loadImage("/res/GameBegin/2.png");
@@ -71,12 +71,12 @@ public class PauseMenu extends BaseScreen {
      * 4. 左软键(确定)+右软键(返回)
      */
     private void drawTopBar(final Graphics g) {
-        GraphicsUtil.drawPanel(g);
+        GraphicsUtil.drawBigBackground(g);
         g.drawImage(this.buttonImages[0], 2, 2, 20);
         // Anchor 3 centres the title on the bar image drawn at (2,2) with anchor 20, top-left.
         g.drawImage(this.titleImage, 2 + this.buttonImages[0].getWidth() / 2, 2 + this.buttonImages[0].getHeight() / 2, 3);
-        GraphicsUtil.drawLeftKey(g, 2, ScreenSize.height - 2, "确定");
-        GraphicsUtil.drawRightKey(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
+        GraphicsUtil.drawConfirmButton(g, 2, ScreenSize.height - 2, "确定");
+        GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
     }
     
     /**
@@ -112,7 +112,7 @@ public class PauseMenu extends BaseScreen {
             // saveTimer counts paints. Starting from 0, the save runs on the seventh paint, after
             // the save image has been shown six times.
             if (this.saveTimer > 5) {
-                BattleState.saveState();
+                GameState.saveState();
                 // Clearing isSaving returns paint to the list and lets onKey accept keys again.
                 this.isSaving = false;
             }
@@ -204,7 +204,7 @@ public class PauseMenu extends BaseScreen {
                     else if (this.mainMenuConfirm) {
                         // This menu is closed before the main menu replaces the current screen.
                         ScreenManager.setScreen(null);
-                        ScreenManager.replaceScreen(new MainMenuView());
+                        ScreenManager.replaceScreen(new MainMenuScreen());
                     }
                     break;
                 }
@@ -245,7 +245,7 @@ public class PauseMenu extends BaseScreen {
      * 3. 否则: drawConfirm()
      */
     public void paint(final Graphics g) {
-        GraphicsUtil.drawFrame(g);
+        GraphicsUtil.resetClip(g);
         this.drawTopBar(g);
         if (!this.exitConfirm && !this.mainMenuConfirm && !this.isSaving) {
             final int interval = 30;
@@ -257,7 +257,7 @@ public class PauseMenu extends BaseScreen {
                 // Each label is centred 10 px below its row top (30/2 - 5).
                 g.drawImage(this.menuIcons[i], ScreenSize.width / 2, startY + interval / 2 - 5 + i * interval, 3);
             }
-            GraphicsUtil.drawFrame(g);
+            GraphicsUtil.resetClip(g);
         }
         else {
             this.drawConfirm(g);
@@ -269,7 +269,7 @@ public class PauseMenu extends BaseScreen {
      * - 点左半屏: 触发 onKey(17) = 确定
      * - 点右半屏: 触发 onKey(18) = 返回
      */
-    public void onPointer(final int x, final int y) {
+    public void handlePointer(final int x, final int y) {
         // A tap only confirms or backs out; touch cannot move the selection.
         if (x < ScreenSize.width >> 1) {
             onKey(17);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import app.core.BaseScreen;
 import app.core.ScreenManager;
 import app.core.ScreenSize;
-import app.util.SoundManager;
+import core.SoundManager;
 
 /**
  * 暂停屏幕 - 全屏黑色背景 + "游戏暂停中"提示, 按任意键继续
@@ -19,8 +19,8 @@ public class PauseScreen extends BaseScreen {
      */
     public void onKey(final int keyCode) {
         // Any key resumes, even keys that mean nothing in the game.
-        SoundManager.play(SoundManager.getCurrentSound(), -1);
-        ScreenManager.pushScreen(null);
+        SoundManager.playMusic(SoundManager.getCurrentSound(), -1);
+        ScreenManager.setScreen(null);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.screen.ScreenManager;
-import app.screen.ScreenSize;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
 import javax.microedition.lcdui.Graphics;
@@ -28,6 +28,7 @@ public class PlayerSprite extends GameState {
     int[][] frameSequence = { {0, 1, 2, 3, 4, 5, 6, 7, 8}, {0, 1, 2, 0}, 
                                                 {0, 1, 2, 3, 4, 5, 6} };
     int effectY;
+    int pad1;
     public int pad2;
     int reserved;
     private int facing;
@@ -63,34 +64,34 @@ public class PlayerSprite extends GameState {
         super();
         this.playerImages = playerImages;
         if (upFrames == null) {
-            upFrames = GraphicsUtil.loadImages(3, 0, "/res/alluse/up", ".png");
+            upFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/alluse/up", ".png");
         }
         if (dieImage == null) {
             dieImage = GraphicsUtil.loadImage("/res/battle/player/die.png");
         }
         if (smokeFrames == null) {
-            smokeFrames = GraphicsUtil.loadImages(6, 0, "/res/battle/player/smoke/", ".png");
+            smokeFrames = GraphicsUtil.loadImageSeries(6, 0, "/res/battle/player/smoke/", ".png");
         }
         if (dajiFrames == null) {
             dajiFrames = new Image[1][];
-            dajiFrames[0] = GraphicsUtil.loadImages(3, 0, "/res/battle/daji0/", ".png");
+            dajiFrames[0] = GraphicsUtil.loadImageSeries(3, 0, "/res/battle/daji0/", ".png");
         }          
         if (isAttackFrames == null) {
-            isAttackFrames = GraphicsUtil.loadImages(2, 0, "/res/battle/player/isatk", ".png");
+            isAttackFrames = GraphicsUtil.loadImageSeries(2, 0, "/res/battle/player/isatk", ".png");
         }               
         if (attackFrames == null) {
             attackFrames = new Image[3][];
-            attackFrames[0] = GraphicsUtil.loadImages(9, 1, "/res/battle/player/atkkind0/", ".png");
-            attackFrames[1] = GraphicsUtil.loadImages(3, 0, "/res/battle/player/atkkind1/", ".png");
+            attackFrames[0] = GraphicsUtil.loadImageSeries(9, 1, "/res/battle/player/atkkind0/", ".png");
+            attackFrames[1] = GraphicsUtil.loadImageSeries(3, 0, "/res/battle/player/atkkind1/", ".png");
             // effectFrames load only together with attackFrames.
-            this.effectFrames = GraphicsUtil.loadImages(3, 0, "/res/battle/player/atkkind1/c", ".png");
-            attackFrames[2] = GraphicsUtil.loadImages(7, 0, "/res/battle/player/atkkind2/", ".png");
+            this.effectFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/battle/player/atkkind1/c", ".png");
+            attackFrames[2] = GraphicsUtil.loadImageSeries(7, 0, "/res/battle/player/atkkind2/", ".png");
         }        
         if (waitFrames == null) {
-            waitFrames = GraphicsUtil.loadImages(3, 0, "/res/battle/player/wait/", ".png");
+            waitFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/battle/player/wait/", ".png");
         }             
         if (runFrames == null) {
-            runFrames = GraphicsUtil.loadImages(6, 1, "/res/battle/player/run/run", ".png");
+            runFrames = GraphicsUtil.loadImageSeries(6, 1, "/res/battle/player/run/run", ".png");
         }             
         // hitBox and hitRect2 hold x, y, width and height.
         player.bursts = new SpriteState[3];
@@ -133,7 +134,7 @@ public class PlayerSprite extends GameState {
             if (this.smokeEffects[i] == null) {
                 this.smokeEffects[i] = new StatRecord();
             }                
-            this.smokeEffects[i].heal = player.posX + Player.cameraShift;
+            this.smokeEffects[i].heal = player.posX + Stage.cameraShift;
             this.smokeEffects[i].regen = player.posY;
             this.smokeEffects[i].enabled = true;
             this.smokeEffects[i].count = 0;
@@ -157,12 +158,12 @@ public class PlayerSprite extends GameState {
     
     public void updateState() {      
         // While Player.isPaused in stage 0 or 1, a run (step 5) drops back to waiting (step 4).
-        if (player.stepIndex == 5 && Player.isPaused && stage < 2) {
+        if (player.stepIndex == 5 && Stage.isPaused && stage < 2) {
             player.stepIndex = 4;
         }        
         // hitFlash survives only during the hit step 9.
         if (player.stepIndex != 9) {
-            player.hitFlash = false;
+            player.isFlashing = false;
         }
         switch (player.stepIndex) {
             case 4:
@@ -223,7 +224,7 @@ public class PlayerSprite extends GameState {
                         player.isDead = false;
                         player.isAnimating = false;
                         player.walkTicks = 0;
-                        ScreenManager.showScreen(new GameOverScreen());
+                        ScreenManager.setScreen(new GameOverScreen());
                     }
                     break;
                 }
@@ -248,7 +249,7 @@ public class PlayerSprite extends GameState {
                 if (player.startX <= 10) {
                     player.startX++;
                     if (player.startX > 5) {
-                        player.hitFlash = false;
+                        player.isFlashing = false;
                     } else {
                         player.burstLength++;
                         if (player.burstLength > 1) {
@@ -264,7 +265,7 @@ public class PlayerSprite extends GameState {
                         player.stepIndex = 4;
                     }
                     player.startX = 0;
-                    player.attackLevel = 0;
+                    player.hitCount = 0;
                 }
             default:
                 break;
@@ -273,7 +274,7 @@ public class PlayerSprite extends GameState {
         // The combo falls back to the first selected attack after 11 ticks outside the attack
         // step. This happens only in stages 0 and 1, and only while not paused.
         if (player.stepIndex != 6) {
-            if (!Player.isPaused && stage < 2 && phase2 > 0) { 
+            if (!Stage.isPaused && stage < 2 && phase2 > 0) { 
                 idleTicks++;
                 if (idleTicks > 10) {
                     idleTicks = 0;
@@ -320,7 +321,7 @@ public class PlayerSprite extends GameState {
      */
     private void updateWindup() {
         if (player.tickCounter > 0) {
-            if (player.facing == 2) {
+            if (player.direction == 2) {
                 moveHorizontal(1);
             } else {
                 moveHorizontal(-1);
@@ -332,7 +333,7 @@ public class PlayerSprite extends GameState {
                 player.stepIndex = 4;
                 if (progress == 2) {
                     // 30 is the cap moveHorizontal keeps on moveTicks.
-                    moveTicks = 30;        
+                    phase = 30;        
                 } 
                 nextPhase();
             }
@@ -340,7 +341,7 @@ public class PlayerSprite extends GameState {
                     this.frameSequence[player.phase][player.lastAction] == 4) 
             {
                 player.hasSecondRect = true;
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     player.hitBox[0] = player.posX + 20;
                 } else {
                     player.hitBox[0] = player.posX - attackFrames[player.phase][this.frameSequence[player.phase][player.lastAction]].getWidth() / 2;
@@ -408,7 +409,7 @@ public class PlayerSprite extends GameState {
                 this.windupDone = true;
                 
             }
-            if (player.facing == 2) {
+            if (player.direction == 2) {
                 moveHorizontal(1);
             } else {
                 moveHorizontal(-1);
@@ -416,7 +417,7 @@ public class PlayerSprite extends GameState {
         } else {
             if (!this.landed) {
                 player.posY += player.launched;
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     moveHorizontal(player.launched);
                 } else {
                     moveHorizontal(-player.launched);
@@ -436,17 +437,17 @@ public class PlayerSprite extends GameState {
                     player.launched = 6;
                 }
                 if (player.hasSecondRect) {
-                    if (player.facing == 2) {
+                    if (player.direction == 2) {
                         player.hitBox[0] = player.posX;
                     } else {
-                        player.hitBox[0] = (player.posX - Player.itemWidth / 2) - 5;
+                        player.hitBox[0] = (player.posX - Stage.itemWidth / 2) - 5;
                     }
-                    player.hitBox[1] = (player.posY + player.offsetY) - Player.fadeLevel;
+                    player.hitBox[1] = (player.posY + player.offsetY) - Stage.fadeLevel;
                     player.hitBox[2] = 35;
-                    player.hitBox[3] = Player.fadeLevel;
+                    player.hitBox[3] = Stage.fadeLevel;
                 }
             } else {
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     moveHorizontal(player.launched);
                 } else {
                     moveHorizontal(-player.launched);
@@ -537,7 +538,7 @@ public class PlayerSprite extends GameState {
     private void updateCloud() {
         if (stage == 3) {
             this.cloudActive = true;
-            if (player.facing == 2) {
+            if (player.direction == 2) {
                 this.projectile.screenX += this.projectile.scale;
             } else {
                 this.projectile.screenX -= this.projectile.scale;
@@ -564,7 +565,7 @@ public class PlayerSprite extends GameState {
         } else if (this.cloudWait > 25 && stage == 2 && this.cloudImages != null) {            
             if (this.projectile == null) {
                 this.projectile = new SpriteState();
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     this.projectile.screenX = ScreenSize.width;
                 } else {
                     this.projectile.screenX = -this.cloudImages[this.cloudFrame].getWidth();
@@ -576,7 +577,7 @@ public class PlayerSprite extends GameState {
                 this.cloudFrame = 0;
             }
             if (!this.cloudReturning) {                    
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     this.projectile.screenX -= this.projectile.scale;
                     this.projectile.scale++;
                     if (this.projectile.screenX < -this.cloudImages[this.cloudFrame].getWidth()) {
@@ -596,7 +597,7 @@ public class PlayerSprite extends GameState {
                     }
                 }
             } else {
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     this.projectile.screenX += this.projectile.scale;
                     if (this.projectile.screenX > (player.posX - this.cloudImages[0].getWidth() / 2) - 20) {
                         this.projectile.screenX = (player.posX - this.cloudImages[0].getWidth() / 2) - 20;
@@ -616,7 +617,7 @@ public class PlayerSprite extends GameState {
                     this.projectile.scale = 2;                        
                 }
                 int sideOffset; 
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     sideOffset = -20;
                 } else {
                     sideOffset = 20;
@@ -646,7 +647,7 @@ public class PlayerSprite extends GameState {
      * TileDrawer.
      */
     private void drawJumpPose(Graphics g) {
-        if (player.facing == 2) {
+        if (player.direction == 2) {
             g.drawImage(attackFrames[player.phase][this.frameSequence[player.phase][player.lastAction]], 
                         player.posX, player.posY, 33);
             return;
@@ -663,7 +664,7 @@ public class PlayerSprite extends GameState {
         if (this.drawing) {
             int i = 0;
             while (i < this.particles.length) {
-                if (!Player.isPaused) {
+                if (!Stage.isPaused) {
                     int j = i + 1;
                     // xor swap keeps the particles ordered by height
                     while (j < this.particles.length) {
@@ -701,13 +702,13 @@ public class PlayerSprite extends GameState {
                     }     
                     g.setClip(
                             player.posX - this.upFrames[2].getWidth() / 2, 
-                            (player.posY + yOffset - Player.itemWidth) - this.upFrames[2].getHeight(), 
+                            (player.posY + yOffset - Stage.itemWidth) - this.upFrames[2].getHeight(), 
                             this.upFrames[2].getWidth(), 
                             this.upFrames[2].getHeight());
                     
                     g.drawImage(this.upFrames[2], player.posX, 
-                            (player.posY + yOffset - Player.itemWidth) - slotsA[i].screenY + this.upFrames[2].getHeight(), 33);                    
-                    if (!Player.isPaused) {
+                            (player.posY + yOffset - Stage.itemWidth) - slotsA[i].screenY + this.upFrames[2].getHeight(), 33);                    
+                    if (!Stage.isPaused) {
                         this.slotsA[i].screenY += this.slotsA[i].scale;
                         this.slotsA[i].scale += 2;                        
                         if (this.slotsA[i].screenY > this.upFrames[2].getHeight()) {
@@ -741,7 +742,7 @@ public class PlayerSprite extends GameState {
     
     private void drawDie(Graphics g) {
         int yOffset = 5;
-        if (player.facing == 2) {
+        if (player.direction == 2) {
             g.drawImage(this.dieImage, player.posX, player.posY + yOffset, 33);
         } else {
             TileDrawer.draw(g, this.dieImage, player.posX, player.posY + yOffset, 33, 1);
@@ -752,12 +753,12 @@ public class PlayerSprite extends GameState {
      * The guard frame is 0 below attackLevel 2 and 1 from there on.
      */
     private void drawGuard(Graphics g) {
-        if (player.attackLevel < 2) {
+        if (player.hitCount < 2) {
             player.gear = 0;
         } else {
             player.gear = 1;
         }
-        if (player.facing == 2) {
+        if (player.direction == 2) {
             g.drawImage(this.isAttackFrames[player.gear], player.posX + player.burstLength, player.posY, 33);
         } else {
             TileDrawer.draw(g, this.isAttackFrames[player.gear], player.posX + player.burstLength, player.posY, 33, 1);
@@ -776,11 +777,11 @@ public class PlayerSprite extends GameState {
                 if (slotsB[i] != null && slotsB[i].isFlipped) {
                     g.setClip(
                             player.posX - this.upFrames[0].getWidth() / 2, 
-                            player.posY - Player.itemWidth - this.upFrames[0].getHeight(), 
+                            player.posY - Stage.itemWidth - this.upFrames[0].getHeight(), 
                             this.upFrames[0].getWidth(), 
                             this.upFrames[0].getHeight());
-                    g.drawImage(this.upFrames[0], player.posX, player.posY - Player.itemWidth - slotsB[i].screenY + this.upFrames[0].getHeight(), 33);                    
-                    if (!Player.isPaused) {
+                    g.drawImage(this.upFrames[0], player.posX, player.posY - Stage.itemWidth - slotsB[i].screenY + this.upFrames[0].getHeight(), 33);                    
+                    if (!Stage.isPaused) {
                         this.slotsB[i].screenY += this.slotsB[i].scale;
                         this.slotsB[i].scale += 2;                        
                         if (this.slotsB[i].screenY > this.upFrames[0].getHeight()) {
@@ -825,7 +826,7 @@ public class PlayerSprite extends GameState {
     }
 
     private void drawRun(Graphics g) {
-        if (player.facing == 2) {
+        if (player.direction == 2) {
             g.drawImage(this.runFrames[this.frameIndices[player.wallCount]], player.posX, player.posY, 33);
             return;
         }
@@ -839,18 +840,18 @@ public class PlayerSprite extends GameState {
      */
     private void drawCloud(Graphics g) {
         if (this.cloudImages == null) {
-            this.cloudImages = GraphicsUtil.loadImages(3, 0, "/res/drawcloud/kind" + highScore + "/",
+            this.cloudImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/kind" + highScore + "/",
                                                                                                     ".png");
             this.cloudShadow = GraphicsUtil.loadImage("/res/drawcloud/shadow.png");
-            this.jumpFrames = GraphicsUtil.loadImages(3, 0, "/res/drawcloud/jump/", ".png");
-            this.summerWords = GraphicsUtil.loadImages(3, 0, "/res/drawcloud/summer/word", ".png");
+            this.jumpFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/jump/", ".png");
+            this.summerWords = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/summer/word", ".png");
         }
         if (this.projectile != null) {
             // TileDrawer is used whenever the cloud is travelling rightward.
-            if ((player.facing == 2 && this.cloudReturning) || (player.facing == 3 && !this.cloudReturning)) {
+            if ((player.direction == 2 && this.cloudReturning) || (player.direction == 3 && !this.cloudReturning)) {
                 TileDrawer.draw(g, this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY - 10, 20, 1);                
                 if (this.cloudActive) {
-                    if (player.facing == 2) {
+                    if (player.direction == 2) {
                         g.drawImage(this.jumpFrames[this.projectile.height], player.posX, player.posY, 33);
                     } else {
                         TileDrawer.draw(g, this.jumpFrames[this.projectile.height], player.posX, player.posY, 33, 1);
@@ -860,7 +861,7 @@ public class PlayerSprite extends GameState {
             } else {
                 g.drawImage(this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY - 10, 20);                
                 if (this.cloudActive) {
-                    if (player.facing == 2) {
+                    if (player.direction == 2) {
                         g.drawImage(this.jumpFrames[this.projectile.height], player.posX, player.posY, 33);
                     } else {
                         TileDrawer.draw(g, this.jumpFrames[this.projectile.height], player.posX, player.posY, 33, 1);
@@ -869,16 +870,16 @@ public class PlayerSprite extends GameState {
                 g.drawImage(this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY, 20);
             }    
             if (!this.cloudActive) {
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     g.drawImage(this.waitFrames[this.waitPattern[player.nextSpawn]], player.posX, player.posY, 33);
                 } else {
                     TileDrawer.draw(g, this.waitFrames[this.waitPattern[player.nextSpawn]], player.posX, player.posY, 33, 1);
                 }        
             }
         } else if (this.projectile == null) {
-            g.drawImage(this.summerWords[0], player.posX, player.posY - Player.fadeLevel - 10, 33);
-            g.drawImage(this.summerWords[1],player.posX, (player.posY - Player.fadeLevel - 10) - (this.summerWords[0].getHeight() / 2) + (this.summerWords[1].getHeight() / 2) - 10, 33);
-            if (player.facing == 2) {
+            g.drawImage(this.summerWords[0], player.posX, player.posY - Stage.fadeLevel - 10, 33);
+            g.drawImage(this.summerWords[1],player.posX, (player.posY - Stage.fadeLevel - 10) - (this.summerWords[0].getHeight() / 2) + (this.summerWords[1].getHeight() / 2) - 10, 33);
+            if (player.direction == 2) {
                 g.drawImage(this.summerWords[2], player.posX, player.posY, 33);
             } else {
                 TileDrawer.draw(g, this.summerWords[2], player.posX, player.posY, 33, 1);
@@ -911,8 +912,8 @@ public class PlayerSprite extends GameState {
         while (i < this.smokeEffects.length) {
             if (this.smokeEffects[i] != null && this.smokeEffects[i].enabled) {
                 g.drawImage(this.smokeFrames[this.smokeEffects[i].resistance], 
-                            this.smokeEffects[i].heal - Player.cameraShift, this.smokeEffects[i].regen, 33);
-                if (!Player.isPaused) {
+                            this.smokeEffects[i].heal - Stage.cameraShift, this.smokeEffects[i].regen, 33);
+                if (!Stage.isPaused) {
                     if (this.smokeEffects[i].count > 0) {
                         this.smokeEffects[i].resistance++;
                         if (this.smokeEffects[i].resistance > this.smokeFrames.length - 1) {
@@ -929,7 +930,7 @@ public class PlayerSprite extends GameState {
         }
         // hasSmoke clears only when every slot is empty or finished; the first active slot returns
         // early.
-        if (!Player.isPaused) {
+        if (!Stage.isPaused) {
             i = 0;
             while (i < this.smokeEffects.length) {
                 if (this.smokeEffects[i] == null || !this.smokeEffects[i].enabled) {
@@ -956,7 +957,7 @@ public class PlayerSprite extends GameState {
         player.hitBox[1] = this.effectY2 - this.effectFrames[this.attackKind].getHeight() / 2;
         player.hitBox[2] = this.effectFrames[this.attackKind].getWidth();
         player.hitBox[3] = this.effectFrames[this.attackKind].getHeight();
-        if (!Player.isPaused) {
+        if (!Stage.isPaused) {
             this.attackKind++;
         }
         if (this.attackKind > 1) {
@@ -965,7 +966,7 @@ public class PlayerSprite extends GameState {
     }
 
     private void drawWait(Graphics g) {
-        if (player.facing == 2) {
+        if (player.direction == 2) {
             g.drawImage(this.waitFrames[this.waitPattern[player.nextSpawn]], player.posX, player.posY, 33);
             return;
         }
@@ -986,13 +987,13 @@ public class PlayerSprite extends GameState {
                     }
                     g.setClip(
                             player.posX - this.upFrames[1].getWidth() / 2, 
-                            (player.posY + yOffset - Player.itemWidth) - this.upFrames[1].getHeight(), 
+                            (player.posY + yOffset - Stage.itemWidth) - this.upFrames[1].getHeight(), 
                             this.upFrames[1].getWidth(), 
                             this.upFrames[1].getHeight());
                     
                     g.drawImage(this.upFrames[1], player.posX, 
-                            (player.posY + yOffset - Player.itemWidth) - slotsC[i].screenY + this.upFrames[1].getHeight(), 33);                    
-                    if (!Player.isPaused) {
+                            (player.posY + yOffset - Stage.itemWidth) - slotsC[i].screenY + this.upFrames[1].getHeight(), 33);                    
+                    if (!Stage.isPaused) {
                         this.slotsC[i].screenY += this.slotsC[i].scale;
                         this.slotsC[i].scale += 2;                        
                         if (this.slotsC[i].screenY > this.upFrames[1].getHeight()) {
@@ -1056,8 +1057,8 @@ public class PlayerSprite extends GameState {
      */
     private void startSwing() {
         this.effectX = player.posX;
-        this.effectY2 = player.posY - Player.fadeLevel / 2;
-        this.facing = player.facing;
+        this.effectY2 = player.posY - Stage.fadeLevel / 2;
+        this.facing = player.direction;
         this.swingSpeed = 25;        
         this.attackKind = 0;
         this.reversing = false;    
@@ -1093,28 +1094,28 @@ public class PlayerSprite extends GameState {
      */
     public void moveHorizontal(int dx) {
         if (progress == 1) {
-            moveTicks++;
-            if (moveTicks > 30) {
-                moveTicks = 30;
+            phase++;
+            if (phase > 30) {
+                phase = 30;
             }
         }
         int step = dx;
         player.posX += step;
         player.coins += step;
-        if (player.facing == 3) {
+        if (player.direction == 3) {
             if (player.coins <= ScreenSize.width / 2) {
-                if (player.posX - Player.itemWidth / 2 <= 0) {
-                    player.posX = Player.itemWidth / 2;
+                if (player.posX - Stage.itemWidth / 2 <= 0) {
+                    player.posX = Stage.itemWidth / 2;
                     player.coins = player.posX;
                 }
             } else if (player.posX < ScreenSize.width / 2) {
                 player.posX = ScreenSize.width / 2;
             }
         } else {
-            if (player.coins >= Player.screenWidth - ScreenSize.width / 2) {
-                if (Player.itemWidth / 2 + player.posX >= ScreenSize.width) {
-                    player.posX = ScreenSize.width - Player.itemWidth / 2;
-                    player.coins = Player.screenWidth - Player.itemWidth / 2;
+            if (player.coins >= Stage.screenWidth - ScreenSize.width / 2) {
+                if (Stage.itemWidth / 2 + player.posX >= ScreenSize.width) {
+                    player.posX = ScreenSize.width - Stage.itemWidth / 2;
+                    player.coins = Stage.screenWidth - Stage.itemWidth / 2;
                     return;
                 }
                 return;
@@ -1130,9 +1131,9 @@ public class PlayerSprite extends GameState {
      */
     private void moveVertical(int dy) {
         if (progress == 1) {
-            moveTicks++;
-            if (moveTicks > 20) {
-                moveTicks = 20;
+            phase++;
+            if (phase > 20) {
+                phase = 20;
             }
         }
         int step = dy;
@@ -1141,11 +1142,11 @@ public class PlayerSprite extends GameState {
             lift = -20;
         }
         player.posY += step;
-        if (player.posY > Player.groundY + lift) {
-            player.posY = Player.groundY + lift;
+        if (player.posY > Stage.groundY + lift) {
+            player.posY = Stage.groundY + lift;
         }
-        if (player.posY < Player.panelY + lift) {
-            player.posY = Player.panelY + lift;
+        if (player.posY < Stage.panelY + lift) {
+            player.posY = Stage.panelY + lift;
         }
     }
     
@@ -1163,7 +1164,7 @@ public class PlayerSprite extends GameState {
             if (this.cloudReturning) {
                 int offset = 0;
                 int sideOffset; 
-                if (player.facing == 2) {
+                if (player.direction == 2) {
                     sideOffset = -20;
                 } else {
                     sideOffset = 20;
@@ -1174,7 +1175,7 @@ public class PlayerSprite extends GameState {
                     this.projectile.screenY = (player.posY - this.cloudImages[0].getHeight() / 2) - 5;
                 }                         
                 
-                if (player.facing == 3) {
+                if (player.direction == 3) {
                     g.drawImage(this.cloudShadow, this.projectile.screenX, 
                         this.projectile.screenY + this.cloudImages[0].getHeight(), 20);
                 } else {
@@ -1185,18 +1186,18 @@ public class PlayerSprite extends GameState {
         } else if (stage <= 1) {
             if (player.phase == 2 && player.stepIndex == 6) {
                 GraphicsUtil.drawShadow(g, player.posX - 20 - 2 + 
-                        ((player.facing == 3) ? 3 : 0), player.originY - 8 - 2);
+                        ((player.direction == 3) ? 3 : 0), player.originY - 8 - 2);
             } else {
                 GraphicsUtil.drawShadow(g, player.posX - 20 - 2 + 
-                        ((player.facing == 3) ? 3 : 0), player.posY - 8 - 2);
+                        ((player.direction == 3) ? 3 : 0), player.posY - 8 - 2);
             }
         }
         
         // The back cloud layer is drawn before the body and the front layer after it. This relies
         // on projectile and cloudImages being set whenever cloudReturning is.
-        if (player.facing == 2 && this.cloudReturning) {
+        if (player.direction == 2 && this.cloudReturning) {
             TileDrawer.draw(g, this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY - 10, 20, 1);
-        } else if (player.facing == 3 && this.cloudReturning) {
+        } else if (player.direction == 3 && this.cloudReturning) {
             g.drawImage(this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY - 10, 20);
         }
         
@@ -1222,17 +1223,17 @@ public class PlayerSprite extends GameState {
             default:
                 break;
         }
-        if (player.facing == 2 && this.cloudReturning) {
+        if (player.direction == 2 && this.cloudReturning) {
             TileDrawer.draw(g, this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY, 20, 1);
-        } else if (player.facing == 3 && this.cloudReturning) {
+        } else if (player.direction == 3 && this.cloudReturning) {
             g.drawImage(this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY, 20);
         }
         // The body box is itemWidth narrowed by 20 px on each side and fadeLevel tall, with its
         // bottom at posY + offsetY.
-        player.hitRect2[0] = (player.posX - Player.itemWidth / 2) + 20;
-        player.hitRect2[1] = (player.posY + player.offsetY) - Player.fadeLevel;
-        player.hitRect2[2] = Player.itemWidth - 40;
-        player.hitRect2[3] = Player.fadeLevel;
+        player.hitRect2[0] = (player.posX - Stage.itemWidth / 2) + 20;
+        player.hitRect2[1] = (player.posY + player.offsetY) - Stage.fadeLevel;
+        player.hitRect2[2] = Stage.itemWidth - 40;
+        player.hitRect2[3] = Stage.fadeLevel;
         if (this.hasSmoke) {
             drawSmoke(g);
         }
@@ -1244,7 +1245,7 @@ public class PlayerSprite extends GameState {
         if (this.launched) {
             drawEffect(g);
         }
-        if (!Player.isPaused) {
+        if (!Stage.isPaused) {
             updateState();
         }
         // originY follows the feet only on the ground outside the cloud, and after updateState.

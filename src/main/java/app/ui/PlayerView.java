@@ -2,6 +2,9 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.core.ScreenSize;
+import app.tilemap.GraphicsUtil;
+import app.tilemap.TileDrawer;
 
 /**
  * Draws one actor and drives its per-frame state. All mutable state lives in the Stage instance,
@@ -137,7 +140,7 @@ public class PlayerView {
                             // A drop roll is made only when the actor is fully inside the
                             // horizontal screen bounds. A roll in 30..55 sets shotFired.
                             if (this.stage.posX > this.stage.halfWidth && this.stage.posX < Stage.screenWidth - this.stage.halfWidth) {
-                                int roll = Globals.graphicsUtil.random(0, 100);
+                                int roll = GraphicsUtil.randomInRange(0, 100);
                                 if (roll >= 30 && roll <= 55) {
                                     this.shotFired = true;
                                 }
@@ -187,7 +190,7 @@ public class PlayerView {
                     if (this.stage.items[slot].homeY == 3) {
                         graphics.drawImage(this.itemImages[this.stage.items[slot].height], this.stage.items[slot].screenX - Stage.cameraShift, this.stage.items[slot].screenY, Graphics.HCENTER|Graphics.BOTTOM);
                     } else {
-                        Globals.tileDrawer.draw(graphics, this.itemImages[this.stage.items[slot].height], this.stage.items[slot].screenX - Stage.cameraShift, this.stage.items[slot].screenY, Graphics.HCENTER|Graphics.BOTTOM, 1);
+                        TileDrawer.draw(graphics, this.itemImages[this.stage.items[slot].height], this.stage.items[slot].screenX - Stage.cameraShift, this.stage.items[slot].screenY, Graphics.HCENTER|Graphics.BOTTOM, 1);
                     }
 
                     // hitRect is overwritten for each active slot, so it ends up holding the last
@@ -240,7 +243,7 @@ public class PlayerView {
         if (!this.stage.popupShown) {
             graphics.setClip(this.stage.posX + this.stage.scrollX + this.stage.offsetX - 2 - Stage.cameraShift, this.stage.posY + this.stage.scrollY - this.animImages[0].getHeight() + this.stage.offsetY,  4, this.animImages[0].getHeight());
             graphics.drawImage(this.animImages[0], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM);
-            Globals.graphicsUtil.restoreClip(graphics);
+            GraphicsUtil.resetClip(graphics);
             graphics.drawImage(this.bulletImages[this.stage.frameCounter], this.stage.posX - Stage.cameraShift, this.stage.posY, Graphics.HCENTER|Graphics.BOTTOM);
         } else if (this.stage.stepIndex != 6) {
             switch(this.stage.mode) {
@@ -276,7 +279,7 @@ public class PlayerView {
                             // per drawn frame.
                             graphics.drawImage(this.animImages[this.nextFrameIndex()], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM);
                         } else {
-                            Globals.tileDrawer.draw(graphics, this.animImages[this.nextFrameIndex()], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM, 1);
+                            TileDrawer.draw(graphics, this.animImages[this.nextFrameIndex()], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM, 1);
                         }
                     }
                     break;
@@ -300,14 +303,14 @@ public class PlayerView {
                     }
 
                     if (this.stage.direction == 2) {
-                        graphics.drawImage(this.animImages[this.stage.frameIndexes[this.stage.spriteIndex]], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM);
+                        graphics.drawImage(this.animImages[this.stage.frameIndexes[this.stage.frameIndex]], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM);
                     } else {
-                        Globals.tileDrawer.draw(graphics, this.animImages[this.stage.frameIndexes[this.stage.spriteIndex]], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM, 1);
+                        TileDrawer.draw(graphics, this.animImages[this.stage.frameIndexes[this.stage.frameIndex]], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM, 1);
                     }
 
-                    // A second hit box exists only while spriteIndex is nonzero. Its width is
-                    // fixed at 30 and its height is the sprite height.
-                    if (this.stage.spriteIndex != 0) {
+                    // A second hit box exists only while frameIndex, which ActorController advances during the
+                    // attack step, is nonzero. Its width is fixed at 30 and its height is the sprite height.
+                    if (this.stage.frameIndex != 0) {
                         this.stage.hasSecondRect = true;
                         if (this.stage.direction == 2) {
                             shift = 0;
@@ -584,9 +587,9 @@ public class PlayerView {
             if (this.stage.direction == 2) {
                 // The icon sits 14 px left of posX and 8 px above posY, moved by fireOffset with a
                 // sign that flips with direction.
-                Globals.graphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 + this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
+                GraphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 + this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
             } else {
-                Globals.graphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 - this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
+                GraphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 - this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
             }
         }
 
@@ -608,8 +611,8 @@ public class PlayerView {
 
     public void init(int level, Image[] animation) {
         this.stage.level = level;
-        this.stage.originX = Globals.graphicsUtil.random(Main.screenSize.width / 2, Stage.cameraShift);
-        this.stage.originY = Globals.graphicsUtil.random(Stage.panelY, Stage.groundY - Stage.panelY);
+        this.stage.originX = GraphicsUtil.randomInRange(ScreenSize.width / 2, Stage.cameraShift);
+        this.stage.originY = GraphicsUtil.randomInRange(Stage.panelY, Stage.groundY - Stage.panelY);
         // mode mirrors level, so level picks both the frame sequence and the stat table.
         this.stage.mode = level;
         // Only mode MODE_THREE allocates items and hitRect.

@@ -35,11 +35,11 @@ public class QuestScreen extends BaseScreen {
      */
     public QuestScreen() {
         // The game stays paused until the last page is dismissed in onKey.
-        Config.paused = true;
+        Stage.isPaused = true;
         if (npcImages == null) {
-			this.npcImages = GraphicsUtil.loadImages(3, 0, "/res/drawnpc/", ".png");
+			this.npcImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawnpc/", ".png");
 		}
-        this.itemImages = GraphicsUtil.loadImages(3, 0, "/res/drawitem/", ".png");
+        this.itemImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
     }
 
     /**
@@ -95,7 +95,7 @@ public class QuestScreen extends BaseScreen {
     /**
      * 释放图片资源
      */
-    public void releaseImages() {
+    public void release() {
         this.npcImages = null;
         this.itemImages = null;
     }
@@ -111,14 +111,14 @@ public class QuestScreen extends BaseScreen {
         // Keys are ignored until update has capped timer at exactly 20. A page turn resets timer,
         // so every page waits 20 updates again.
         if (this.timer == 20) {
-            if (GraphicsUtil.page >= GraphicsUtil.pageCount - 1) {
+            if (GraphicsUtil.pageIndex >= GraphicsUtil.pageCount - 1) {
                 // Clamps page so a count that was passed is not left behind when the screen
                 // closes.
-                GraphicsUtil.page = GraphicsUtil.pageCount - 1;
-                Config.paused = false;
+                GraphicsUtil.pageIndex = GraphicsUtil.pageCount - 1;
+                Stage.isPaused = false;
                 ScreenManager.setScreen(null);
             } else {
-                GraphicsUtil.page++;
+                GraphicsUtil.pageIndex++;
                 this.timer = 0;
             }
         }
@@ -134,11 +134,11 @@ public class QuestScreen extends BaseScreen {
      * 5. NPC动画(timer>=20时显示)
      */
     public void paint(Graphics g) {
-        GraphicsUtil.drawFrame(g);
+        GraphicsUtil.resetClip(g);
         
         drawItemBar(g, 0, ScreenSize.height / 2 + this.itemImages[0].getHeight() / 2, ScreenSize.width);
-        GraphicsUtil.drawText(g, "任务:", 30, ScreenSize.height / 2 - 5 - 20, (byte) 20, 0, 0);
-        int j = BattleState.questIndex;
+        GraphicsUtil.drawShadowedText(g, "任务:", 30, ScreenSize.height / 2 - 5 - 20, (byte) 20, 0, 0);
+        int j = GameState.sessionCount;
         // Out-of-range questIndex values show the first or last text instead of indexing past the
         // array.
         if (j < 0) {
@@ -147,7 +147,7 @@ public class QuestScreen extends BaseScreen {
         if (j > this.questTexts.length - 1) {
             j = this.questTexts.length - 1;
         }
-        GraphicsUtil.drawTextBox(g, 30, ScreenSize.height / 2 - 5, ScreenSize.width - 10 - 20, 40, (byte) 20, 0, 0, this.questTexts[j]);
+        GraphicsUtil.drawTextList(g, 30, ScreenSize.height / 2 - 5, ScreenSize.width - 10 - 20, 40, (byte) 20, 0, 0, this.questTexts[j]);
         // The NPC appears at the same moment keys start being accepted.
         if (this.timer >= 20) {
             drawNpc(g, ScreenSize.width - this.npcImages[1].getWidth(), ScreenSize.height / 2 + 30);

@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.tilemap.GraphicsUtil;
-import engine.ScreenSize;
+import app.core.ScreenSize;
 
 /**
  * Parallax background painted into a screen-sized offscreen buffer and copied to the screen each
@@ -31,13 +31,13 @@ public class ScrollingBackground {
 		switch (this.kind) {
 		case 0:
 			if (tiles == null) {
-				tiles = GraphicsUtil.loadImages(3, 0,
+				tiles = GraphicsUtil.loadImageSeries(3, 0,
 						"/res/battle/map/kind0/", ".png");
 			}
 			break;
 		case 1:
 			if (tiles == null) {
-				tiles = GraphicsUtil.loadImages(4, 0,
+				tiles = GraphicsUtil.loadImageSeries(4, 0,
 						"/res/battle/map/kind1/", ".png");
 			}
 			break;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.tilemap.GraphicsUtil;
 import app.tilemap.TileDrawer;
-import engine.BaseScreen;
-import engine.ScreenManager;
-import engine.ScreenSize;
+import app.core.BaseScreen;
+import app.core.ScreenManager;
+import app.core.ScreenSize;
 import main.WordGameScreen;
 
 public class ShopScreen extends BaseScreen {
@@ -14,7 +14,7 @@ public class ShopScreen extends BaseScreen {
    * Order matters here. refreshItems must run before refreshDescription, because getSelectedIndex
    * reads itemNames.length.
    */
-  public boolean load() {
+  public boolean loadImages() {
     this.itemTable = new ItemTable();
     this.panelBackground = GraphicsUtil.loadImage("/res/drawitem/bg.png");
     this.topBarImage = GraphicsUtil.loadImage("/res/alluse/tg0.png");
@@ -22,17 +22,17 @@ public class ShopScreen extends BaseScreen {
     this.shopImage = GraphicsUtil.loadImage("/res/drawshop/shop.png");
     // Icons are indexed by ItemTable.getImageIndex. A stocked id whose index is -1 or past the end
     // of this array throws when painted.
-    this.itemIcons = GraphicsUtil.loadImages(5, 0, "/res/drawitem/item", ".png");
+    this.itemIcons = GraphicsUtil.loadImageSeries(5, 0, "/res/drawitem/item", ".png");
     this.selectImage = GraphicsUtil.loadImage("/res/drawitem/select.png");
     this.arrowImage = GraphicsUtil.loadImage("/res/drawitem/arrow.png");
     this.slotImage = GraphicsUtil.loadImage("/res/drawitem/slot.png");
     this.goldIcon = GraphicsUtil.loadImage("/res/dropitem/kind4.png");
-    this.borderImages = GraphicsUtil.loadImages(3, 0, "/res/drawitem/", ".png");
+    this.borderImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
     this.tileImage = GraphicsUtil.loadImage("/res/drawitem/tile.png");
     // Example: a background 170 px tall with lineHeight 12 gives rowHeight 17 and (170 - 50) / 17
     // = 7 rows; integer division drops the remainder.
     this.visibleRows = ((this.panelBackground.getHeight() - 50) / this.rowHeight);
-    BattleState.compactSlots();
+    GameState.compactSlots();
     refreshItems();
     refreshDescription();
 
@@ -41,10 +41,10 @@ public class ShopScreen extends BaseScreen {
 
   private void sellItem(int amount)
   {
-    if (BattleState.slotTable[(getSelectedIndex() - 1)][1] - amount <= 0) {
-      BattleState.slotTable[(getSelectedIndex() - 1)][0] = 0;
-      BattleState.slotTable[(getSelectedIndex() - 1)][1] = 0;
-      BattleState.compactSlots();
+    if (GameState.slotTable[(getSelectedIndex() - 1)][1] - amount <= 0) {
+      GameState.slotTable[(getSelectedIndex() - 1)][0] = 0;
+      GameState.slotTable[(getSelectedIndex() - 1)][1] = 0;
+      GameState.compactSlots();
       refreshItems();
       refreshDescription();
 
@@ -60,7 +60,7 @@ public class ShopScreen extends BaseScreen {
     }
     else
     {
-      BattleState.slotTable[(getSelectedIndex() - 1)][1] = BattleState.slotTable[(getSelectedIndex() - 1)][1] - amount;
+      GameState.slotTable[(getSelectedIndex() - 1)][1] = GameState.slotTable[(getSelectedIndex() - 1)][1] - amount;
     }
   }
 
@@ -83,9 +83,9 @@ public class ShopScreen extends BaseScreen {
 
     paintScrollBar(g, startX + this.panelBackground.getWidth() - this.slotImage.getWidth() - 10, ScreenSize.height / 2 - offsetY - this.panelBackground.getHeight() / 2 - 30);
 
-    int buttonX = 2 + GraphicsUtil.softKeyWidth();
-    GraphicsUtil.drawSoftKeyText(g, buttonX - GraphicsUtil.softKeyWidth(), startY - offsetY - GraphicsUtil.softKeyHeight() - 5, "\u8D2D\u4E70");
-    GraphicsUtil.drawSoftKey(g, buttonX, startY - offsetY, "\u8FD4\u56DE");
+    int buttonX = 2 + GraphicsUtil.getButtonWidth();
+    GraphicsUtil.drawConfirmButton(g, buttonX - GraphicsUtil.getButtonWidth(), startY - offsetY - GraphicsUtil.getButtonHeight() - 5, "\u8D2D\u4E70");
+    GraphicsUtil.drawReturnButton(g, buttonX, startY - offsetY, "\u8FD4\u56DE");
 
     paintBorder(g, 0, ScreenSize.height, ScreenSize.width);
     paintMessage(g, 10, ScreenSize.height - this.borderImages[0].getHeight() + 20 - offsetY, 161, this.borderImages[0].getHeight() - 20);
@@ -122,9 +122,9 @@ public class ShopScreen extends BaseScreen {
 
         // Each digit cell is one tenth of the number image width; for example, a 100 px image
         // gives 10 px cells.
-        GraphicsUtil.drawNumber(g, this.numberFont, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.charWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[i]).toString()));
+        GraphicsUtil.drawDigitString(g, this.numberFont, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[i]).toString()));
 
-        GraphicsUtil.resetGraphics(g);
+        GraphicsUtil.resetClip(g);
       }
     }
   }
@@ -141,7 +141,7 @@ public class ShopScreen extends BaseScreen {
     int offsetY = 0;
     // Thumb travel is the track height minus the thumb height. For example, 100 and 10 leave 90 px
     // for selections 0 .. length - 1.
-    int offset = GraphicsUtil.scrollPosition(getSelectedIndex() - 1, this.itemNames.length - 1, this.slotImage.getHeight() - this.tileImage.getHeight());
+    int offset = GraphicsUtil.scaleValue(getSelectedIndex() - 1, this.itemNames.length - 1, this.slotImage.getHeight() - this.tileImage.getHeight());
 
     g.drawImage(this.tileImage, x, y + 1 + offset, 17);
   }
@@ -150,9 +150,9 @@ public class ShopScreen extends BaseScreen {
     y -= 2;
 
     g.drawImage(this.goldIcon, x, y, 20);
-    GraphicsUtil.drawNumber(g, this.numberFont, x + this.goldIcon.getWidth() + 2, y + 1, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(BattleState.getGold()));
+    GraphicsUtil.drawDigitString(g, this.numberFont, x + this.goldIcon.getWidth() + 2, y + 1, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(GameState.getGold()));
 
-    GraphicsUtil.resetGraphics(g);
+    GraphicsUtil.resetClip(g);
   }
 
   private void paintMessage(Graphics g, int x, int y, int width, int maxHeight)
@@ -179,7 +179,7 @@ public class ShopScreen extends BaseScreen {
       WordGameScreen.font.drawString(g, new StringBuffer().append("\u6240\u6301\u6570:").append(this.ownedCount).toString(), x, y, 20);
 
       if (this.itemDescription != null)
-        GraphicsUtil.drawWrappedText(g, x, y + GraphicsUtil.lineHeight, width, maxHeight, (byte)20, 0, 0, this.itemDescription);
+        GraphicsUtil.drawTextList(g, x, y + GraphicsUtil.lineHeight, width, maxHeight, (byte)20, 0, 0, this.itemDescription);
     }
   }
 
@@ -217,7 +217,7 @@ public class ShopScreen extends BaseScreen {
 
   private void refreshOwnedCount()
   {
-    this.ownedCount = BattleState.getSlotCount(this.itemIds[(getSelectedIndex() - 1)]);
+    this.ownedCount = GameState.getSlotCount(this.itemIds[(getSelectedIndex() - 1)]);
   }
 
   private void refreshDescription()
@@ -248,7 +248,7 @@ public class ShopScreen extends BaseScreen {
       ;break;
     case 4:
     case 13:
-      ScreenSize.exitRequested = true;
+      ScreenSize.repaintNeeded = true;
 
       break;
     case 18:
@@ -260,10 +260,10 @@ public class ShopScreen extends BaseScreen {
     case 20:
       // Gold is checked first but deducted only after addItem succeeds. A refused add leaves gold
       // unchanged and shows message type 1.
-      if (BattleState.getGold() >= this.itemCosts[(getSelectedIndex() - 1)])
+      if (GameState.getGold() >= this.itemCosts[(getSelectedIndex() - 1)])
       {
-        if (BattleState.addItem(this.itemIds[(getSelectedIndex() - 1)], 1)) {
-          BattleState.addGold(-this.itemCosts[(getSelectedIndex() - 1)]);
+        if (GameState.addItem(this.itemIds[(getSelectedIndex() - 1)], 1)) {
+          GameState.addGold(-this.itemCosts[(getSelectedIndex() - 1)]);
           refreshOwnedCount();
         } else {
           this.showingMessage = true;
@@ -277,7 +277,7 @@ public class ShopScreen extends BaseScreen {
       break;
     case 6:
     case 14:
-      ScreenSize.exitRequested = true;
+      ScreenSize.repaintNeeded = true;
       break;
     case 8:
     case 12:
@@ -301,7 +301,7 @@ public class ShopScreen extends BaseScreen {
     paintPanel(g);
   }
 
-  public void onPointerPressed(int x, int y)
+  public void handlePointer(int x, int y)
   {
     // The left half of the screen acts as key 17 and the right half as key 18. For example, a
     // width of 240 splits at 120.

@@ -14,7 +14,7 @@ public class SpriteState {
 	public int x;
 	public int y;
 	public int homeY;
-	public byte frame;
+	public boolean frame;
 	public int radius;
 	int[] frameTimers = new int[4];
 	public int width;
@@ -24,6 +24,7 @@ public class SpriteState {
 	int offsetX;
 	public int speedX;
 	public int speedY;
+	public int offsetY;
 	public int hitRadius;
 	public int alpha;
 	public boolean isActive;

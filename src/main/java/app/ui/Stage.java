@@ -2,6 +2,9 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.core.ScreenSize;
+import app.tilemap.GraphicsUtil;
+import app.tilemap.TileDrawer;
 
 /**
  * Mutable state of one actor, plus static values shared by every instance: pause, mute, refresh
@@ -39,7 +42,7 @@ public class Stage {
                         walkTicks, direction, spriteIndex, frameIndex, animTicks, spriteHeight,
                         halfWidth, posX, posY, offsetX, offsetY, stepIndex, frameIndexOrigin,
                         originY, originX, scrollX, scrollY, hitCount, mode, fireOffset,
-                        bestScore, tempTotal, aimAngle, sessionTime, waveCount;
+                        rows, aimAngle, waveCount, launched, lives, tickCounter;
     public int frameDelay = 5;
     public byte       gear, spawnType, kind;
     public int[] frameIndexes, frames, hitBox, hitRect2;
@@ -47,8 +50,8 @@ public class Stage {
      * These are initialized when the class loads, so Main.screenSize must be set by then. Example:
      * a height of 320 gives groundY 240 and panelY 190.
      */
-    public static int score, rows, cameraShift, coins, itemWidth = 64,
-                        screenCenterX = Main.screenSize.width / 2, groundY = Main.screenSize.height - 80, screenWidth = 400, panelY = (Main.screenSize.height / 2) + 30, fadeLevel = 61;
+    public static int score, bestScore, tempTotal, sessionTime, cameraShift, coins, itemWidth = 64,
+                        screenCenterX = ScreenSize.width / 2, groundY = ScreenSize.height - 80, screenWidth = 400, panelY = (ScreenSize.height / 2) + 30, fadeLevel = 61;
 
     // Color set before drawing the status icon
     public static final int BACKGROUND_COLOR = 0x1C1A1A;
@@ -128,7 +131,7 @@ public class Stage {
                     // number is centred on screenX. Example: amount 125 with a strip width of 100
                     // gives glyph width 10 and offset 15.
                     int centerOffset = comboStr.length() * (comboImages[this.scorePopups[i].height].getWidth() / 10) / 2;
-                    Globals.graphicsUtil.drawNumberImage(graphics, comboImages[this.scorePopups[i].height], this.scorePopups[i].screenX - centerOffset, this.scorePopups[i].screenY, comboImages[this.scorePopups[i].height].getWidth() / 10, comboImages[this.scorePopups[i].height].getHeight(), 0, String.valueOf(this.scorePopups[i].x));
+                    GraphicsUtil.drawDigitString(graphics, comboImages[this.scorePopups[i].height], this.scorePopups[i].screenX - centerOffset, this.scorePopups[i].screenY, comboImages[this.scorePopups[i].height].getWidth() / 10, comboImages[this.scorePopups[i].height].getHeight(), 0, String.valueOf(this.scorePopups[i].x));
                     if (!isPaused && GameState.stage < 2) {
                         // speedY is the drift: 1 moves left, 2 moves right, 0 goes straight up.
                         if (this.scorePopups[i].speedY != 0) {
@@ -162,7 +165,7 @@ public class Stage {
                     break;
                 }
             }
-            Globals.graphicsUtil.restoreClip(graphics);
+            GraphicsUtil.resetClip(graphics);
         }
     }
 
@@ -178,7 +181,7 @@ public class Stage {
                             graphics.drawImage(burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX,
                                     this.bursts[i].screenY, Graphics.HCENTER|Graphics.VCENTER);
                         } else {
-                            Globals.tileDrawer.draw(graphics, burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX,
+                            TileDrawer.draw(graphics, burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX,
                                     this.bursts[i].screenY, Graphics.HCENTER|Graphics.VCENTER, 1);
                         }
                     } else {
@@ -186,7 +189,7 @@ public class Stage {
                             graphics.drawImage(burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX,
                                     this.bursts[i].screenY, Graphics.LEFT|Graphics.VCENTER);
                         } else {
-                            Globals.tileDrawer.draw(graphics, burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX - 60,
+                            TileDrawer.draw(graphics, burstImages[this.bursts[i].speedY][this.bursts[i].height], this.bursts[i].screenX - 60,
                                     this.bursts[i].screenY, Graphics.LEFT|Graphics.VCENTER, 1);
                         }
                     }
@@ -262,15 +265,15 @@ public class Stage {
                     this.particles[i] = new SpriteState();
                 }
                 if (this.isWide) {
-                    this.particles[i].screenX = this.posX - this.halfWidth + Globals.graphicsUtil.random(0, this.halfWidth * 2);
+                    this.particles[i].screenX = this.posX - this.halfWidth + GraphicsUtil.randomInRange(0, this.halfWidth * 2);
                 } else {
                     // Without isWide, particles spread over itemWidth starting at posX - itemWidth
                     // / 2, for example from posX - 32 across 64 px.
-                    this.particles[i].screenX = this.posX - itemWidth / 2 + Globals.graphicsUtil.random(0, itemWidth);
+                    this.particles[i].screenX = this.posX - itemWidth / 2 + GraphicsUtil.randomInRange(0, itemWidth);
                 }
                 this.particles[i].screenY = this.posY;
-                this.particles[i].scale = Globals.graphicsUtil.random(5, 5);
-                this.particles[i].speedY = Globals.graphicsUtil.random(1, 1);
+                this.particles[i].scale = GraphicsUtil.randomInRange(5, 5);
+                this.particles[i].speedY = GraphicsUtil.randomInRange(1, 1);
                 this.particles[i].offsetY = 0;
                 this.particles[i].isFlipped = true;
                 this.hasParticles = true;

@@ -59,7 +59,7 @@ public class TextWrap
             int lineLen=measureLine(text,width);
             if(lineLen==0)
             {
-                GraphicsUtil.drawTextLine(g,text, x, y, anchor, maxX, maxY);
+                GraphicsUtil.drawShadowedText(g,text, x, y, anchor, maxX, maxY);
                 return;
             }
             String line;
@@ -70,7 +70,7 @@ public class TextWrap
             // only lines near the visible area are drawn
             if(y>=0&&y<=ScreenSize.height+20)
             {
-            	GraphicsUtil.drawTextLine(g,line, x, y, anchor, maxX, maxY);
+            	GraphicsUtil.drawShadowedText(g,line, x, y, anchor, maxX, maxY);
             }
             text=text.substring(lineLen,text.length());
             y=y+rowGap;

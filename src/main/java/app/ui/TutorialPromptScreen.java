@@ -13,7 +13,7 @@ public class TutorialPromptScreen extends BaseScreen
 {
     private void goToGame()
     {
-        ScreenManager.replaceScreen(new NewGameScreen());
+        ScreenManager.replaceScreen(new GameScreen());
     }
 
     public void onKey( int key )
@@ -47,7 +47,7 @@ public class TutorialPromptScreen extends BaseScreen
     /**
      * The left half maps to the left-hand answer and the right half to the right-hand one.
      */
-    public void onPointer( int x, int y )
+    public void handlePointer( int x, int y )
     {
         if (x < (ScreenSize.width >> 1)) {
             onKey(0x11);
