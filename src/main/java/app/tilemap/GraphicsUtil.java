@@ -568,7 +568,7 @@ public class GraphicsUtil {
         int lineWidth = 0;
         StringBuffer buffer = new StringBuffer();
         // Each character's width is added before the test, so the character that overflows starts
-        // the next line with its own width.
+        // the next line with its own width, and a newline starts it empty.
         for (int i = 0; i < chars.length; i++) {
             lineWidth += WordGameScreen.font.charWidth(chars[i]);
             // A newline ends the line and is never stored in it.
@@ -577,7 +577,7 @@ public class GraphicsUtil {
             } else {
                 lines.addElement(buffer.toString());
                 buffer = new StringBuffer();
-                lineWidth = WordGameScreen.font.charWidth(chars[i]);
+                lineWidth = chars[i] == '\n' ? 0 : WordGameScreen.font.charWidth(chars[i]);
                 if (chars[i] != '\n') {
                     buffer.append(chars[i]);
                 }
