@@ -7,8 +7,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Plays the game's MIDI music, only while GraphicsUtil.soundOn is set. The last music asked for
- * is remembered, so it can be played again when sound is turned on or the game resumes.
+ * Plays the game's MIDI music. Screens ask for their music through playMusic, which plays only
+ * while GraphicsUtil.soundOn is set; the music is remembered, so play() can start it again when
+ * sound is turned on.
  */
 public class SoundManager {
     private static Player player;
@@ -16,21 +17,14 @@ public class SoundManager {
     private static int currentLoops;
     private static int volume = 100;
 
-    /** Plays path loops times (-1 = forever), in place of the current music. */
+    /** Plays path loops times (-1 = forever), in place of the current music, if sound is on. */
     public static void playMusic(String path, int loops) {
-        stopMusic();
         currentSound = path;
         currentLoops = loops;
-        if (!GraphicsUtil.soundOn || path == null) return;
-        try {
-            player = Manager.createPlayer(SoundManager.class.getResourceAsStream(path), "audio/midi");
-            player.realize();
-            player.prefetch();
-            player.setLoopCount(loops);
-            applyVolume();
-            player.start();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (GraphicsUtil.soundOn) {
+            play();
+        } else {
+            stopMusic();
         }
     }
 
@@ -38,9 +32,20 @@ public class SoundManager {
         return currentSound;
     }
 
-    /** Plays the remembered music again. */
+    /** Plays the remembered music again; callers turning sound on call it before setting the flag. */
     public static void play() {
-        if (currentSound != null) playMusic(currentSound, currentLoops);
+        stopMusic();
+        if (currentSound == null) return;
+        try {
+            player = Manager.createPlayer(SoundManager.class.getResourceAsStream(currentSound), "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(currentLoops);
+            applyVolume();
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Sets the volume, 0 to 100, of this and every later player. */
