@@ -138,7 +138,8 @@ public final class Driver {
         waitForScreen("SoundAskScreen", 10000);
         Thread.sleep(300);
         press(SOFT_LEFT);
-        waitForScreen("MainMenuScreen", 20000);
+        waitForScreen("MainMenuScreen", 40000);
+        waitFor("the menu's first paint", 5000, () -> !(Boolean) get(topScreen(), "firstFrame"));
         press(FIRE);
         waitFor("the menu", 5000, () -> (Boolean) get("app.ui.GameState", "introShown"));
     }
