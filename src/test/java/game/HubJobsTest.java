@@ -502,6 +502,10 @@ public class HubJobsTest {
         press(FIRE);
         waitFor("the attack", 3000, () -> pl("stepIndex") == 6);
         waitFor("the attack's end", 5000, () -> pl("stepIndex") == 4);
+        int y = pl("posY");
+        hold(UP, "the up key moving the player up the screen", () -> pl("posY") < y);
+        int up = pl("posY");
+        hold(DOWN, "the down key moving the player down the screen", () -> pl("posY") > up);
         walkTo(300);
         waitFor("the camera following", 2000, () -> cam() == pl("coins") - 120);
         assertTrue(cam() > 0);

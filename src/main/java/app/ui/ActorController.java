@@ -340,7 +340,7 @@ public class ActorController {
          }
       } else if(this.state.stepIndex == 9) {
          // Going back to attack from knockback does not call beginPhase, so lives, phase and
-         // hitCount carry over.
+         // hitCount carry over; the frame restarts, as a walk frame can lie past the attack's.
          if(GraphicsUtil.randomInRange(0, 100) <= 90) {
             this.state.stepIndex = 6;
          } else {
@@ -349,6 +349,7 @@ public class ActorController {
          }
 
          this.state.hasSecondRect = false;
+         this.state.frameIndex = 0;
          this.state.dropChance = 0;
          this.state.ammo = 0;
          this.state.startX = 0;

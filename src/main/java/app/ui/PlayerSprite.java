@@ -185,9 +185,9 @@ public class PlayerSprite extends GameState {
                 break;
             case 5:
                 // Vertical moves use half of shotLimit with integer division, so 5 becomes 2.
-                if (player.isReversed) {
+                if (player.isTurning) {
                     moveVertical(-player.shotLimit / 2);
-                } else if (player.isTurning) {
+                } else if (player.isReversed) {
                     moveVertical(player.shotLimit / 2);
                 }
                 if (player.isFinished) {
