@@ -22,12 +22,7 @@ import org.junit.runners.MethodSorters;
 public class BattleJobsTest {
     static final String GS = "app.ui.GameState", ST = "app.ui.Stage";
 
-    static Object player() throws Exception { return get(GS, "player"); }
-    static int pl(String n) throws Exception { return f(player(), n); }
-    static int f(Object o, String n) throws Exception { return ((Number) get(o, n)).intValue(); }
-    static boolean b(Object o, String n) throws Exception { return (Boolean) get(o, n); }
     static boolean flag(String cls, String n) throws Exception { return (Boolean) get(cls, n); }
-    static int gi(String n) throws Exception { return getInt(GS, n); }
     static int num(String m) throws Exception { return ((Number) call(GS, m)).intValue(); }
     static Object sc() throws Exception { return get("app.core.ScreenManager", "scene"); }
     static Object[] enemies() throws Exception { return (Object[]) get(sc(), "enemies"); }
@@ -48,20 +43,10 @@ public class BattleJobsTest {
         waitFor("world x " + x, 40000, () -> { if (!there.call()) hold(right ? RIGHT : LEFT, 600, there); return there.call(); });
     }
 
-    /** Driver.toMainMenu, but the menu's first key is retried (it is dropped before the first paint). */
+    /** To the main menu: from the start as a player gets there, or back to it after a game over or the credits. */
     static void mainMenu() throws Exception {
-        start();
-        if (sc().getClass().getSimpleName().equals("TitleScreen")) {
-            waitForScreen("SoundAskScreen", 10000);
-            Thread.sleep(300);
-            press(SOFT_LEFT);
-        }
-        waitForScreen("MainMenuScreen", 30000);
-        waitFor("the menu", 10000, () -> {
-            if (!(Boolean) get(GS, "introShown")) press(FIRE);
-            Thread.sleep(200);
-            return (Boolean) get(GS, "introShown");
-        });
+        if (display() == null) toMainMenu();
+        else waitForScreen("MainMenuScreen", 30000);
     }
 
     /** New game; the hub loads with the tutorial skipped; walks through the hub's door into a battle. */

@@ -96,6 +96,28 @@ public final class Driver {
         return ((Number) get(className, name)).intValue();
     }
 
+    /** An int or a boolean field of a game object. */
+    public static int f(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static boolean b(Object target, String name) throws Exception {
+        return (Boolean) get(target, name);
+    }
+
+    /** GameState's int field, and a field of its player (a Stage). */
+    public static int gi(String name) throws Exception {
+        return getInt("app.ui.GameState", name);
+    }
+
+    public static Object player() throws Exception {
+        return get("app.ui.GameState", "player");
+    }
+
+    public static int pl(String name) throws Exception {
+        return f(player(), name);
+    }
+
     public static Object call(String className, String method, Object... args) throws Exception {
         for (Method m : cls(className).getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {

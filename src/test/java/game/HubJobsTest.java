@@ -21,18 +21,6 @@ public class HubJobsTest {
     private static final String GS = "app.ui.GameState";
 
     // ---- state helpers ----
-    static int gi(String f) throws Exception {
-        return getInt(GS, f);
-    }
-
-    static Object player() throws Exception {
-        return get(GS, "player");
-    }
-
-    static int pl(String f) throws Exception {
-        return ((Number) get(player(), f)).intValue();
-    }
-
     static int cam() throws Exception {
         return getInt("app.ui.Stage", "cameraShift");
     }
@@ -74,14 +62,6 @@ public class HubJobsTest {
 
     static Object sceneObj() throws Exception {
         return get("app.core.ScreenManager", "scene");
-    }
-
-    static int f(Object o, String name) throws Exception {
-        return ((Number) get(o, name)).intValue();
-    }
-
-    static boolean b(Object o, String name) throws Exception {
-        return (Boolean) get(o, name);
     }
 
     static void expect(String what, Callable<Boolean> c) throws Exception {
