@@ -3,9 +3,14 @@ package game;
 import static game.Driver.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -58,6 +63,28 @@ public class HubJobsTest {
 
     static int overlays() throws Exception {
         return ((Vector<?>) get("app.core.ScreenManager", "overlays")).size();
+    }
+
+    /** The shop list's last row as its draw calls spell it: "icon<k> <price digits>". */
+    static String lastShopRow(Object shop) throws Exception {
+        Image[] icons = (Image[]) get(shop, "itemIcons");
+        Image digits = (Image) get(shop, "numberFont");
+        int w = digits.getWidth() / 10;
+        TreeMap<Integer, String> rows = new TreeMap<>();
+        Graphics g = new Graphics() {
+            int clipX;
+            public void setClip(int x, int y, int cw, int ch) { clipX = x; }
+            public void setColor(int c) { }
+            public void drawLine(int x1, int y1, int x2, int y2) { }
+            public void drawImage(Image img, int x, int y, int anchor) {
+                if (img == digits) rows.merge(y, String.valueOf((clipX - x) / w), String::concat);
+                for (int k = 0; k < icons.length; k++) if (img == icons[k]) { rows.merge(y + 5, "icon" + k + " ", String::concat); break; }
+            }
+        };
+        Method m = shop.getClass().getDeclaredMethod("paintItemList", Graphics.class, int.class, int.class);
+        m.setAccessible(true);
+        synchronized (get("app.core.ScreenManager", "lock")) { m.invoke(shop, g, 0, 0); }
+        return rows.lastEntry().getValue();
     }
 
     static Object sceneObj() throws Exception {
@@ -228,6 +255,14 @@ public class HubJobsTest {
         press(FIRE); // 馒头, 100
         expect("gold - 150", () -> gold() == g0 - 150);
         assertEquals(c2 + 1, count(2));
+        press(DOWN, 3); // 圣露, the fifth: the list scrolls by one row
+        assertEquals(1, f(s, "scrollOffset"));
+        String last = lastShopRow(s);
+        set(GS, "gold", 1000);
+        press(FIRE);
+        expect("bought", () -> gold() < 1000);
+        assertEquals("the last row draws the bought item's icon and the price paid",
+                "icon" + ((int[]) get(s, "itemImageIndexes"))[4] + " " + (1000 - gold()), last);
         press(SOFT_RIGHT);
         waitForScreen("GameScreen", 5000);
     }

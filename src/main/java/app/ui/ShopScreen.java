@@ -116,13 +116,13 @@ public class ShopScreen extends BaseScreen {
       int idx = this.scrollOffset + i;
       if ((this.itemNames.length != 0) && (idx < this.itemNames.length) && (this.itemNames[idx] != null)) {
         // i % visibleRows is just i here, since i < visibleRows.
-        g.drawImage(this.itemIcons[this.itemImageIndexes[i]], x + 2, y + i % this.visibleRows * this.rowHeight + this.rowHeight - 5, 20);
+        g.drawImage(this.itemIcons[this.itemImageIndexes[idx]], x + 2, y + i % this.visibleRows * this.rowHeight + this.rowHeight - 5, 20);
 
         WordGameScreen.font.drawString(g, this.itemNames[idx], x + this.itemIcons[0].getWidth() + 2 + 10, y + i % this.visibleRows * this.rowHeight + this.rowHeight - 4, 20);
 
         // Each digit cell is one tenth of the number image width; for example, a 100 px image
         // gives 10 px cells.
-        GraphicsUtil.drawDigitString(g, this.numberFont, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[i]).toString()));
+        GraphicsUtil.drawDigitString(g, this.numberFont, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[idx]).toString()));
 
         GraphicsUtil.resetClip(g);
       }
