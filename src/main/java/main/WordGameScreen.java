@@ -34,13 +34,13 @@ public class WordGameScreen extends ScreenManager {
     @Override
     public void onEnter() {
         SoundManager.stopMusic();
+        PauseScreen.wasPaused = Stage.isPaused;
         Stage.isPaused = true;
         ScreenManager.setScreen(new PauseScreen());
     }
 
     @Override
     public void onExit() {
-        Stage.isPaused = false;
         GraphicsUtil.isActive = false;
     }
 }

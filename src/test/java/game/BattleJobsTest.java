@@ -11,9 +11,11 @@ import java.util.concurrent.Callable;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
- * Jobs 11 (battle), 12 (stage banner and quest), 16 (cloud), 20 (game over) and 21 (credits) in one
+ * Jobs 11 (battle), 12 (stage banner and quest), 16 (cloud), 22 (interruption, in a battle), 20 (game over) and 21 (credits) in one
  * running game. Methods run in name order and each starts where the previous one left the game:
  * a-e play one session from a new game (tutorial skipped by progress = 5: job 3 has its own test),
  * f goes to the credits, g starts a new game and lets the player die, h reproduces the cloud hang.
@@ -155,6 +157,34 @@ public class BattleJobsTest {
         waitForScreen("BattleScene", 5000);
         assertFalse("the battle resumes", flag(ST, "isPaused"));
         waitFor("enemies appearing", 10000, () -> b(foe(0), "isAnimating") || b(foe(1), "isAnimating"));
+    }
+
+    /** Job 22 in a battle: behind the pause screen the battle stands still, also once the MIDlet is resumed;
+     *  the key gives it back as it was: running, or still paused under the in-game menu. */
+    @Test
+    public void ab_interruption() throws Exception {
+        MIDletAccess app = MIDletBridge.getMIDletAccess();
+        app.pauseApp();
+        waitForScreen("PauseScreen", 5000);
+        app.startApp();
+        int x0 = f(foe(0), "posX"), x1 = f(foe(1), "posX"), hp = num("getHp");
+        Thread.sleep(1500);
+        assertEquals("PauseScreen", top());
+        assertTrue(flag(ST, "isPaused"));
+        assertEquals("enemies stand still behind the pause screen", x0 + "," + x1 + "," + hp, f(foe(0), "posX") + "," + f(foe(1), "posX") + "," + num("getHp"));
+        press(FIRE);
+        waitForScreen("BattleScene", 5000);
+        assertFalse("the key gives the battle back", flag(ST, "isPaused"));
+        openMenu();
+        app.pauseApp();
+        waitForScreen("PauseScreen", 5000);
+        app.startApp();
+        press(FIRE);
+        waitForScreen("GameMenu", 5000);
+        assertTrue("still paused under the menu", flag(ST, "isPaused"));
+        press(SOFT_RIGHT);
+        waitForScreen("BattleScene", 5000);
+        assertFalse(flag(ST, "isPaused"));
     }
 
     @Test

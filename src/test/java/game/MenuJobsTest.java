@@ -277,13 +277,14 @@ public class MenuJobsTest {
         int pauses = 0;
         for (Object o : overlays) if (o.getClass().getSimpleName().equals("PauseScreen")) pauses++;
         assertEquals("one pause screen for two pauses", 1, pauses);
-        assertFalse((Boolean) Driver.get("app.ui.Stage", "isPaused"));
+        assertTrue("still paused: only the key gives the game back", (Boolean) Driver.get("app.ui.Stage", "isPaused"));
         Thread.sleep(500);
         assertEquals("resuming the MIDlet leaves the pause screen up", "PauseScreen", Driver.top());
         assertFalse(playing());
         waitForTextPage("游戏暂停中", 140, 190);
         Driver.press('0');
         Driver.waitForScreen("MainMenuScreen", 10000);
+        assertFalse((Boolean) Driver.get("app.ui.Stage", "isPaused"));
         waitForMusic("/res/mid/0.mid");
         assertEquals(-1, Driver.getInt(SM, "currentLoops"));
         assertEquals("the key only resumed", item, sel());

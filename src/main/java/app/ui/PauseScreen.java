@@ -11,6 +11,8 @@ import core.SoundManager;
  * 暂停屏幕 - 全屏黑色背景 + "游戏暂停中"提示, 按任意键继续
  */
 public class PauseScreen extends BaseScreen {
+    /** Stage.isPaused as it was when the game was hidden; the key gives it back. */
+    public static boolean wasPaused;
 
     /**
      * 按任意键恢复游戏
@@ -20,6 +22,7 @@ public class PauseScreen extends BaseScreen {
     public void onKey(final int keyCode) {
         // Any key resumes, even keys that mean nothing in the game.
         SoundManager.playMusic(SoundManager.getCurrentSound(), -1);
+        Stage.isPaused = wasPaused;
         ScreenManager.setScreen(null);
     }
 
