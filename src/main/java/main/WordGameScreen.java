@@ -34,9 +34,9 @@ public class WordGameScreen extends ScreenManager {
     @Override
     public void onEnter() {
         SoundManager.stopMusic();
-        PauseScreen.wasPaused = Stage.isPaused;
+        PauseScreen pause = new PauseScreen();
         Stage.isPaused = true;
-        ScreenManager.setScreen(new PauseScreen());
+        ScreenManager.setScreen(pause);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class BattleJobsTest {
         waitFor("enemies appearing", 10000, () -> b(foe(0), "isAnimating") || b(foe(1), "isAnimating"));
     }
 
-    /** Job 22 in a battle: behind the pause screen the battle stands still, also once the MIDlet is resumed;
+    /** Job 22 in a battle: behind the pause screen the battle stands still, also once the MIDlet is resumed (once or twice);
      *  the key gives it back as it was: running, or still paused under the in-game menu. */
     @Test
     public void ab_interruption() throws Exception {
@@ -175,6 +175,15 @@ public class BattleJobsTest {
         press(FIRE);
         waitForScreen("BattleScene", 5000);
         assertFalse("the key gives the battle back", flag(ST, "isPaused"));
+        for (int i = 0; i < 2; i++) {
+            app.pauseApp();
+            waitForScreen("PauseScreen", 5000);
+            app.startApp();
+        }
+        press(FIRE);
+        press(FIRE);
+        waitForScreen("BattleScene", 5000);
+        assertFalse("two interruptions, two keys: the battle runs again", flag(ST, "isPaused"));
         openMenu();
         app.pauseApp();
         waitForScreen("PauseScreen", 5000);

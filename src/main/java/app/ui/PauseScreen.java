@@ -11,8 +11,8 @@ import core.SoundManager;
  * 暂停屏幕 - 全屏黑色背景 + "游戏暂停中"提示, 按任意键继续
  */
 public class PauseScreen extends BaseScreen {
-    /** Stage.isPaused as it was when the game was hidden; the key gives it back. */
-    public static boolean wasPaused;
+    /** Stage.isPaused as it was when this screen was made (before the hide paused it); its key gives it back. */
+    private final boolean wasPaused = Stage.isPaused;
 
     /**
      * 按任意键恢复游戏
