@@ -68,6 +68,7 @@ public class BitmapFont {
             input = null;
         } catch (Exception e) {
             System.out.println(e.toString());
+            try { data.close(); } catch (Exception closeError) { }
         }
 
         input = getClass().getResourceAsStream(twd);
@@ -97,6 +98,7 @@ public class BitmapFont {
             input = null;
         } catch (Exception e) {
             System.out.println(e.toString());
+            try { data.close(); } catch (Exception closeError) { }
         }
     }
 

@@ -3,8 +3,13 @@ package game;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -142,6 +147,63 @@ public final class Driver {
 
     public static String scene() throws Exception {
         return get("app.core.ScreenManager", "scene").getClass().getSimpleName();
+    }
+
+    /** Records each drawImage with the clip set at that moment: {x, y, anchor, clipX, clipY, clipW, clipH}. */
+    public static class Draws extends Graphics {
+        final List<Image> images = new ArrayList<>();
+        final List<int[]> calls = new ArrayList<>();
+        int cx, cy, cw = 240, ch = 320;
+
+        public void setClip(int x, int y, int w, int h) { cx = x; cy = y; cw = w; ch = h; }
+        public void setColor(int c) { }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void fillRect(int x, int y, int w, int h) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void drawImage(Image img, int x, int y, int anchor) {
+            images.add(img);
+            calls.add(new int[]{x, y, anchor, cx, cy, cw, ch});
+        }
+
+        /** The draws of img. */
+        List<int[]> of(Image img) {
+            List<int[]> r = new ArrayList<>();
+            for (int i = 0; i < images.size(); i++) if (images.get(i) == img) r.add(calls.get(i));
+            return r;
+        }
+    }
+
+    /** Calls a screen's private draw method, e.g. drawTrack(g, 60, 185, 120), and returns what it drew. */
+    public static Draws draw(Object screen, String method, Object... intArgs) throws Exception {
+        Draws g = new Draws();
+        Object[] args = new Object[intArgs.length + 1];
+        Class<?>[] types = new Class<?>[args.length];
+        args[0] = g;
+        types[0] = Graphics.class;
+        for (int i = 1; i < args.length; i++) {
+            args[i] = intArgs[i - 1];
+            types[i] = int.class;
+        }
+        Method m = screen.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(screen, args);
+        return g;
+    }
+
+    /**
+     * A bar of two end caps with middle tiles between them: every middle tile (anchor TOP|LEFT)
+     * lies between the caps, from..to along x (or y when vertical). Returns how many there are.
+     */
+    public static int tilesBetween(Draws g, Image tile, int from, int to, boolean vertical) {
+        List<int[]> tiles = g.of(tile);
+        int size = vertical ? tile.getHeight() : tile.getWidth();
+        for (int[] c : tiles) {
+            int at = vertical ? c[1] : c[0];
+            if (at < from || at + size > to) {
+                throw new AssertionError("a middle tile at " + at + ".." + (at + size) + " leaves " + from + ".." + to);
+            }
+        }
+        return tiles.size();
     }
 
     /** The last finished frame, 240x320. */

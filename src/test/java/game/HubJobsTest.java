@@ -348,6 +348,10 @@ public class HubJobsTest {
         waitForScreen("CharacterView", 5000);
         String[] names = (String[]) get(topScreen(), "equipNames");
         assertEquals(Arrays.asList("白铁环", "炎之腕"), Arrays.asList(names));
+        Image expBg = ((Image[]) get(topScreen(), "expImages"))[0];
+        int[] c = draw(topScreen(), "drawBody").of(expBg).get(0);
+        assertTrue("the exp bar's background lies inside the clip", c[0] >= c[3] && c[1] >= c[4]
+                && c[0] + expBg.getWidth() <= c[3] + c[5] && c[1] + expBg.getHeight() <= c[4] + c[6]);
         press(SOFT_RIGHT);
         waitForScreen("GameMenu", 5000);
         settle();
@@ -382,6 +386,24 @@ public class HubJobsTest {
         press(FIRE); // nothing left to use
         assertEquals(h + 100, hp());
         assertEquals(p + 50, mp());
+        // the borders' middle tiles stay between their end caps
+        Image[] bottom = (Image[]) get(v, "bottomBorderImages"), side = (Image[]) get(v, "sideBorderImages");
+        assertTrue(tilesBetween(draw(v, "drawBottomBorder", 0, 320, 240), bottom[2], bottom[0].getWidth(), 240 - bottom[1].getWidth(), false) > 0);
+        assertTrue(tilesBetween(draw(v, "drawSideBorder", 200, 53, 125), side[2], 53 + side[0].getHeight(), 53 + 125 - side[1].getHeight(), true) > 0);
+        press(SOFT_RIGHT);
+        waitForScreen("GameMenu", 5000);
+        // the last of the last row's item: the cursor moves up a row and the description with it
+        t[0] = new int[]{1, 1};
+        t[1] = new int[]{2, 1};
+        t[2] = new int[]{4, 1};
+        press(FIRE);
+        waitForScreen("ItemView", 5000);
+        Object w = topScreen();
+        press(DOWN, 2);
+        press(FIRE);
+        expect("the 灵草 used up", () -> count(4) == 0);
+        assertEquals(1, f(w, "scrollTop") + f(w, "cursorRow"));
+        assertEquals("馒头's description", new app.ui.ItemTable().getDescription(2), get(w, "itemDescription"));
         press(SOFT_RIGHT);
         waitForScreen("GameMenu", 5000);
         settle();

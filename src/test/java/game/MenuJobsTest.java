@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.FixMethodOrder;
@@ -154,6 +155,9 @@ public class MenuJobsTest {
         open(1, Driver.FIRE);
         Driver.waitFor("没有记录", 10000, () -> (Boolean) Driver.get(menu(), "showMessage"));
         assertEquals("MainMenuScreen", Driver.top());
+        // the message's bar (x 60, width 120): the middle tiles stay between its end caps
+        Image[] bar = (Image[]) Driver.get(menu(), "actionFrames");
+        assertTrue(Driver.tilesBetween(Driver.draw(menu(), "drawTrack", 60, 185, 120), bar[2], 60 + bar[0].getWidth(), 180 - bar[1].getWidth(), false) > 0);
         assertEquals("MainMenuScreen", Driver.scene());
         // any key only dismisses the message: the selector stays on item 1
         Driver.press(Driver.DOWN);

@@ -31,6 +31,9 @@ public class TextMathTest {
         public void setColor(int rgb) {
         }
 
+        public void setClip(int x, int y, int w, int h) {
+        }
+
         public void drawLine(int x1, int y1, int x2, int y2) {
             minX = Math.min(minX, x1);
             minY = Math.min(minY, y1);
@@ -135,5 +138,13 @@ public class TextMathTest {
         assertEquals(14 + 11, g.maxX);
         assertEquals(10 + 2 + 1, g.minY);
         assertEquals(42 + 2 + 11, g.maxY);
+
+        // A null text draws no page; the next text is wrapped and drawn as before.
+        GraphicsUtil.drawTextList(g, 0, 0, 100, 64, (byte) 20, 0, 0, null);
+        assertEquals(0, GraphicsUtil.pageCount);
+        g.clear();
+        GraphicsUtil.drawTextList(g, 0, 0, 100, 64, (byte) 20, 0, 0, "一");
+        assertEquals(1, GraphicsUtil.pageCount);
+        assertEquals(1, g.minX);
     }
 }

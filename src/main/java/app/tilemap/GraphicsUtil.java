@@ -267,7 +267,7 @@ public class GraphicsUtil {
                                     int width, int height,
                                     byte alignType, int color1, int color2, String text) {
         // 文本变化时重新换行并回到第一页
-        if (currentText.equals(text) == false) {
+        if (text != null && currentText.equals(text) == false) {
             pageIndex = 0;
             currentText = text;
             wrappedLines = null;
@@ -503,7 +503,7 @@ public class GraphicsUtil {
         g.setColor(0x73B4E6);
         g.drawRect(x + 2, y + 2, width - 5, height - 5);
 
-        g.drawRect(x + 3, y + 3, width + 7, height + 7);
+        g.drawRect(x + 3, y + 3, width - 7, height - 7);
 
         g.setColor(0xD0E9FC);
         g.drawRect(x, y, width - 1, height - 1);

@@ -142,7 +142,7 @@ public class TileMapView {
         // to arrive at the next tile.
         int loopEndRow = Math.min(mapRows - originTileY - 1, viewTilesHigh + (ScreenSize.height % tileHeight == 0 ? 0 : 1));
         int loopEndCol = Math.min(mapColumns - originTileX - 1, viewTilesWide);
-        // These are saved so drawTileAt() places tiles relative to the same origin.
+        // These record the origin and the last cell that this draws.
         firstCol = originTileX;
         lastCol = originTileX + loopEndCol;
         firstRow = originTileY;
@@ -235,23 +235,23 @@ public class TileMapView {
     }
 
     /**
-     * Draws every layer into layerImage and copies it onto canvasImage for paint(). It reads rows
-     * below viewTilesHigh and columns below viewTilesWide of each layer, so a map smaller than the
-     * view throws ArrayIndexOutOfBoundsException.
+     * Draws every layer into layerImage and copies it onto canvasImage for paint(). It reads
+     * viewTilesHigh rows and viewTilesWide columns of each layer from tileY and tileX, so a map
+     * smaller than the view throws ArrayIndexOutOfBoundsException.
      */
     public void render() {
         for (int i = 0; i < tileIndices.length; ++i) {
             for (int y = 0; y < viewTilesHigh; ++y) {
                 for (int x = 0; x < viewTilesWide; ++x) {
-                    int tileIndex = tileIndices[i][y][x];
+                    int tileIndex = tileIndices[i][y + tileY][x + tileX];
                     // -1 marks an empty cell. Any other value must be a valid index into the sheet
                     // table.
                     if (tileIndex != -1) {
                         short xPixelOffset = tileOffsets[i][tileIndex].sourceX;
                         short yPixelOffset = tileOffsets[i][tileIndex].sourceY;
-                        layerGraphics.setClip(viewTilesWide * tileWidth - offsetX, x * tileHeight - scrollY, tileWidth, tileHeight);
-                        layerGraphics.drawImage(tileImage, viewTilesWide * tileWidth - offsetX - xPixelOffset,
-                                x * tileHeight - scrollY - yPixelOffset, Graphics.LEFT | Graphics.TOP);
+                        layerGraphics.setClip(x * tileWidth - offsetX, y * tileHeight - scrollY, tileWidth, tileHeight);
+                        layerGraphics.drawImage(tileImage, x * tileWidth - offsetX - xPixelOffset,
+                                y * tileHeight - scrollY - yPixelOffset, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class TileMapView {
 
     /**
      * Draws only the top layer's tile for map cell (x, y) into g. It is placed relative to the
-     * origin saved by redrawBuffer() and the current scroll. Cells outside the map and empty cells
+     * current scroll position, as render() places it. Cells outside the map and empty cells
      * draw nothing. The clip of g is left set to the drawn cell.
      */
     public void drawTileAt(Graphics g, int x, int y) {
@@ -286,8 +286,8 @@ public class TileMapView {
                 int index = tileIndices[tileIndices.length - 1][y][x];
                 short xSrc = tileOffsets[tileIndices.length - 1][index].sourceX;
                 short ySrc = tileOffsets[tileIndices.length - 1][index].sourceY;
-                g.setClip(((x - firstCol) * tileWidth) - scrollX, ((y - firstRow) * tileHeight) - scrollY, tileWidth, tileHeight);
-                g.drawImage(tileImage, ((x - firstCol) * tileWidth) - xSrc - scrollX, ((y - firstRow) * tileHeight)
+                g.setClip(((x - tileX) * tileWidth) - scrollX, ((y - tileY) * tileHeight) - scrollY, tileWidth, tileHeight);
+                g.drawImage(tileImage, ((x - tileX) * tileWidth) - xSrc - scrollX, ((y - tileY) * tileHeight)
                         - ySrc - scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }

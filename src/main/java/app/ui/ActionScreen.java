@@ -232,7 +232,7 @@ public class ActionScreen extends BaseScreen {
          GraphicsUtil.drawDigitString(graphics, this.numberImage, this.numberSlots[i].x + quanX - this.numberImage.getWidth() / 3 / 2, this.numberSlots[i].y - this.numberSlots[i].offset % this.numberStep + quanY - this.numberImage.getHeight() / 2, this.numberImage.getWidth() / 3, this.numberImage.getHeight(), 0, String.valueOf(this.numberSlots[i].frame - 1));
       }
 
-      GraphicsUtil.resetClip(graphics);
+      graphics.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
    }
 
    private void drawPanelFrame(Graphics graphics, int x, int y, int w) {
@@ -241,7 +241,7 @@ public class ActionScreen extends BaseScreen {
 
       for(int k = 0; k < (x + w - this.frameParts[0].getWidth() * 2) / this.frameParts[2].getWidth() - 1; ++k) {
          graphics.drawImage(this.frameParts[2], x + this.frameParts[0].getWidth() + k * this.frameParts[2].getWidth(), y - this.frameParts[0].getHeight(), 20);
-         graphics.drawImage(this.frameParts[2], x + w - this.frameParts[0].getWidth() - this.frameParts[2].getWidth() - (k - 1) * this.frameParts[2].getWidth(), y - this.frameParts[0].getHeight(), 20);
+         graphics.drawImage(this.frameParts[2], x + w - this.frameParts[0].getWidth() - this.frameParts[2].getWidth() - k * this.frameParts[2].getWidth(), y - this.frameParts[0].getHeight(), 20);
       }
 
    }

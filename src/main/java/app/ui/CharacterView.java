@@ -112,6 +112,8 @@ public class CharacterView extends BaseScreen {
 
         // 绘制血条
         this.drawHpBars(g, offsetX, offsetY, yOffset);
+        // Clears the last stat bar's clip so the exp bar background is drawn.
+        GraphicsUtil.resetClip(g);
         
         // 绘制经验条
         g.drawImage(this.expImages[0], ScreenSize.width / 2, offsetY - 30, Graphics.LEFT | Graphics.TOP);

@@ -106,7 +106,7 @@ public class DialogScreen extends BaseScreen
             g.drawImage(itemImages[2], x + itemImages[0].getWidth()
                                        + i * itemImages[2].getWidth(), y - itemImages[0].getHeight(), 20);
             g.drawImage(itemImages[2], x + width - itemImages[0].getWidth()
-                                       - itemImages[2].getWidth() - (i - 1)
+                                       - itemImages[2].getWidth() - i
                                                                     * itemImages[2].getWidth(), y - itemImages[0].getHeight(), 20);
         }
     }

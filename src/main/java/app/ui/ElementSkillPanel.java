@@ -140,7 +140,7 @@ public class ElementSkillPanel extends BaseScreen {
       for (int k = 0; k < (x + w - this.panelParts[0].getWidth() * 2) / this.panelParts[2].getWidth() - 1; ++k) {
          graphics.drawImage(this.panelParts[2], x + this.panelParts[0].getWidth() + k * this.panelParts[2].getWidth(), y - this.panelParts[0].getHeight(), 20);
          if (k < 2) {
-            graphics.drawImage(this.panelParts[2], x + w - this.panelParts[0].getWidth() - this.panelParts[2].getWidth() - (k - 1) * this.panelParts[2].getWidth(), y - this.panelParts[0].getHeight(), 20);
+            graphics.drawImage(this.panelParts[2], x + w - this.panelParts[0].getWidth() - this.panelParts[2].getWidth() - k * this.panelParts[2].getWidth(), y - this.panelParts[0].getHeight(), 20);
          }
       }
 

@@ -321,7 +321,7 @@ public class GameScreen extends BaseScreen {
 
         for(int i = 0; i < (x + width - itemFrames[0].getWidth() * 2) / itemFrames[2].getWidth() - 1; ++i) {
             g.drawImage(itemFrames[2], x + itemFrames[0].getWidth() + i * itemFrames[2].getWidth(), y - itemFrames[0].getHeight(), 20);
-            g.drawImage(itemFrames[2], x + width - itemFrames[0].getWidth() - itemFrames[2].getWidth() - (i - 1) * itemFrames[2].getWidth(), y - itemFrames[0].getHeight(), 20);
+            g.drawImage(itemFrames[2], x + width - itemFrames[0].getWidth() - itemFrames[2].getWidth() - i * itemFrames[2].getWidth(), y - itemFrames[0].getHeight(), 20);
         }
 
         // controlHints has five entries, so m_progress must be between 1 and 5 while the hint is

@@ -88,11 +88,10 @@ public class ItemView extends BaseScreen {
 		if (GameState.slotTable[getSelectedIndex()-1][1]-amount <= 0) {
 			GameState.slotTable[getSelectedIndex()-1][0] = 0;
 			GameState.slotTable[getSelectedIndex()-1][1] = 0;
-			// Compact first, then reload the names, then the description, so all three match the
-			// new slot order.
+			// Compact first, then reload the names, and load the description once the cursor
+			// is clamped below, so all three match the new slot order.
 			GameState.compactSlots();
 			this.reloadItems();
-			loadDescription();
 
 			// One entry fewer, so scroll up one row and clamp the cursor to the shorter list. An
 			// empty list leaves both at 0.
@@ -106,6 +105,7 @@ public class ItemView extends BaseScreen {
 			if (this.cursorRow < 0) {
 				this.cursorRow = 0;
 			}
+			loadDescription();
 		} else {
 			GameState.slotTable[getSelectedIndex()-1][1] -= amount;
 		}
@@ -182,7 +182,7 @@ public class ItemView extends BaseScreen {
 			g.drawImage(this.bottomBorderImages[2],
 					startX + width - this.bottomBorderImages[0].getWidth()
 							- this.bottomBorderImages[2].getWidth() 
-							- (i - 1)* this.bottomBorderImages[2].getWidth(), 
+							- i * this.bottomBorderImages[2].getWidth(), 
 					startY - this.bottomBorderImages[0].getHeight(),
                       Graphics.LEFT | Graphics.TOP);
 		}
@@ -195,7 +195,7 @@ public class ItemView extends BaseScreen {
                       Graphics.LEFT | Graphics.TOP);
 
 		// The middle piece is tiled from the top and bottom caps toward the centre.
-		int drawCount = (y + height - this.sideBorderImages[0].getHeight() * 2)
+		int drawCount = (height - this.sideBorderImages[0].getHeight() * 2)
 				/ this.sideBorderImages[2].getHeight();
 
 		for (int i = 0; i < drawCount - 1; i++) {

@@ -235,7 +235,7 @@ public class LoadingView extends BaseScreen
         if (eyeDelay>30) { //此变量用于眨眼后的等待
             if (eyeTick>1) {
                 eyeFrame++;
-                if (eyeFrame > animSequences.length) {
+                if (eyeFrame >= animSequences[0].length) {
                     // 超出范围时，将帧索引置0并重新开始等待
                     eyeFrame = 0;
                     eyeDelay=0;

@@ -157,7 +157,7 @@ public class MainMenuScreen extends BaseScreen {
         // each end.
         for (int i = 0; i < (width - actionFrames[0].getWidth() * 2) / actionFrames[2].getWidth() - 1; i++) {
             g.drawImage(actionFrames[2], sx + actionFrames[0].getWidth() + i * actionFrames[2].getWidth(), sy - actionFrames[0].getHeight(), Graphics.LEFT | Graphics.TOP);
-            g.drawImage(actionFrames[2], sx + width - actionFrames[0].getWidth() - actionFrames[2].getWidth() - (i - 1) * actionFrames[2].getWidth(), sy - actionFrames[0].getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawImage(actionFrames[2], sx + width - actionFrames[0].getWidth() - actionFrames[2].getWidth() - i * actionFrames[2].getWidth(), sy - actionFrames[0].getHeight(), Graphics.LEFT | Graphics.TOP);
         }
     }
 

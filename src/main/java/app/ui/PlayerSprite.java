@@ -983,7 +983,7 @@ public class PlayerSprite extends GameState {
                 if (slotsC[i] != null && slotsC[i].isFlipped) {
                     int yOffset = 0;
                     if (slotBFilled) {
-                        yOffset = -this.upFrames[0].getHeight() - 2;
+                        yOffset = -this.upFrames[0].getHeight() + 2;
                     }
                     g.setClip(
                             player.posX - this.upFrames[1].getWidth() / 2, 

@@ -88,7 +88,7 @@ public class QuestScreen extends BaseScreen {
         // = 10 passes, each drawing one fill tile from each side.
         for (int i = 0; i < (x + width - this.itemImages[0].getWidth() * 2) / this.itemImages[2].getWidth() - 1; i++) {
             g.drawImage(this.itemImages[2], x + this.itemImages[0].getWidth() + i * this.itemImages[2].getWidth(), y - this.itemImages[0].getHeight(), 20);
-            g.drawImage(this.itemImages[2], x + width - this.itemImages[0].getWidth() - this.itemImages[2].getWidth() - (i - 1) * this.itemImages[2].getWidth(), y - this.itemImages[0].getHeight(), 20);
+            g.drawImage(this.itemImages[2], x + width - this.itemImages[0].getWidth() - this.itemImages[2].getWidth() - i * this.itemImages[2].getWidth(), y - this.itemImages[0].getHeight(), 20);
         }
     }
 

@@ -52,6 +52,7 @@ public class SaveStore {
             return true;
         }
         catch (Exception e) {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception closeError) { }
             e.printStackTrace();
             return false;
         }
@@ -86,6 +87,7 @@ public class SaveStore {
             return true;
         }
         catch (Exception e) {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception closeError) { }
             return false;
         }
     }
@@ -120,6 +122,7 @@ public class SaveStore {
             return true;
         }
         catch (Exception e) {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception closeError) { }
             return false;
         }
     }

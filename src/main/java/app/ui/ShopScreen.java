@@ -101,7 +101,7 @@ public class ShopScreen extends BaseScreen {
     for (int i = 0; i < (x + totalWidth - 2 * this.borderImages[0].getWidth()) / this.borderImages[2].getWidth() - 1; i++) {
       g.drawImage(this.borderImages[2], x + this.borderImages[0].getWidth() + i * this.borderImages[2].getWidth(), y - this.borderImages[0].getHeight(), 20);
 
-      g.drawImage(this.borderImages[2], x + totalWidth - this.borderImages[0].getWidth() - this.borderImages[2].getWidth() - (i - 1) * this.borderImages[2].getWidth(), y - this.borderImages[0].getHeight(), 20);
+      g.drawImage(this.borderImages[2], x + totalWidth - this.borderImages[0].getWidth() - this.borderImages[2].getWidth() - i * this.borderImages[2].getWidth(), y - this.borderImages[0].getHeight(), 20);
     }
   }
 

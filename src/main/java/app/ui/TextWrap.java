@@ -29,7 +29,7 @@ public class TextWrap
             String line;
             if(lineLen==0)
             {
-                WordGameScreen.font.drawString(g,text, x, y,0);
+                WordGameScreen.font.drawString(g,text, x, y,anchor);
                 return;
             }
 
@@ -39,7 +39,7 @@ public class TextWrap
                 line=text.substring(0,lineLen-1);
             else
                 line=text.substring(0,lineLen);
-            WordGameScreen.font.drawString(g,line, x, y,0);
+            WordGameScreen.font.drawString(g,line, x, y,anchor);
             text=text.substring(lineLen,text.length());
             y=y+rowGap;
             lineCount++;
