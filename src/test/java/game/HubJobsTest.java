@@ -420,6 +420,9 @@ public class HubJobsTest {
         waitForScreen("ActionScreen", 5000);
         Object s = topScreen();
         Callable<Boolean> idle = () -> f(s, "state") == 4;
+        // the panel's bar (x 20, width 120): the middle tiles stay between its end caps
+        Image[] bar = (Image[]) get(s, "frameParts");
+        assertTrue(tilesBetween(draw(s, "drawPanelFrame", 20, 185, 120), bar[2], 20 + bar[0].getWidth(), 140 - bar[1].getWidth(), false) > 0);
         press(UP); // rotate the order
         waitFor("the slide", 5000, idle);
         int[] b = {a[1], a[2], a[0]};

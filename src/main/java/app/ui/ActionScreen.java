@@ -239,7 +239,7 @@ public class ActionScreen extends BaseScreen {
       graphics.drawImage(this.frameParts[0], x, y - this.frameParts[0].getHeight(), 20);
       graphics.drawImage(this.frameParts[1], x + w, y - this.frameParts[1].getHeight(), 24);
 
-      for(int k = 0; k < (x + w - this.frameParts[0].getWidth() * 2) / this.frameParts[2].getWidth() - 1; ++k) {
+      for(int k = 0; k < (w - this.frameParts[0].getWidth() * 2) / this.frameParts[2].getWidth() - 1; ++k) {
          graphics.drawImage(this.frameParts[2], x + this.frameParts[0].getWidth() + k * this.frameParts[2].getWidth(), y - this.frameParts[0].getHeight(), 20);
          graphics.drawImage(this.frameParts[2], x + w - this.frameParts[0].getWidth() - this.frameParts[2].getWidth() - k * this.frameParts[2].getWidth(), y - this.frameParts[0].getHeight(), 20);
       }
