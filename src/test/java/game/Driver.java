@@ -173,7 +173,7 @@ public final class Driver {
         }
     }
 
-    /** Calls a screen's private draw method, e.g. drawTrack(g, 60, 185, 120), and returns what it drew. */
+    /** Calls a screen's private draw method under the game's lock, e.g. drawTrack(g, 60, 185, 120), and returns what it drew. */
     public static Draws draw(Object screen, String method, Object... intArgs) throws Exception {
         Draws g = new Draws();
         Object[] args = new Object[intArgs.length + 1];
@@ -186,7 +186,7 @@ public final class Driver {
         }
         Method m = screen.getClass().getDeclaredMethod(method, types);
         m.setAccessible(true);
-        m.invoke(screen, args);
+        synchronized (get("app.core.ScreenManager", "lock")) { m.invoke(screen, args); }
         return g;
     }
 

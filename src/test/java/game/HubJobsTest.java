@@ -3,13 +3,11 @@ package game;
 import static game.Driver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -71,19 +69,13 @@ public class HubJobsTest {
         Image digits = (Image) get(shop, "numberFont");
         int w = digits.getWidth() / 10;
         TreeMap<Integer, String> rows = new TreeMap<>();
-        Graphics g = new Graphics() {
-            int clipX;
-            public void setClip(int x, int y, int cw, int ch) { clipX = x; }
-            public void setColor(int c) { }
-            public void drawLine(int x1, int y1, int x2, int y2) { }
-            public void drawImage(Image img, int x, int y, int anchor) {
-                if (img == digits) rows.merge(y, String.valueOf((clipX - x) / w), String::concat);
-                for (int k = 0; k < icons.length; k++) if (img == icons[k]) { rows.merge(y + 5, "icon" + k + " ", String::concat); break; }
-            }
-        };
-        Method m = shop.getClass().getDeclaredMethod("paintItemList", Graphics.class, int.class, int.class);
-        m.setAccessible(true);
-        synchronized (get("app.core.ScreenManager", "lock")) { m.invoke(shop, g, 0, 0); }
+        Draws g = draw(shop, "paintItemList", 0, 0);
+        for (int i = 0; i < g.images.size(); i++) {
+            Image img = g.images.get(i);
+            int[] c = g.calls.get(i);
+            if (img == digits) rows.merge(c[1], String.valueOf((c[3] - c[0]) / w), String::concat);
+            for (int k = 0; k < icons.length; k++) if (img == icons[k]) { rows.merge(c[1] + 5, "icon" + k + " ", String::concat); break; }
+        }
         return rows.lastEntry().getValue();
     }
 
