@@ -38,10 +38,10 @@ public class BattleJobsTest {
         finally { display().keyReleased(key); Thread.sleep(120); }
     }
 
-    /** Walks to world x (coins), pressing again whenever a hit stops the walk. */
+    /** Walks to world x (worldX), pressing again whenever a hit stops the walk. */
     static void walkTo(int x) throws Exception {
-        boolean right = pl("coins") < x;
-        Callable<Boolean> there = () -> right ? pl("coins") >= x : pl("coins") <= x;
+        boolean right = pl("worldX") < x;
+        Callable<Boolean> there = () -> right ? pl("worldX") >= x : pl("worldX") <= x;
         waitFor("world x " + x, 40000, () -> { if (!there.call()) hold(right ? RIGHT : LEFT, 600, there); return there.call(); });
     }
 
@@ -208,7 +208,7 @@ public class BattleJobsTest {
             attackNearest();
             for (int i = 0; i < enemies().length; i++) {
                 Object s = foe(i);
-                hpFell |= f(s, "lifeLimit") < f(s, "maxLife");
+                hpFell |= f(s, "hp") < f(s, "maxLife");
                 popup |= b(s, "hasScorePopups");
                 knock |= f(s, "stepIndex") == 9;
             }
@@ -221,8 +221,8 @@ public class BattleJobsTest {
         assertTrue("kills give exp: the player levels up", num("getPlayerLevel") >= 2);
         battleDoor();
         assertEquals("BattleScene", scene());
-        assertEquals("one door entered", 1, gi("lastExpCost"));
-        assertFalse(flag(GS, "dialogOpen"));
+        assertEquals("one door entered", 1, gi("doorsEntered"));
+        assertFalse(flag(GS, "waveBattle"));
         waitForScreen("BattleScene", 30000);
         Thread.sleep(1500);
         assertEquals("no banner after the first door", "BattleScene", top());
@@ -271,23 +271,23 @@ public class BattleJobsTest {
     /** Door routing: the (sessionCount + 3)th door leads to the wave; after it, the door leads to the hub. */
     @Test
     public void e_waveBattleThenHub() throws Exception {
-        set(GS, "lastExpCost", 2);          // doors 2 and 3 are the same as door 1 (b_battle)
+        set(GS, "doorsEntered", 2);          // doors 2 and 3 are the same as door 1 (b_battle)
         set(sc(), "enemiesSpawned", 6);     // the door opening after 6 spawns is b_battle's
         battleDoor();
-        assertTrue("wave battle", flag(GS, "dialogOpen"));
-        assertEquals(3, gi("lastExpCost"));
+        assertTrue("wave battle", flag(GS, "waveBattle"));
+        assertEquals(3, gi("doorsEntered"));
         waitFor("the wave loaded", 30000, () -> !top().equals("loading"));
         assertEquals("one enemy in the first session's wave", 1, enemies().length);
         waitFor("the wave's enemy", 10000, () -> b(foe(0), "isAnimating"));
         assertFalse("the wave is not cleared while its enemy lives", b(sc(), "stageCleared"));
         int gold = num("getGold");
         Object e = foe(0);                  // killed as ActorController.restart does it: killing by hits is b_battle's
-        set(e, "lifeLimit", 0);
+        set(e, "hp", 0);
         set(e, "isDead", true);
         set(e, "stepIndex", 7);
         waitForScreen("LevelUpScreen", 20000);
         assertTrue("the bonus banner", b(topScreen(), "bonusMode"));
-        assertTrue("the wave's enemy pays its gold", num("getGold") >= gold + f(e, "spawnX"));
+        assertTrue("the wave's enemy pays its gold", num("getGold") >= gold + f(e, "goldReward"));
         waitForScreen("BattleScene", 15000);
         assertEquals("a cleared wave ends the session", 1, gi("sessionCount"));
         battleDoor();
@@ -301,7 +301,7 @@ public class BattleJobsTest {
         hubDoor();
         closeQuest();
         set(GS, "sessionCount", 4);         // past session 3 (sessions are e_'s route)
-        set(GS, "lastExpCost", 7);
+        set(GS, "doorsEntered", 7);
         set(sc(), "enemiesSpawned", 6);
         battleDoor();
         assertEquals("CreditsScreen", scene());
@@ -345,7 +345,7 @@ public class BattleJobsTest {
         newGameToBattle();
         closeQuest();
         set(GS, "sessionCount", 2);         // door routing is e_'s
-        set(GS, "lastExpCost", 4);
+        set(GS, "doorsEntered", 4);
         set(sc(), "enemiesSpawned", 6);
         battleDoor();
         waitFor("the wave loaded", 30000, () -> !top().equals("loading"));
@@ -356,7 +356,7 @@ public class BattleJobsTest {
             try {
                 while (on[0]) {
                     call(GS, "addHp", 9999);
-                    for (Object v : es) set(get(v, "stage"), "lifeLimit", f(get(v, "stage"), "maxLife"));
+                    for (Object v : es) set(get(v, "stage"), "hp", f(get(v, "stage"), "maxLife"));
                     Thread.sleep(20);
                 }
             } catch (Exception x) {

@@ -99,11 +99,11 @@ public class HubJobsTest {
         }
     }
 
-    /** Walks the player in the hub until its world x (coins) reaches x. */
+    /** Walks the player in the hub until its world x (worldX) reaches x. */
     static void walkTo(int x) throws Exception {
-        if (Math.abs(pl("coins") - x) <= 12) return;
-        boolean right = pl("coins") < x;
-        hold(right ? RIGHT : LEFT, "world x " + x, () -> right ? pl("coins") >= x : pl("coins") <= x);
+        if (Math.abs(pl("worldX") - x) <= 12) return;
+        boolean right = pl("worldX") < x;
+        hold(right ? RIGHT : LEFT, "world x " + x, () -> right ? pl("worldX") >= x : pl("worldX") <= x);
     }
 
     /** Pages through the dialog on top with fire, as soon as each page takes a key. */
@@ -158,7 +158,7 @@ public class HubJobsTest {
         }
         settle();
         if (!"MainMenuScreen".equals(scene())) {
-            set(GS, "hasBonusItem", false); // the door hint keeps the hub's menu closed
+            set(GS, "hintShown", false); // the door hint keeps the hub's menu closed
             menu(4);
             press(FIRE);
             waitForScreen("PauseMenu", 10000);
@@ -183,7 +183,7 @@ public class HubJobsTest {
             set(GS, "progress", 5); // the tutorial, tested in a_newGame
             settle();
         }
-        set(GS, "hasBonusItem", false);
+        set(GS, "hintShown", false);
         waitFor("the player idle", 10000, () -> pl("stepIndex") != 6);
     }
 
@@ -202,10 +202,10 @@ public class HubJobsTest {
         waitForScreen("DialogScreen", 20000);
         assertFalse(paused());
         readDialog();
-        assertTrue("move hint shown", (Boolean) get(GS, "hasBonusItem"));
-        int x0 = pl("coins");
+        assertTrue("move hint shown", (Boolean) get(GS, "hintShown"));
+        int x0 = pl("worldX");
         hold(RIGHT, "the dialog after moving", () -> "DialogScreen".equals(top()));
-        assertTrue("the player moved", pl("coins") > x0);
+        assertTrue("the player moved", pl("worldX") > x0);
         readDialog(); // -> 2: attack
         press(FIRE);
         waitFor("the attack", 5000, () -> pl("stepIndex") == 6 || "DialogScreen".equals(top()));
@@ -224,7 +224,7 @@ public class HubJobsTest {
         assertEquals(5, gi("progress"));
         assertEquals(0, overlays());
         assertFalse(paused());
-        assertTrue("door hint shown", (Boolean) get(GS, "hasBonusItem"));
+        assertTrue("door hint shown", (Boolean) get(GS, "hintShown"));
         press(SOFT_LEFT);
         Thread.sleep(300);
         assertEquals("the menu stays closed while the hint shows", "GameScreen", top());
@@ -264,7 +264,7 @@ public class HubJobsTest {
         hub();
         walkTo(120);
         set(GS, "progress", 4); // before the tutorial ends the NPC does not open the shop
-        set(GS, "phase", (byte) 0);
+        set(GS, "tutorialStep", (byte) 0);
         press(FIRE);
         Thread.sleep(300);
         assertEquals("GameScreen", top());
@@ -324,9 +324,9 @@ public class HubJobsTest {
         assertEquals("keys are ignored while sliding out", 1, f(m, "selectedIndex"));
         waitForScreen("GameScreen", 5000);
         assertFalse(paused());
-        assertEquals(30, gi("phase"));
-        int x = pl("coins");
-        hold(x < 200 ? RIGHT : LEFT, "the player moving again", () -> pl("coins") != x);
+        assertEquals(30, gi("tutorialStep"));
+        int x = pl("worldX");
+        hold(x < 200 ? RIGHT : LEFT, "the player moving again", () -> pl("worldX") != x);
     }
 
     // ---- job 14 ----
@@ -539,14 +539,14 @@ public class HubJobsTest {
         int up = pl("posY");
         hold(DOWN, "the down key moving the player down the screen", () -> pl("posY") > up);
         walkTo(300);
-        waitFor("the camera following", 2000, () -> cam() == pl("coins") - 120);
+        waitFor("the camera following", 2000, () -> cam() == pl("worldX") - 120);
         assertTrue(cam() > 0);
-        hold(RIGHT, "the right end", () -> pl("coins") >= 448);
+        hold(RIGHT, "the right end", () -> pl("worldX") >= 448);
         waitFor("the camera at the right end", 2000, () -> cam() == 240);
         Object door = get(sceneObj(), "door");
         waitFor("the door open", 5000, () -> b(door, "isFlipped") && f(door, "height") >= 2);
         press(FIRE);
         waitFor("the battle", 10000, () -> "BattleScene".equals(scene()));
-        assertEquals(0, gi("lastExpCost"));
+        assertEquals(0, gi("doorsEntered"));
     }
 }

@@ -17,10 +17,10 @@ public class SaveLoadTest {
     static String state() throws Exception {
         Object p = Driver.get(GS, "player");
         int[][] slots = (int[][]) Driver.get(GS, "slotTable");
-        return Driver.getInt(GS, "progress") + " " + Driver.getInt(GS, "xpCurrent") + " " + Driver.get(GS, "hasBonusItem")
+        return Driver.getInt(GS, "progress") + " " + Driver.getInt(GS, "xpCurrent") + " " + Driver.get(GS, "hintShown")
                 + " " + Driver.getInt(GS, "level") + " " + Driver.getInt(GS, "rank") + " " + Driver.getInt(GS, "xpAccum")
-                + " " + Arrays.toString((int[]) Driver.get(GS, "selectedIds")) + " " + Driver.get(p, "spawnDistance")
-                + " " + Driver.get(p, "targetY") + " " + Driver.get(p, "jumpForce") + " " + Driver.get(p, "recoil")
+                + " " + Arrays.toString((int[]) Driver.get(GS, "selectedIds")) + " " + Driver.get(p, "exp")
+                + " " + Driver.get(p, "attack") + " " + Driver.get(p, "defense") + " " + Driver.get(p, "recoil")
                 + " " + Arrays.deepToString(slots) + " " + Driver.getInt(GS, "gold") + " " + Driver.getInt(GS, "sessionCount");
     }
 
@@ -45,7 +45,7 @@ public class SaveLoadTest {
         Driver.call(GS, "addItem", 3, 1);
         Driver.call(GS, "addItem", 101, 1);
         Driver.set(GS, "selectedIds", new int[]{2, 0, 1});
-        Driver.set(GS, "hasBonusItem", true);
+        Driver.set(GS, "hintShown", true);
         Driver.set(GS, "sessionCount", 2);
         Driver.set(GS, "progress", 4);
         String saved = state();

@@ -113,7 +113,7 @@ public class ActionScreen extends BaseScreen {
    private void confirmSelection() {
       ScreenManager.setScreen((BaseScreen)null);
       if (GameState.progress == 4) {
-         GameState.phase = 30;
+         GameState.tutorialStep = 30;
          ScreenManager.setScreen((BaseScreen)null);
          Stage.isPaused = false;
       }
@@ -535,7 +535,7 @@ public class ActionScreen extends BaseScreen {
       this.state = 4;
       this.skillNames = new String[]{"二重击", "寂灭破", "天陨道"};
       this.atkFrameOrder = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8}, {0, 1, 2, 0}, {0, 1, 2, 3, 4, 5, 6}};
-      GameState.paused = true;
+      GameState.actionScreenOpened = true;
       if (images == null) {
          this.attackImages = new Image[3][];
          this.attackImages[0] = GraphicsUtil.loadImageSeries(9, 1, "/res/battle/player/atkkind0/", ".png");

@@ -401,7 +401,7 @@ public class ActorController {
    private void restart() {
       // With no lives left, the actor enters step 7 once. The guard keeps walkTicks from being
       // reset on later calls.
-      if(this.state.lifeLimit > 0) {
+      if(this.state.hp > 0) {
          this.state.isKeyHeld = true;
          this.state.isFlashing = false;
          this.state.stepIndex = 5;

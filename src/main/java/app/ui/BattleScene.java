@@ -13,9 +13,9 @@ import app.tilemap.GraphicsUtil;
 
 public class BattleScene extends BaseScreen {
     private static final byte STATE_WALK = 5;
-    private static final byte STATE_DEATH = 6;
+    private static final byte STATE_ATTACK = 6;
     private static final byte STATE_HURT = 9;
-    private static final int NO_DROP_THRESHOLD_500 = 500;
+    private static final int DROP_LIFETIME = 500;
     private static final int NO_DROP_THRESHOLD_10 = 10;
 
     PlayerSprite hud;
@@ -74,7 +74,7 @@ public class BattleScene extends BaseScreen {
     public BattleScene() {
         super(100);
         GameState.initSession();
-        Stage.screenWidth = 720;
+        Stage.worldWidth = 720;
     }
 
     /**
@@ -94,7 +94,7 @@ public class BattleScene extends BaseScreen {
         }
         if (door == null) {
             door = new SpriteState();
-            door.screenX = Stage.screenWidth;
+            door.screenX = Stage.worldWidth;
             door.screenY = ScreenSize.height - 10;
             return true;
         }
@@ -167,9 +167,9 @@ public class BattleScene extends BaseScreen {
             // Enemies placed at load time count as spawned. In normal mode that is 3, so the door
             // opens after 3 respawns (6 in total).
             enemiesSpawned = enemies.length;
-            if (GameState.dialogOpen) {
-                // maxEnemiesThisWave is only set in dialogOpen mode; it stays 0 otherwise and is
-                // only read together with dialogOpen.
+            if (GameState.waveBattle) {
+                // maxEnemiesThisWave is only set in waveBattle mode; it stays 0 otherwise and is
+                // only read together with waveBattle.
                 maxEnemiesThisWave = (GameState.sessionCount != 1 && GameState.sessionCount != 0) ? 8 : 1;
             }
             enemyImages = new Image[ENEMY_TYPE_COUNT][];
@@ -221,7 +221,7 @@ public class BattleScene extends BaseScreen {
             return true;
         }
         SoundManager.playMusic("/res/mid/2.mid", -1);
-        if (GameState.lastExpCost == 0) {
+        if (GameState.doorsEntered == 0) {
             ScreenManager.setScreen(new LevelUpScreen(this.starImages, false, true));
         }
 
@@ -231,34 +231,34 @@ public class BattleScene extends BaseScreen {
     private void drawBackground(Graphics g) {
         GraphicsUtil.resetClip(g);
         // Keep the camera centred on the player while clamping to the stage edges
-        if (GameState.player.coins > ScreenSize.width / 2
-                && GameState.player.coins < Stage.screenWidth - ScreenSize.width / 2) {
-            Stage.cameraShift = GameState.player.coins - ScreenSize.width / 2;
+        if (GameState.player.worldX > ScreenSize.width / 2
+                && GameState.player.worldX < Stage.worldWidth - ScreenSize.width / 2) {
+            Stage.cameraShift = GameState.player.worldX - ScreenSize.width / 2;
         } else {
-            if (GameState.player.coins > ScreenSize.width / 2) {
-                Stage.cameraShift = Stage.screenWidth - ScreenSize.width;
+            if (GameState.player.worldX > ScreenSize.width / 2) {
+                Stage.cameraShift = Stage.worldWidth - ScreenSize.width;
             } else {
                 Stage.cameraShift = 0;
             }
         }
-        // Set by a critical hit. tempTotal steps 0, -1, then wraps to 0, and bestScore counts the
-        // wraps; after the third wrap the effect ends. tempTotal is handed to the background draw.
-        if (Stage.isMuted) {
-            Stage.tempTotal--;
-            if (Stage.tempTotal < -1) {
-                Stage.tempTotal = 0;
-                Stage.bestScore++;
+        // Set by a critical hit. shakeOffsetX steps 0, -1, then wraps to 0, and shakeCycles counts the
+        // wraps; after the third wrap the effect ends. shakeOffsetX is handed to the background draw.
+        if (Stage.isShaking) {
+            Stage.shakeOffsetX--;
+            if (Stage.shakeOffsetX < -1) {
+                Stage.shakeOffsetX = 0;
+                Stage.shakeCycles++;
             }
-            if (Stage.bestScore > 2) {
-                Stage.bestScore = 0;
-                Stage.tempTotal = 0;
-                Stage.isMuted = false;
+            if (Stage.shakeCycles > 2) {
+                Stage.shakeCycles = 0;
+                Stage.shakeOffsetX = 0;
+                Stage.isShaking = false;
             }
         }
-        background.draw(g, Stage.cameraShift, ScreenSize.height, Stage.tempTotal, Stage.sessionTime);
+        background.draw(g, Stage.cameraShift, ScreenSize.height, Stage.shakeOffsetX, Stage.shakeOffsetY);
     }
 
-    private void drawDoorAnim(Graphics g, int x, int y) {
+    private void drawDoorNpc(Graphics g, int x, int y) {
         g.drawImage(npcFrames[animFrame], x, y, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(npcFrames[2], x, y + animFrame * 2 - 5, Graphics.HCENTER | Graphics.BOTTOM);
         // Alternates the two NPC frames every 4 calls; the second image bobs between y - 5 and y -
@@ -291,12 +291,12 @@ public class BattleScene extends BaseScreen {
                 stackOffset = -lineHeight * i;
             }
             g.drawImage(dropWordImages[dropItems[i].speedY], GameState.player.posX,
-                    GameState.player.posY - Stage.fadeLevel - lineHeight + stackOffset, Graphics.HCENTER | Graphics.BOTTOM);
+                    GameState.player.posY - Stage.playerHeight - lineHeight + stackOffset, Graphics.HCENTER | Graphics.BOTTOM);
             // The number strip holds 11 equal glyph cells; the "*"-prefixed amount is centred on
             // the player by half its glyph count times the cell width.
             GraphicsUtil.drawDigitString(g, this.numberImage,
                     GameState.player.posX - ("*" + String.valueOf(dropItems[i].x)).length() * numberImage.getWidth() / 11 / 2,
-                    GameState.player.posY - lineHeight - Stage.fadeLevel + stackOffset, numberImage.getWidth() / 11, numberImage.getHeight(),
+                    GameState.player.posY - lineHeight - Stage.playerHeight + stackOffset, numberImage.getWidth() / 11, numberImage.getHeight(),
                     0, "*" + String.valueOf(dropItems[i].x));
             dropItems[i].offsetY++;
             // The label floats for 16 frames, then the amount is credited exactly once, because
@@ -351,7 +351,7 @@ public class BattleScene extends BaseScreen {
             // An unpicked drop vanishes after about 500 unpaused ticks. dropActive is cleared only
             // if no other slot is still active; the loop breaks on the first active slot and
             // otherwise clears on the last index.
-            if (dropItems[i].offsetY > NO_DROP_THRESHOLD_500) {
+            if (dropItems[i].offsetY > DROP_LIFETIME) {
                 dropItems[i].offsetY = 0;
                 dropItems[i].isFlipped = false;
                 for (int j = 0; j < dropItems.length; j++) {
@@ -376,13 +376,13 @@ public class BattleScene extends BaseScreen {
     private void updateDoor(Graphics g, int x, int y) {
         if (door.isFlipped) {
             g.drawImage(doorFrames[frameSequence[door.height]], door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80, Graphics.HCENTER | Graphics.BOTTOM);
-            drawDoorAnim(g, door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80 - doorFrames[0].getHeight());
+            drawDoorNpc(g, door.screenX - Stage.cameraShift - doorFrames[0].getWidth(), door.screenY - 80 - doorFrames[0].getHeight());
         }
         if (!door.isFlipped) {
-            // The door appears in normal mode after 6 spawns, or in dialogOpen mode once the wave
+            // The door appears in normal mode after 6 spawns, or in waveBattle mode once the wave
             // is cleared. It also has to be inside the visible range measured from the screen
             // centre.
-            if (((!GameState.dialogOpen && enemiesSpawned >= 6) || (GameState.dialogOpen && this.stageCleared))
+            if (((!GameState.waveBattle && enemiesSpawned >= 6) || (GameState.waveBattle && this.stageCleared))
                     && door.screenX - Stage.cameraShift - ScreenSize.width / 2 <= ScreenSize.width
                     && door.screenX - Stage.cameraShift - ScreenSize.width / 2 >= 0) {
                 door.isFlipped = true;
@@ -407,7 +407,7 @@ public class BattleScene extends BaseScreen {
     }
 
     private int[] chooseEnemyKinds() {
-        if (GameState.dialogOpen) {
+        if (GameState.waveBattle) {
             if (GameState.sessionCount == 0 || GameState.sessionCount == 1) {
                 enemies = new PlayerView[1];
             } else {
@@ -418,24 +418,24 @@ public class BattleScene extends BaseScreen {
         }
 
         if (GameState.sessionCount == 0) {
-            if (!GameState.dialogOpen) {
+            if (!GameState.waveBattle) {
                 return new int[]{KIND_LASER, KIND_MELEE};
             }
             return new int[]{KIND_PROJECTILE};
         }
         if (GameState.sessionCount == 1) {
-            if (!GameState.dialogOpen) {
+            if (!GameState.waveBattle) {
                 return new int[]{KIND_LASER, KIND_PROJECTILE, KIND_MELEE};
             }
             return new int[]{KIND_SPECIAL};
         }
         if (GameState.sessionCount == 2) {
-            if (!GameState.dialogOpen) {
+            if (!GameState.waveBattle) {
                 return new int[]{KIND_LASER, KIND_PROJECTILE, KIND_MELEE, KIND_SPECIAL};
             }
             return new int[]{KIND_PROJECTILE};
         }
-        if (!GameState.dialogOpen) {
+        if (!GameState.waveBattle) {
             return new int[]{KIND_LASER, KIND_PROJECTILE, KIND_MELEE};
         }
         return new int[]{KIND_SPECIAL};
@@ -464,29 +464,29 @@ public class BattleScene extends BaseScreen {
         switch (keyCode) {
             case 8:
             case 12:
-                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_DEATH && GameState.player.stepIndex != STATE_HURT) {
+                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_ATTACK && GameState.player.stepIndex != STATE_HURT) {
                     GameState.player.stepIndex = STATE_WALK;
                     GameState.player.isReversed = true;
-                    GameState.player.isTurning = false;
+                    GameState.player.upHeld = false;
                     return;
                 }
                 break;
             case 2:
             case 11:
-                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_DEATH && GameState.player.stepIndex != STATE_HURT) {
+                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_ATTACK && GameState.player.stepIndex != STATE_HURT) {
                     GameState.player.stepIndex = STATE_WALK;
-                    GameState.player.isTurning = true;
+                    GameState.player.upHeld = true;
                     GameState.player.isReversed = false;
                     return;
                 }
                 break;
             case 4:
             case 13:
-                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_DEATH && GameState.player.stepIndex != STATE_HURT) {
+                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_ATTACK && GameState.player.stepIndex != STATE_HURT) {
                     GameState.player.stepIndex = STATE_WALK;
                     GameState.player.direction = 3;
-                    GameState.player.isLocked = true;
-                    GameState.player.isFinished = false;
+                    GameState.player.leftHeld = true;
+                    GameState.player.rightHeld = false;
                     if (GameState.stage == 0) {
                         hud.spawnSmoke();
                     }
@@ -495,11 +495,11 @@ public class BattleScene extends BaseScreen {
                 break;
             case 6:
             case 14:
-                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_DEATH && GameState.player.stepIndex != STATE_HURT) {
+                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_ATTACK && GameState.player.stepIndex != STATE_HURT) {
                     GameState.player.stepIndex = STATE_WALK;
                     GameState.player.direction = 2;
-                    GameState.player.isLocked = false;
-                    GameState.player.isFinished = true;
+                    GameState.player.leftHeld = false;
+                    GameState.player.rightHeld = true;
                     if (GameState.stage == 0) {
                         hud.spawnSmoke();
                     }
@@ -515,14 +515,14 @@ public class BattleScene extends BaseScreen {
                     // within 50 pixels of its base depth.
                     if (Math.abs(doorX - GameState.player.posX) <= Stage.itemWidth / 2
                             && Math.abs(door.screenY - 80 - GameState.player.posY) <= 50) {
-                        // Each door entry in normal mode counts a scene in lastExpCost. When it
+                        // Each door entry in normal mode counts a scene in doorsEntered. When it
                         // reaches sessionCount + 3 (for example 4 entries in session 1), the next
-                        // scene runs in dialogOpen mode. After that scene the door leads to
+                        // scene runs in waveBattle mode. After that scene the door leads to
                         // GameScreen, or to credits past session 3.
-                        if (!GameState.dialogOpen && GameState.lastExpCost < GameState.sessionCount + 3) {
-                            GameState.lastExpCost++;
-                            if (GameState.lastExpCost == GameState.sessionCount + 3) {
-                                GameState.dialogOpen = true;
+                        if (!GameState.waveBattle && GameState.doorsEntered < GameState.sessionCount + 3) {
+                            GameState.doorsEntered++;
+                            if (GameState.doorsEntered == GameState.sessionCount + 3) {
+                                GameState.waveBattle = true;
                             }
                             ScreenManager.replaceScreen(new BattleScene());
                         } else if (GameState.sessionCount <= 3) {
@@ -533,16 +533,16 @@ public class BattleScene extends BaseScreen {
                         return;
                     }
                 }
-                // Without a door to enter, this key starts the STATE_DEATH action and resets the
+                // Without a door to enter, this key starts the STATE_ATTACK action and resets the
                 // hud state.
-                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_DEATH && GameState.player.stepIndex != STATE_HURT) {
-                    GameState.player.stepIndex = STATE_DEATH;
+                if (!GameState.player.isDead && GameState.player.stepIndex != STATE_ATTACK && GameState.player.stepIndex != STATE_HURT) {
+                    GameState.player.stepIndex = STATE_ATTACK;
                     hud.resetState();
                     return;
                 }
                 break;
             case 17:
-                if (!GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2 && GameState.player.stepIndex != STATE_DEATH) {
+                if (!GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2 && GameState.player.stepIndex != STATE_ATTACK) {
                     ScreenManager.setScreen(new GameMenu(this.slotFrames, this.pauseWordImages, this.itemIcons, hud.attackFrames));
                 }
                 break;
@@ -557,21 +557,21 @@ public class BattleScene extends BaseScreen {
                 break;
             case 2:
             case 11:
-                GameState.player.isTurning = false;
+                GameState.player.upHeld = false;
                 break;
             case 4:
             case 13:
-                GameState.player.isLocked = false;
+                GameState.player.leftHeld = false;
                 break;
             case 6:
             case 14:
-                GameState.player.isFinished = false;
+                GameState.player.rightHeld = false;
                 break;
         }
         // Stand (step 4) only once no direction flag is still held and the player is not dying,
         // hurt, dead or inactive.
-        if (GameState.player.isReversed || GameState.player.isTurning || GameState.player.isLocked || GameState.player.isFinished
-                || GameState.player.stepIndex == STATE_DEATH || GameState.player.stepIndex == STATE_HURT || GameState.player.isDead
+        if (GameState.player.isReversed || GameState.player.upHeld || GameState.player.leftHeld || GameState.player.rightHeld
+                || GameState.player.stepIndex == STATE_ATTACK || GameState.player.stepIndex == STATE_HURT || GameState.player.isDead
                 || !GameState.player.isAnimating || GameState.stage >= 2) {
             return;
         }
@@ -593,7 +593,7 @@ public class BattleScene extends BaseScreen {
                     } else {
                         depthY = GameState.player.posY + GameState.player.offsetY;
                     }
-                } else if (GameState.player.phase == 2 && GameState.player.stepIndex == STATE_DEATH) {
+                } else if (GameState.player.phase == 2 && GameState.player.stepIndex == STATE_ATTACK) {
                     depthY = GameState.player.originY;
                 }
                 layerOrder[i].width = depthY;
@@ -654,7 +654,7 @@ public class BattleScene extends BaseScreen {
         // of the player's depth.
         if (GameState.player.hasSecondRect && !hud.reversing) {
             int depthY = GameState.player.posY + GameState.player.offsetY;
-            if (GameState.player.phase == 2 && GameState.player.stepIndex == STATE_DEATH) {
+            if (GameState.player.phase == 2 && GameState.player.stepIndex == STATE_ATTACK) {
                 depthY = GameState.player.originY;
             }
             for (int i = 0; i < enemies.length; i++) {
@@ -673,8 +673,8 @@ public class BattleScene extends BaseScreen {
                         // drawBackground.
                         int critRoll = GraphicsUtil.randomInRange(0, 1);
                         if (critRoll == 1) {
-                            Stage.isMuted = true;
-                            Stage.bestScore = 0;
+                            Stage.isShaking = true;
+                            Stage.shakeCycles = 0;
                         }
                         enemies[i].stage.spawnBurst(enemies[i].stage.posX - Stage.cameraShift + GraphicsUtil.randomInRange(-10, 10), 
                                 enemies[i].stage.posY - 10 - enemies[i].stage.spriteHeight / 2 + GraphicsUtil.randomInRange(-10, 20), critRoll);
@@ -693,12 +693,12 @@ public class BattleScene extends BaseScreen {
                         enemies[i].stage.stepIndex = STATE_HURT;
                         enemies[i].stage.isFlashing = true;
                         int bonus = 0;
-                        if (GameState.stage == 1 && GameState.highScore == 0) {
-                            bonus = GraphicsUtil.scaleValue(20, 100, GameState.player.targetY);
+                        if (GameState.stage == 1 && GameState.cloudKind == 0) {
+                            bonus = GraphicsUtil.scaleValue(20, 100, GameState.player.attack);
                         }
-                        // Example: targetY 30, crit multiplier 2, enemy jumpForce 20 and a roll of
+                        // Example: attack 30, crit multiplier 2, enemy defense 20 and a roll of
                         // 10 give 60 - 30 = 30. A negative result is replaced by a random 0..20.
-                        int damage = (GameState.player.targetY + bonus) * hitMultiplier - (enemies[i].stage.jumpForce + GraphicsUtil.randomInRange(0, 20));
+                        int damage = (GameState.player.attack + bonus) * hitMultiplier - (enemies[i].stage.defense + GraphicsUtil.randomInRange(0, 20));
                         if (damage < 0) {
                             damage = GraphicsUtil.randomInRange(0, 20);
                         }
@@ -707,12 +707,12 @@ public class BattleScene extends BaseScreen {
                         // Each hit restarts the combo timer and counts toward the combo in pad2.
                         hud.reserved = 0;
                         hud.pad2++;
-                        enemies[i].stage.lifeLimit -= damage;
-                        if (enemies[i].stage.lifeLimit < 0) {
-                            enemies[i].stage.lifeLimit = 0;
+                        enemies[i].stage.hp -= damage;
+                        if (enemies[i].stage.hp < 0) {
+                            enemies[i].stage.hp = 0;
                         }
                         this.hpBarTimer = 0;
-                        curHp = enemies[i].stage.lifeLimit;
+                        curHp = enemies[i].stage.hp;
                         maxHp = enemies[i].stage.maxLife;
                         headIndex = enemies[i].stage.mode;
                         hpBarVisible = true;
@@ -769,25 +769,25 @@ public class BattleScene extends BaseScreen {
         int x = 10;
         int y = 2;
         // Roll the shown gold towards the real amount with growing steps
-        if (GameState.getGold() > GameState.bonusLevel) {
-            GameState.bonusLevel += scoreStep;
+        if (GameState.getGold() > GameState.shownGold) {
+            GameState.shownGold += scoreStep;
             scoreStep++;
-            if (GameState.bonusLevel > GameState.getGold()) {
-                GameState.bonusLevel = GameState.getGold();
+            if (GameState.shownGold > GameState.getGold()) {
+                GameState.shownGold = GameState.getGold();
             }
-        } else if (GameState.getGold() < GameState.bonusLevel) {
-            GameState.bonusLevel -= scoreStep;
+        } else if (GameState.getGold() < GameState.shownGold) {
+            GameState.shownGold -= scoreStep;
             scoreStep++;
-            if (GameState.bonusLevel < GameState.getGold()) {
-                GameState.bonusLevel = GameState.getGold();
+            if (GameState.shownGold < GameState.getGold()) {
+                GameState.shownGold = GameState.getGold();
             }
         } else {
-            if (GameState.getGold() == GameState.bonusLevel) {
+            if (GameState.getGold() == GameState.shownGold) {
                 scoreStep = 0;
             }
         }
         g.drawImage(scoreImages[0], x, y, 20);
-        GraphicsUtil.drawDigitString(g, this.scoreImages[1], x + scoreImages[0].getWidth() + 2, y + 4, scoreImages[1].getWidth() / 10, scoreImages[1].getHeight(), 0, String.valueOf(GameState.bonusLevel));
+        GraphicsUtil.drawDigitString(g, this.scoreImages[1], x + scoreImages[0].getWidth() + 2, y + 4, scoreImages[1].getWidth() / 10, scoreImages[1].getHeight(), 0, String.valueOf(GameState.shownGold));
     }
 
     private void drawHpBar(Graphics g) {
@@ -816,20 +816,20 @@ public class BattleScene extends BaseScreen {
     }
 
     private void updateEnemy(Graphics g, int idx) {
-        // A slot whose enemy finished is refilled with a random loaded kind. In dialogOpen mode
+        // A slot whose enemy finished is refilled with a random loaded kind. In waveBattle mode
         // refills stop at maxEnemiesThisWave (8 with 5 slots, so 3 refills).
         if (enemies[idx].stage.popupShown && !enemies[idx].stage.isAnimating) {
             int kind = enemyKinds[GraphicsUtil.randomInRange(0, enemyKinds.length - 1)];
-            if (!GameState.dialogOpen || GameState.dialogOpen && enemiesSpawned < maxEnemiesThisWave) {
+            if (!GameState.waveBattle || GameState.waveBattle && enemiesSpawned < maxEnemiesThisWave) {
                 enemies[idx].init(kind, enemyImages[kind]);
                 enemiesSpawned++;
             }
         } else {
             enemies[idx].draw(g, idx);
-            // shotFired is cleared after one drop so each signal yields a single drop.
-            if (enemies[idx].shotFired) {
+            // dropPending is cleared after one drop so each signal yields a single drop.
+            if (enemies[idx].dropPending) {
                 spawnDrop(enemies[idx].stage.posX, enemies[idx].stage.posY);
-                enemies[idx].shotFired = false;
+                enemies[idx].dropPending = false;
             }
         }
         if (Stage.isPaused || GameState.stage >= 2 || !enemies[idx].stage.hasSecondRect && !enemies[idx].effectsActive) {
@@ -850,27 +850,27 @@ public class BattleScene extends BaseScreen {
         }
         GameState.player.spawnBurst(
                 GameState.player.posX + GraphicsUtil.randomInRange(-10, 10),
-                GameState.player.posY - 10 - Stage.fadeLevel / 2
+                GameState.player.posY - 10 - Stage.playerHeight / 2
                         + GraphicsUtil.randomInRange(-10, 20), 0);
         // wasHeld marks this attack as landed so it cannot hit again.
         enemies[idx].stage.wasHeld = true;
         GameState.player.startX = 0;
         int bonus = 0;
-        if (GameState.stage == 1 && GameState.highScore == 1) {
-            bonus = GraphicsUtil.scaleValue(20, 100, GameState.player.jumpForce);
+        if (GameState.stage == 1 && GameState.cloudKind == 1) {
+            bonus = GraphicsUtil.scaleValue(20, 100, GameState.player.defense);
         }
         // Enemy power minus player attack, bonus and a 0..20 roll; negative results become a
         // random 0..20.
-        int damage = enemies[idx].stage.targetY - (GameState.getAttack() + bonus + GraphicsUtil.randomInRange(0, 20));
+        int damage = enemies[idx].stage.attack - (GameState.getDefense() + bonus + GraphicsUtil.randomInRange(0, 20));
         if (damage < 0) {
             damage = GraphicsUtil.randomInRange(0, 20);
         }
-        GameState.player.lifeLimit -= damage;
-        if (GameState.player.lifeLimit < 0) {
-            GameState.player.lifeLimit = 0;
+        GameState.player.hp -= damage;
+        if (GameState.player.hp < 0) {
+            GameState.player.hp = 0;
         }
         hpBarTimer = 0;
-        curHp = enemies[idx].stage.lifeLimit;
+        curHp = enemies[idx].stage.hp;
         maxHp = enemies[idx].stage.maxLife;
         headIndex = enemies[idx].stage.mode;
         hpBarVisible = true;
@@ -884,7 +884,7 @@ public class BattleScene extends BaseScreen {
         GameState.player.hitCount++;
         GameState.player.spawnScorePopup(
                 GameState.player.posX,
-                GameState.player.posY - Stage.fadeLevel,
+                GameState.player.posY - Stage.playerHeight,
                 GraphicsUtil.randomInRange(0, 2), 2, damage);
         // hitCount is capped at 2.
         if (GameState.player.hitCount > 2) {
@@ -898,14 +898,14 @@ public class BattleScene extends BaseScreen {
         drawHud(g);
         drawSortedLayers(g);
         // Drawn after the sorted sprites, so the door and its NPC always appear in front of them.
-        updateDoor(g, Stage.screenWidth, ScreenSize.height - 20);
+        updateDoor(g, Stage.worldWidth, ScreenSize.height - 20);
         drawScore(g);
     }
 
     public void update() {
-        // Only checked in dialogOpen mode after all spawns. stageCleared keeps the banner from
+        // Only checked in waveBattle mode after all spawns. stageCleared keeps the banner from
         // being pushed twice and also opens the door.
-        if (enemiesSpawned < maxEnemiesThisWave || !GameState.dialogOpen || stageCleared) {
+        if (enemiesSpawned < maxEnemiesThisWave || !GameState.waveBattle || stageCleared) {
             return;
         }
         for (int i = 0; i < enemies.length; i++) {
@@ -935,8 +935,8 @@ public class BattleScene extends BaseScreen {
             dropItems[i].scale = 5;
             dropItems[i].isSelected = true;
             dropItems[i].screenX = x;
-            // Starts fadeLevel above the ground line in radius, then bounces down to it.
-            dropItems[i].screenY = y - Stage.fadeLevel;
+            // Starts playerHeight above the ground line in radius, then bounces down to it.
+            dropItems[i].screenY = y - Stage.playerHeight;
             dropItems[i].radius = y;
             dropItems[i].isVisible = false;
             dropItems[i].frame = true;
@@ -945,11 +945,11 @@ public class BattleScene extends BaseScreen {
             dropItems[i].speedY = GraphicsUtil.randomInRange(0, 2);
             if (dropItems[i].speedY == 2) {
                 // Gold ranges from 1 + 5L to 20 + 5L + 2S, and other types give 7S plus 1 to 5 +
-                // 5L (L = lastExpCost, S = sessionCount). For S 1 and L 2 that is gold 11..32 and
+                // 5L (L = doorsEntered, S = sessionCount). For S 1 and L 2 that is gold 11..32 and
                 // the others 8..22.
-                dropItems[i].x = GraphicsUtil.randomInRange(1 + GameState.lastExpCost * 5, 20 + GameState.lastExpCost * 5 + GameState.sessionCount * 2);
+                dropItems[i].x = GraphicsUtil.randomInRange(1 + GameState.doorsEntered * 5, 20 + GameState.doorsEntered * 5 + GameState.sessionCount * 2);
             } else {
-                dropItems[i].x = GameState.sessionCount * 5 + GameState.sessionCount * 2 + GraphicsUtil.randomInRange(1, 5 + GameState.lastExpCost * 5);
+                dropItems[i].x = GameState.sessionCount * 5 + GameState.sessionCount * 2 + GraphicsUtil.randomInRange(1, 5 + GameState.doorsEntered * 5);
             }
             dropActive = true;
             break;

@@ -45,13 +45,13 @@ public class DialogScreen extends BaseScreen
 
     /**
      * Every finished dialog advances progress, and only one built with isClear also sets
-     * hasBonusItem.
+     * hintShown.
      */
     private void finishDialog()
     {
         if (marksClear)
         {
-            GameState.hasBonusItem = true;
+            GameState.hintShown = true;
         }
         GameState.progress++;
         ScreenManager.setScreen(null);

@@ -176,7 +176,7 @@ public class ElementSkillPanel extends BaseScreen {
             // Otherwise confirm just closes the screens.
             if (GameState.stage == 0 && GameState.getHp() > 0 && GameState.getMp() > 0) {
                GameState.stage = 2;
-               GameState.highScore = this.selectedIndex;
+               GameState.cloudKind = this.selectedIndex;
                GameState.player.stepIndex = 8;
             }
 

@@ -167,10 +167,10 @@ public class GameMenu extends BaseScreen {
             this.slideX += 9;
             if (this.slideX >= ScreenSize.width) {
                 this.slideX = ScreenSize.width;
-                // The game is unpaused and phase set to 30 before the menu removes itself.
+                // The game is unpaused and tutorialStep set to 30 before the menu removes itself.
                 Stage.isPaused = false;
                 this.isExiting = false;
-                GameState.phase = 30;
+                GameState.tutorialStep = 30;
                 GraphicsUtil.wordImages = null;
                 ScreenManager.setScreen(null);
             }

@@ -61,9 +61,9 @@ public class GameScreen extends BaseScreen {
 
     private void resetTutorialState() {
         GraphicsUtil.pageIndex = 0;
-        GameState.hasBonusItem = false;
+        GameState.hintShown = false;
         GameState.player.stepIndex = 4;
-        GameState.phase = 0;
+        GameState.tutorialStep = 0;
     }
 
     public final boolean intersectsRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -84,7 +84,7 @@ public class GameScreen extends BaseScreen {
                 case 11:
                     if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
                         GameState.player.stepIndex = 5;
-                        GameState.player.isTurning = true;
+                        GameState.player.upHeld = true;
                         GameState.player.isReversed = false;
                     }
                     break;
@@ -93,8 +93,8 @@ public class GameScreen extends BaseScreen {
                     if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
                         GameState.player.stepIndex = 5;
                         GameState.player.direction = 3;
-                        GameState.player.isLocked = true;
-                        GameState.player.isFinished = false;
+                        GameState.player.leftHeld = true;
+                        GameState.player.rightHeld = false;
                         if (GameState.stage == 0) {
                             battleField.spawnSmoke();
                         }
@@ -110,8 +110,8 @@ public class GameScreen extends BaseScreen {
                         GameState.player.stepIndex = 4;
                         ScreenManager.setScreen(new ShopScreen());
                     } else if (door.isFlipped && doorFrames != null && door.height >= 2 && Math.abs(door.screenX - Stage.cameraShift - doorFrames[0].getWidth() - GameState.player.posX) <= Stage.itemWidth / 2 && Math.abs(door.screenY - 80 - GameState.player.posY) <= 50) {
-                        GameState.lastExpCost = 0;
-                        GameState.hasBonusItem = false;
+                        GameState.doorsEntered = 0;
+                        GameState.hintShown = false;
                         ScreenManager.replaceScreen(new BattleScene());
                     } else if ((GameState.progress == 2 || GameState.progress == 5) && !GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
                         GameState.player.stepIndex = 6;
@@ -123,8 +123,8 @@ public class GameScreen extends BaseScreen {
                     if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
                         GameState.player.stepIndex = 5;
                         GameState.player.direction = 2;
-                        GameState.player.isLocked = false;
-                        GameState.player.isFinished = true;
+                        GameState.player.leftHeld = false;
+                        GameState.player.rightHeld = true;
                         if (GameState.stage == 0) {
                             battleField.spawnSmoke();
                         }
@@ -134,7 +134,7 @@ public class GameScreen extends BaseScreen {
                 case 12:
                     if (!GameState.player.isDead && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9) {
                         GameState.player.stepIndex = 5;
-                        GameState.player.isTurning = false;
+                        GameState.player.upHeld = false;
                         GameState.player.isReversed = true;
                     }
                     break;
@@ -142,7 +142,7 @@ public class GameScreen extends BaseScreen {
                     if (GameState.progress == 3 || GameState.progress == 5) {
                         // The menu stays closed during phase 6, and at progress 5 also while the
                         // hint box is shown.
-                        if (GameState.player.stepIndex == 6 || GameState.progress == 5 && GameState.progress == 5 && GameState.hasBonusItem) {
+                        if (GameState.player.stepIndex == 6 || GameState.progress == 5 && GameState.progress == 5 && GameState.hintShown) {
                             return;
                         }
                         ScreenManager.setScreen(new GameMenu(slotFrames, pauseWordFrames, itemIcons, battleField.attackFrames));
@@ -155,15 +155,15 @@ public class GameScreen extends BaseScreen {
         switch(keyCode) {
             case 2:
             case 11:
-                GameState.player.isTurning = false;
+                GameState.player.upHeld = false;
                 break;
             case 4:
             case 13:
-                GameState.player.isLocked = false;
+                GameState.player.leftHeld = false;
                 break;
             case 6:
             case 14:
-                GameState.player.isFinished = false;
+                GameState.player.rightHeld = false;
                 break;
             case 8:
             case 12:
@@ -173,7 +173,7 @@ public class GameScreen extends BaseScreen {
         // Release is handled even while paused, unlike press, so direction flags cannot stay set.
         // The player returns to phase 4 only when no direction is held and phase 6, phase 9 or
         // death is not in effect.
-        if (!GameState.player.isTurning && !GameState.player.isReversed && !GameState.player.isLocked && !GameState.player.isFinished && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9 && !GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2) {
+        if (!GameState.player.upHeld && !GameState.player.isReversed && !GameState.player.leftHeld && !GameState.player.rightHeld && GameState.player.stepIndex != 6 && GameState.player.stepIndex != 9 && !GameState.player.isDead && GameState.player.isAnimating && GameState.stage < 2) {
             GameState.player.stepIndex = 4;
         }
 
@@ -185,7 +185,7 @@ public class GameScreen extends BaseScreen {
      * rebuilds everything in the same order.
      */
     public boolean loadImages() {
-        Stage.screenWidth = 480;
+        Stage.worldWidth = 480;
         if (doorFrames == null) {
             // doorFrames does not end the step, so it loads on the first call together with the
             // NPC image.
@@ -200,7 +200,7 @@ public class GameScreen extends BaseScreen {
             return true;
         } else if (door == null) {
             door = new SpriteState();
-            door.screenX = Stage.screenWidth;
+            door.screenX = Stage.worldWidth;
             door.screenY = ScreenSize.height - 10;
             return true;
         } else if (scoreFrames == null) {
@@ -256,7 +256,7 @@ public class GameScreen extends BaseScreen {
         super(100);
         // Opening the screen refills HP and the special meter to their maximums and resets stats.
         dialogLines = new String[]{"你好,我是指导老师,这里会讲解一些游戏的基础操作,这样有利于你能更快的享受到游戏的乐趣!~\n首先是移动,按方向键或2,8,4,6是控制人物上下左右移动的。", "好了,你已经学会如何移动了,接下来教你如何攻击,按5键发动攻击。", "操作方便吧,用这个就可以横扫敌人了,接下来教你用菜单吧,用左软键打开菜单,里面有人物,道具,筋斗云,动作和系统选项。\n来~开始动作系统的详细介绍咯~\n首先,左软键打开菜单,选择动作~", "在这里你可以看到右边有1,2,3 三个方框和地下一排圆圈,这里说明下,右边三个方框是人物当前装备的动作,人物的出招将按照动作1,动作2,动作3的顺序出招,期间被敌人攻击或长时间没做攻击则会以动作1出招。\n方框和圆圈交汇的地方就是当前动作序列号上装备的动作,比如动作3目前装备的是天陨道,你可以用上下软键或2,8键来选择要替换的动作序列,用左右键或4,6键来选择要装备的动作,最后按左软键确定就可以更改你的出招动作了。\n好了,说了那么多,你自己尝试下吧,按右软键就可以退出动作选项了。", "最后要介绍的是商店系统,你只要靠近我按中间键或键5就能打开商店购买商品,上下软键选择道具,左软键购买,右软键退出,每次结束一关,我都会出现给你帮助哦~\n顺带一提,游戏中的得分就是金钱,得分可以从打怪掉落的钱袋中获得~,打怪还会掉落武器和防具的升级经验道具,到达一定经验后武器和防具就会升级,最高5级。\n教学结束~辛苦各位观众咯~,走到地图最右边的传送门去吧,它将会带你进入你期待已久的游戏世界~\n我们后会有期~"};
-        GameState.dialogOpen = false;
+        GameState.waveBattle = false;
         GameState.addHp(GameState.getMaxHp());
         GameState.addMp(GameState.getMaxMp());
         GameState.initSession();
@@ -275,32 +275,32 @@ public class GameScreen extends BaseScreen {
     private void paintBackground(Graphics g) {
         // The camera follows the player but is clamped to the 480-wide world. With a 240-wide
         // screen, worldX 100 gives 0, worldX 300 gives 180, and worldX 400 gives 240.
-        if (GameState.player.coins > ScreenSize.width / 2 && GameState.player.coins < Stage.screenWidth - ScreenSize.width / 2) {
-            Stage.cameraShift = GameState.player.coins - ScreenSize.width / 2;
-        } else if (GameState.player.coins <= ScreenSize.width / 2) {
+        if (GameState.player.worldX > ScreenSize.width / 2 && GameState.player.worldX < Stage.worldWidth - ScreenSize.width / 2) {
+            Stage.cameraShift = GameState.player.worldX - ScreenSize.width / 2;
+        } else if (GameState.player.worldX <= ScreenSize.width / 2) {
             Stage.cameraShift = 0;
         } else {
-            Stage.cameraShift = Stage.screenWidth - ScreenSize.width;
+            Stage.cameraShift = Stage.worldWidth - ScreenSize.width;
         }
 
-        // While isMuted is set, tempTotal cycles 0, -1 and back to 0, with bestScore counting the
-        // cycles. After the third cycle both reset and isMuted clears. tempTotal is passed to
+        // While isShaking is set, shakeOffsetX cycles 0, -1 and back to 0, with shakeCycles counting the
+        // cycles. After the third cycle both reset and isShaking clears. shakeOffsetX is passed to
         // drawBackground as an offset.
-        if (Stage.isMuted) {
-            --Stage.tempTotal;
-            if (Stage.tempTotal < -1) {
-                Stage.tempTotal = 0;
-                ++Stage.bestScore;
+        if (Stage.isShaking) {
+            --Stage.shakeOffsetX;
+            if (Stage.shakeOffsetX < -1) {
+                Stage.shakeOffsetX = 0;
+                ++Stage.shakeCycles;
             }
 
-            if (Stage.bestScore > 2) {
-                Stage.bestScore = 0;
-                Stage.tempTotal = 0;
-                Stage.isMuted = false;
+            if (Stage.shakeCycles > 2) {
+                Stage.shakeCycles = 0;
+                Stage.shakeOffsetX = 0;
+                Stage.isShaking = false;
             }
         }
 
-        mapLayer.draw(g, Stage.cameraShift, ScreenSize.height, Stage.tempTotal, Stage.sessionTime);
+        mapLayer.draw(g, Stage.cameraShift, ScreenSize.height, Stage.shakeOffsetX, Stage.shakeOffsetY);
     }
 
     private void paintBubble(Graphics g, int x, int y) {
@@ -362,25 +362,25 @@ public class GameScreen extends BaseScreen {
         // The shown score eases toward the gold value with a step that grows by one each frame,
         // clamped so it never overshoots. For example, from 0 to 10 it shows 0, 1, 3, 6, then 10.
         // The step resets to 0 once they match.
-        if (GameState.getGold() > GameState.bonusLevel) {
-            GameState.bonusLevel += scoreSpeed;
+        if (GameState.getGold() > GameState.shownGold) {
+            GameState.shownGold += scoreSpeed;
             ++scoreSpeed;
-            if (GameState.bonusLevel > GameState.getGold()) {
-                GameState.bonusLevel = GameState.getGold();
+            if (GameState.shownGold > GameState.getGold()) {
+                GameState.shownGold = GameState.getGold();
             }
-        } else if (GameState.getGold() < GameState.bonusLevel) {
-            GameState.bonusLevel -= scoreSpeed;
+        } else if (GameState.getGold() < GameState.shownGold) {
+            GameState.shownGold -= scoreSpeed;
             ++scoreSpeed;
-            if (GameState.bonusLevel < GameState.getGold()) {
-                GameState.bonusLevel = GameState.getGold();
+            if (GameState.shownGold < GameState.getGold()) {
+                GameState.shownGold = GameState.getGold();
             }
-        } else if (GameState.getGold() == GameState.bonusLevel) {
+        } else if (GameState.getGold() == GameState.shownGold) {
             scoreSpeed = 0;
         }
 
         g.drawImage(scoreFrames[0], x, y, 20);
         // The digit strip holds ten equal-width glyphs.
-        GraphicsUtil.drawDigitString(g, scoreFrames[1], x + scoreFrames[0].getWidth() + 2, y + 4, scoreFrames[1].getWidth() / 10, scoreFrames[1].getHeight(), 0, String.valueOf(GameState.bonusLevel));
+        GraphicsUtil.drawDigitString(g, scoreFrames[1], x + scoreFrames[0].getWidth() + 2, y + 4, scoreFrames[1].getWidth() / 10, scoreFrames[1].getHeight(), 0, String.valueOf(GameState.shownGold));
     }
 
     private void paintMenu(Graphics g) {
@@ -447,7 +447,7 @@ public class GameScreen extends BaseScreen {
         paintDoor(g);
         paintScore(g);
         GraphicsUtil.resetClip(g);
-        if (GameState.hasBonusItem) {
+        if (GameState.hintShown) {
             paintHintBox(g, 0, ScreenSize.height, ScreenSize.width);
         }
 
@@ -466,33 +466,33 @@ public class GameScreen extends BaseScreen {
             ++frameTick;
         }
 
-        // The m_tutorialStep guard makes the first dialog open only once; it is set to 1 right
+        // The tutorialStep guard makes the first dialog open only once; it is set to 1 right
         // after.
-        if (GameState.progress == 0 && !Stage.isPaused && GameState.phase == 0) {
+        if (GameState.progress == 0 && !Stage.isPaused && GameState.tutorialStep == 0) {
             ScreenManager.setScreen(new DialogScreen(dialogLines[0], true));
-            GameState.phase = 1;
+            GameState.tutorialStep = 1;
         }
 
         if (GameState.progress == 1) {
-            // Progress 1, 2 and 4 wait for m_tutorialStep to reach 30. resetTutorialState sets it
+            // Progress 1, 2 and 4 wait for tutorialStep to reach 30. resetTutorialState sets it
             // back to 0, so each dialog opens once per arrival at 30.
-            if (GameState.phase == 30) {
+            if (GameState.tutorialStep == 30) {
                 ScreenManager.setScreen(new DialogScreen(dialogLines[1], true));
                 resetTutorialState();
             }
         } else if (GameState.progress == 2) {
-            if (GameState.phase == 30) {
+            if (GameState.tutorialStep == 30) {
                 ScreenManager.setScreen(new DialogScreen(dialogLines[2], true));
                 resetTutorialState();
             }
         } else if (GameState.progress == 3) {
-            if (GameState.paused) {
+            if (GameState.actionScreenOpened) {
                 ScreenManager.setScreen(new DialogScreen(dialogLines[3], false));
                 resetTutorialState();
                 // Clearing m_isHit keeps this dialog from reopening on the next call.
-                GameState.paused = false;
+                GameState.actionScreenOpened = false;
             }
-        } else if (GameState.progress == 4 && GameState.phase == 30) {
+        } else if (GameState.progress == 4 && GameState.tutorialStep == 30) {
             ScreenManager.setScreen(new DialogScreen(dialogLines[4], true));
             resetTutorialState();
         }

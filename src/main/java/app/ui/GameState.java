@@ -13,7 +13,7 @@ public class GameState
     public static boolean slotCFilled;
     public static boolean slotBFilled;
     public static boolean slotAFilled;
-    public static boolean dialogOpen;
+    public static boolean waveBattle;
     static int progress = 0;
 
     static Stage player;
@@ -21,9 +21,9 @@ public class GameState
     private static int xpCost;
     private static int xpThreshold;
 
-    public static boolean paused;
-    public static int lastExpCost;
-    public static byte phase;
+    public static boolean actionScreenOpened;
+    public static int doorsEntered;
+    public static byte tutorialStep;
 
     public static int level;
     public static int rank;
@@ -36,7 +36,7 @@ public class GameState
 
     public static boolean advanceAllowed;
 
-    public static int highScore, bonusLevel;
+    public static int cloudKind, shownGold;
     public static boolean introShown;
 
     /**
@@ -46,7 +46,7 @@ public class GameState
         {
             0, 1, 2
         };
-    public static boolean hasBonusItem;
+    public static boolean hintShown;
 
     public static int sessionCount;
     public static SpriteState[] slotsC;
@@ -143,7 +143,7 @@ public class GameState
     }
 
     /**
-     * Stores the requirement in player.aimAngle, which tryPlayerLevelUp then subtracts. With
+     * Stores the requirement in player.expNeeded, which tryPlayerLevelUp then subtracts. With
      * recoil 1: 40 + 100 + 1 = 141. Above 50 the square term's factor grows; recoil 51 gives
      * 52*52*21 + 2600 + 0 = 59384.
      */
@@ -152,26 +152,26 @@ public class GameState
     {
         if (player.recoil <= 50)
         {
-            player.aimAngle = (player.recoil + 1) * (player.recoil + 1) * 10
+            player.expNeeded = (player.recoil + 1) * (player.recoil + 1) * 10
                               + (player.recoil + 1) * 50 + (player.recoil % 51);
         }
         else
         {
-            player.aimAngle = (player.recoil + 1) * (player.recoil + 1) * (20+player.recoil-50)
+            player.expNeeded = (player.recoil + 1) * (player.recoil + 1) * (20+player.recoil-50)
                               + (player.recoil + 1) * 50 + (player.recoil % 51);
         }
 
-        return player.aimAngle;
+        return player.expNeeded;
     }
 
-    public static int getAttack()
+    public static int getDefense()
     {
-        return player.jumpForce;
+        return player.defense;
     }
 
     public static int getExp()
     {
-        return player.spawnDistance;
+        return player.exp;
     }
 
     /**
@@ -179,9 +179,9 @@ public class GameState
      */
     public static short getHp()
     {
-        if (player.lifeLimit > getMaxHp())
-            player.lifeLimit = getMaxHp();
-        return (short) player.lifeLimit;
+        if (player.hp > getMaxHp())
+            player.hp = getMaxHp();
+        return (short) player.hp;
     }
 
     /**
@@ -234,11 +234,11 @@ public class GameState
 
     public static short getMp()
     {
-        if (player.spawnCount > getMaxMp())
+        if (player.mp > getMaxMp())
         {
-            player.spawnCount = getMaxMp();
+            player.mp = getMaxMp();
         }
-        return (short) player.spawnCount;
+        return (short) player.mp;
     }
 
     public static short getMaxMp()
@@ -270,20 +270,20 @@ public class GameState
     public static void resetGame()
     {
         sessionCount = 0;
-        lastExpCost = 0;
+        doorsEntered = 0;
         progress = 0;
-        paused = false;
-        hasBonusItem = false;
-        phase = 0;
-        dialogOpen = false;
+        actionScreenOpened = false;
+        hintShown = false;
+        tutorialStep = 0;
+        waveBattle = false;
 
         player = new Stage();
         player.shotLimit = 6;
-        player.targetY = 50;
-        player.jumpForce = 20;
+        player.attack = 50;
+        player.defense = 20;
         player.recoil = 1;
 
-        player.spawnDistance = 0;
+        player.exp = 0;
         xpCurrent = 0;
         level = 0;
         rank = 0;
@@ -309,7 +309,7 @@ public class GameState
     {
         if (player.recoil < startingRecoil)
         {
-            player.spawnDistance = player.aimAngle;
+            player.exp = player.expNeeded;
             tryPlayerLevelUp();
             if (player.recoil < startingRecoil)
             {
@@ -331,7 +331,7 @@ public class GameState
             xpAccum = xpAccum - xpThreshold;
             rank++;
             // The bonus uses the new rank, so the first rank adds 10 and the second adds 20.
-            player.jumpForce = player.jumpForce + rank * 10;
+            player.defense = player.defense + rank * 10;
             tryRankUp();
             return true;
         }
@@ -340,44 +340,44 @@ public class GameState
     }
 
     /**
-     * computeExpNeeded must run before the subtraction because it refreshes aimAngle. Each
+     * computeExpNeeded must run before the subtraction because it refreshes expNeeded. Each
      * level-up also refills HP and MP to the new maxima.
      */
     public static boolean tryPlayerLevelUp()
     {
-        if (player.spawnDistance < computeExpNeeded())
+        if (player.exp < computeExpNeeded())
             return false;
         if (player.recoil < 99)
         {
-            player.spawnDistance = (player.spawnDistance - player.aimAngle);
+            player.exp = (player.exp - player.expNeeded);
             player.recoil++;
             if (player.recoil <= 30)
             {
-                player.targetY = player.targetY + 5;
-                player.jumpForce = player.jumpForce + 3;
+                player.attack = player.attack + 5;
+                player.defense = player.defense + 3;
             }
             else if (player.recoil > 30 && player.recoil <= 60)
             {
-                player.targetY = player.targetY + 7;
-                player.jumpForce = player.jumpForce + 2;
+                player.attack = player.attack + 7;
+                player.defense = player.defense + 2;
             }
             else
             {
-                player.targetY = player.targetY + 8;
-                player.jumpForce = player.jumpForce + 4;
+                player.attack = player.attack + 8;
+                player.defense = player.defense + 4;
             }
-            player.lifeLimit = getMaxHp();
-            player.spawnCount = getMaxMp();
+            player.hp = getMaxHp();
+            player.mp = getMaxMp();
             tryPlayerLevelUp();
             return true;
         }
         // At level 99, experience is pinned to the requirement so it cannot keep growing.
-        player.spawnDistance = player.aimAngle;
+        player.exp = player.expNeeded;
         return false;
     }
 
     /**
-     * Same pattern as tryRankUp with level capped at 4. targetY gains the new level times 10.
+     * Same pattern as tryRankUp with level capped at 4. attack gains the new level times 10.
      */
     public static boolean tryLevelUp()
     {
@@ -387,7 +387,7 @@ public class GameState
         {
             xpCurrent -= xpCost;
             level++;
-            player.targetY = player.targetY + level * 10;
+            player.attack = player.attack + level * 10;
             tryLevelUp();
             return true;
         }
@@ -397,7 +397,7 @@ public class GameState
 
     /**
      * Record indices must follow exactly the same order as saveState. Needs player and slotTable
-     * to exist, so resetGame runs first. A stored 0 leaves hasBonusItem unchanged rather than
+     * to exist, so resetGame runs first. A stored 0 leaves hintShown unchanged rather than
      * clearing it.
      */
     public static void loadState()
@@ -409,15 +409,15 @@ public class GameState
         tmp = RecordStore2.loadInt("xiyou", tmp, seq++);
         if (tmp == 1)
         {
-            hasBonusItem = true;
+            hintShown = true;
         }
         level = RecordStore2.loadInt("xiyou", level, seq++);
         rank = RecordStore2.loadInt("xiyou", rank, seq++);
         xpAccum = RecordStore2.loadInt("xiyou", xpAccum, seq++);
         selectedIds = RecordStore2.loadIntArray("xiyou", selectedIds, seq++);
-        player.spawnDistance = RecordStore2.loadInt("xiyou", player.spawnDistance, seq++);
-        player.targetY = RecordStore2.loadInt("xiyou", player.targetY, seq++);
-        player.jumpForce = RecordStore2.loadInt("xiyou", player.jumpForce, seq++);
+        player.exp = RecordStore2.loadInt("xiyou", player.exp, seq++);
+        player.attack = RecordStore2.loadInt("xiyou", player.attack, seq++);
+        player.defense = RecordStore2.loadInt("xiyou", player.defense, seq++);
         player.recoil = RecordStore2.loadInt("xiyou", player.recoil, seq++);
         // Inventory is stored flat as id, count pairs. Element i maps to row i/2, column i%2.
         int[] slots = new int[slotTable.length * 2];
@@ -437,9 +437,9 @@ public class GameState
     {
         stage = GameState.stage = 0;
         player.isReversed = false;
-        player.isTurning = false;
-        player.isFinished = false;
-        player.isLocked = false;
+        player.upHeld = false;
+        player.rightHeld = false;
+        player.leftHeld = false;
         player.direction = 2;
         GameState.slotBFilled = false;
         GameState.slotAFilled = false;
@@ -453,7 +453,7 @@ public class GameState
 
         player.direction = 2;
         player.offsetY = 0;
-        player.coins = player.posX;
+        player.worldX = player.posX;
         player.phase = GameState.selectedIds[0];
         player.stepIndex = 4;
         Stage.isPaused = false;
@@ -473,16 +473,16 @@ public class GameState
         RecordStore2.saveInt("xiyou", progress, seq++);
         RecordStore2.saveInt("xiyou", xpCurrent, seq++);
         int tmp = 0;
-        if (hasBonusItem)
+        if (hintShown)
             tmp = 1;
         RecordStore2.saveInt("xiyou", tmp, seq++);
         RecordStore2.saveInt("xiyou", level, seq++);
         RecordStore2.saveInt("xiyou", rank, seq++);
         RecordStore2.saveInt("xiyou", xpAccum, seq++);
         RecordStore2.saveIntArray("xiyou", selectedIds, seq++);
-        RecordStore2.saveInt("xiyou", player.spawnDistance, seq++);
-        RecordStore2.saveInt("xiyou", player.targetY, seq++);
-        RecordStore2.saveInt("xiyou", player.jumpForce, seq++);
+        RecordStore2.saveInt("xiyou", player.exp, seq++);
+        RecordStore2.saveInt("xiyou", player.attack, seq++);
+        RecordStore2.saveInt("xiyou", player.defense, seq++);
         RecordStore2.saveInt("xiyou", player.recoil, seq++);
         int[] slots = new int[slotTable.length * 2];
         for (int i = 0; i < slots.length; i++)
@@ -512,7 +512,7 @@ public class GameState
     public static boolean addExp( int delta )
 
     {
-        player.spawnDistance += delta;
+        player.exp += delta;
         if (tryPlayerLevelUp())
         {
             resetSlotB();
@@ -524,14 +524,14 @@ public class GameState
     public static void addHp( int delta )
 
     {
-        player.lifeLimit += delta;
-        if (player.lifeLimit < 0)
+        player.hp += delta;
+        if (player.hp < 0)
         {
-            player.lifeLimit = 0;
+            player.hp = 0;
         }
-        if (player.lifeLimit > getMaxHp())
+        if (player.hp > getMaxHp())
         {
-            player.lifeLimit = getMaxHp();
+            player.hp = getMaxHp();
         }
     }
 
@@ -550,14 +550,14 @@ public class GameState
 
     public static void addMp( int delta )
     {
-        player.spawnCount += delta;
-        if (player.spawnCount < 0)
+        player.mp += delta;
+        if (player.mp < 0)
         {
-            player.spawnCount = 0;
+            player.mp = 0;
         }
-        if (player.spawnCount > getMaxMp())
+        if (player.mp > getMaxMp())
         {
-            player.spawnCount = getMaxMp();
+            player.mp = getMaxMp();
         }
     }
 

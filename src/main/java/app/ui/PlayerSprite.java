@@ -185,14 +185,14 @@ public class PlayerSprite extends GameState {
                 break;
             case 5:
                 // Vertical moves use half of shotLimit with integer division, so 5 becomes 2.
-                if (player.isTurning) {
+                if (player.upHeld) {
                     moveVertical(-player.shotLimit / 2);
                 } else if (player.isReversed) {
                     moveVertical(player.shotLimit / 2);
                 }
-                if (player.isFinished) {
+                if (player.rightHeld) {
                     moveHorizontal(player.shotLimit);
-                } else if (player.isLocked) {
+                } else if (player.leftHeld) {
                     moveHorizontal(-player.shotLimit);
                 }
                 // The run frame advances every third tick through frameIndices.
@@ -235,7 +235,7 @@ public class PlayerSprite extends GameState {
             case 9:            
                 // Hit in mid-jump (phase 2, airborne), the player falls back by shotLimit per tick
                 // to originY. Otherwise originY follows posY.
-                if (player.phase == 2 && player.paused) {
+                if (player.phase == 2 && player.airborne) {
                     player.posY += player.shotLimit;
                     if (player.posY > player.originY) {
                         player.posY = player.originY;
@@ -332,8 +332,8 @@ public class PlayerSprite extends GameState {
             if (player.lastAction > this.frameSequence[player.phase].length -1) {
                 player.stepIndex = 4;
                 if (progress == 2) {
-                    // 30 is the cap moveHorizontal keeps on moveTicks.
-                    phase = 30;        
+                    // 30 is the cap moveHorizontal keeps on tutorialStep.
+                    tutorialStep = 30;        
                 } 
                 nextPhase();
             }
@@ -401,7 +401,7 @@ public class PlayerSprite extends GameState {
     private void updateDescend() {
         if (!this.windupDone) {
             this.cloudActive = true;
-            player.paused = true;
+            player.airborne = true;
             player.posY -= player.launched;
             player.launched--;
             if (player.launched < 1) {
@@ -433,7 +433,7 @@ public class PlayerSprite extends GameState {
                     player.hasSecondRect = false;
                     this.landed = true;
                     this.cloudActive = false;
-                    player.paused = false;
+                    player.airborne = false;
                     player.launched = 6;
                 }
                 if (player.hasSecondRect) {
@@ -442,9 +442,9 @@ public class PlayerSprite extends GameState {
                     } else {
                         player.hitBox[0] = (player.posX - Stage.itemWidth / 2) - 5;
                     }
-                    player.hitBox[1] = (player.posY + player.offsetY) - Stage.fadeLevel;
+                    player.hitBox[1] = (player.posY + player.offsetY) - Stage.playerHeight;
                     player.hitBox[2] = 35;
-                    player.hitBox[3] = Stage.fadeLevel;
+                    player.hitBox[3] = Stage.playerHeight;
                 }
             } else {
                 if (player.direction == 2) {
@@ -546,7 +546,7 @@ public class PlayerSprite extends GameState {
             this.projectile.scale++;
             // moveCloud runs first, on every tick, whatever the edge check says. cloudReturning is
             // cleared here along with the images, since render draws cloudImages whenever it is
-            // set. drawCloud reloads the set chosen by highScore next time.
+            // set. drawCloud reloads the set chosen by cloudKind next time.
             if (moveCloud() && (this.projectile.screenX >= ScreenSize.width || this.projectile.screenX <= -this.cloudImages[0].getWidth())) {
                 player.offsetY = 0;        
                 this.projectile.offsetX = 12;
@@ -840,7 +840,7 @@ public class PlayerSprite extends GameState {
      */
     private void drawCloud(Graphics g) {
         if (this.cloudImages == null) {
-            this.cloudImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/kind" + highScore + "/",
+            this.cloudImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/kind" + cloudKind + "/",
                                                                                                     ".png");
             this.cloudShadow = GraphicsUtil.loadImage("/res/drawcloud/shadow.png");
             this.jumpFrames = GraphicsUtil.loadImageSeries(3, 0, "/res/drawcloud/jump/", ".png");
@@ -877,8 +877,8 @@ public class PlayerSprite extends GameState {
                 }        
             }
         } else if (this.projectile == null) {
-            g.drawImage(this.summerWords[0], player.posX, player.posY - Stage.fadeLevel - 10, 33);
-            g.drawImage(this.summerWords[1],player.posX, (player.posY - Stage.fadeLevel - 10) - (this.summerWords[0].getHeight() / 2) + (this.summerWords[1].getHeight() / 2) - 10, 33);
+            g.drawImage(this.summerWords[0], player.posX, player.posY - Stage.playerHeight - 10, 33);
+            g.drawImage(this.summerWords[1],player.posX, (player.posY - Stage.playerHeight - 10) - (this.summerWords[0].getHeight() / 2) + (this.summerWords[1].getHeight() / 2) - 10, 33);
             if (player.direction == 2) {
                 g.drawImage(this.summerWords[2], player.posX, player.posY, 33);
             } else {
@@ -1052,12 +1052,12 @@ public class PlayerSprite extends GameState {
     }
     
     /**
-     * The effect starts at mid-height, half of fadeLevel above the feet, moving in the player's
+     * The effect starts at mid-height, half of playerHeight above the feet, moving in the player's
      * current facing.
      */
     private void startSwing() {
         this.effectX = player.posX;
-        this.effectY2 = player.posY - Stage.fadeLevel / 2;
+        this.effectY2 = player.posY - Stage.playerHeight / 2;
         this.facing = player.direction;
         this.swingSpeed = 25;        
         this.attackKind = 0;
@@ -1085,37 +1085,37 @@ public class PlayerSprite extends GameState {
     }
     
     /**
-     * posX is the on-screen x, and player.coins adds up every dx as a world x. The branch is
+     * posX is the on-screen x, and player.worldX adds up every dx as a world x. The branch is
      * picked by player.facing, not by the sign of dx. Away from the world ends, posX is held at
      * mid-screen so the view scrolls instead. Within half a screen of the start (facing 3) or of
-     * Player.screenWidth (facing 2), the sprite itself moves and is clamped so half of itemWidth
-     * stays on screen. For example, on a 240-wide screen facing 3, posX stays at 120 until coins
+     * Stage.worldWidth (facing 2), the sprite itself moves and is clamped so half of itemWidth
+     * stays on screen. For example, on a 240-wide screen facing 3, posX stays at 120 until worldX
      * drops to 120.
      */
     public void moveHorizontal(int dx) {
         if (progress == 1) {
-            phase++;
-            if (phase > 30) {
-                phase = 30;
+            tutorialStep++;
+            if (tutorialStep > 30) {
+                tutorialStep = 30;
             }
         }
         int step = dx;
         player.posX += step;
-        player.coins += step;
+        player.worldX += step;
         if (player.direction == 3) {
-            if (player.coins <= ScreenSize.width / 2) {
+            if (player.worldX <= ScreenSize.width / 2) {
                 if (player.posX - Stage.itemWidth / 2 <= 0) {
                     player.posX = Stage.itemWidth / 2;
-                    player.coins = player.posX;
+                    player.worldX = player.posX;
                 }
             } else if (player.posX < ScreenSize.width / 2) {
                 player.posX = ScreenSize.width / 2;
             }
         } else {
-            if (player.coins >= Stage.screenWidth - ScreenSize.width / 2) {
+            if (player.worldX >= Stage.worldWidth - ScreenSize.width / 2) {
                 if (Stage.itemWidth / 2 + player.posX >= ScreenSize.width) {
                     player.posX = ScreenSize.width - Stage.itemWidth / 2;
-                    player.coins = Stage.screenWidth - Stage.itemWidth / 2;
+                    player.worldX = Stage.worldWidth - Stage.itemWidth / 2;
                     return;
                 }
                 return;
@@ -1127,13 +1127,13 @@ public class PlayerSprite extends GameState {
     
     /**
      * Keeps posY between panelY and groundY. While stage is not 0, both limits are raised by 20
-     * px. moveTicks caps at 20 here, but at 30 in moveHorizontal.
+     * px. tutorialStep caps at 20 here, but at 30 in moveHorizontal.
      */
     private void moveVertical(int dy) {
         if (progress == 1) {
-            phase++;
-            if (phase > 20) {
-                phase = 20;
+            tutorialStep++;
+            if (tutorialStep > 20) {
+                tutorialStep = 20;
             }
         }
         int step = dy;
@@ -1228,12 +1228,12 @@ public class PlayerSprite extends GameState {
         } else if (player.direction == 3 && this.cloudReturning) {
             g.drawImage(this.cloudImages[this.cloudFrame], this.projectile.screenX, this.projectile.screenY, 20);
         }
-        // The body box is itemWidth narrowed by 20 px on each side and fadeLevel tall, with its
+        // The body box is itemWidth narrowed by 20 px on each side and playerHeight tall, with its
         // bottom at posY + offsetY.
         player.hitRect2[0] = (player.posX - Stage.itemWidth / 2) + 20;
-        player.hitRect2[1] = (player.posY + player.offsetY) - Stage.fadeLevel;
+        player.hitRect2[1] = (player.posY + player.offsetY) - Stage.playerHeight;
         player.hitRect2[2] = Stage.itemWidth - 40;
-        player.hitRect2[3] = Stage.fadeLevel;
+        player.hitRect2[3] = Stage.playerHeight;
         if (this.hasSmoke) {
             drawSmoke(g);
         }

@@ -12,7 +12,7 @@ import app.tilemap.TileDrawer;
  */
 public class PlayerView {
 
-    public boolean shotFired;
+    public boolean dropPending;
     public boolean effectsActive;
     Stage stage;
     private int currentSlot;
@@ -135,14 +135,14 @@ public class PlayerView {
                         if (!this.stage.hasParticles) {
                             this.stage.isDead = false;
                             this.stage.isAnimating = false;
-                            GameState.addExp(this.stage.spawnDistance);
-                            GameState.addGold(this.stage.spawnX);
+                            GameState.addExp(this.stage.exp);
+                            GameState.addGold(this.stage.goldReward);
                             // A drop roll is made only when the actor is fully inside the
-                            // horizontal screen bounds. A roll in 30..55 sets shotFired.
-                            if (this.stage.posX > this.stage.halfWidth && this.stage.posX < Stage.screenWidth - this.stage.halfWidth) {
+                            // horizontal screen bounds. A roll in 30..55 sets dropPending.
+                            if (this.stage.posX > this.stage.halfWidth && this.stage.posX < Stage.worldWidth - this.stage.halfWidth) {
                                 int roll = GraphicsUtil.randomInRange(0, 100);
                                 if (roll >= 30 && roll <= 55) {
-                                    this.shotFired = true;
+                                    this.dropPending = true;
                                 }
                             }
                             this.stage.walkTicks = 0;
@@ -460,11 +460,11 @@ public class PlayerView {
     public void reset(int offset, Image[] images) {
         this.stage.isWide = true;
         this.animImages = images;
-        this.shotFired = false;
+        this.dropPending = false;
         this.stage.clearParticles();
 
-        // lastExpCost is added to the stat base before any stat is derived.
-        offset += (GameState.lastExpCost);
+        // doorsEntered is added to the stat base before any stat is derived.
+        offset += (GameState.doorsEntered);
 
         switch(this.stage.mode) {
             case 0:
@@ -492,17 +492,17 @@ public class PlayerView {
         this.stage.popupShown = false;
         this.stage.idleTimer = 0;
         this.stage.frameCounter = 0;
-        // maxLife must be copied after setupStats, which writes lifeLimit.
-        this.stage.maxLife = this.stage.lifeLimit;
+        // maxLife must be copied after setupStats, which writes hp.
+        this.stage.maxLife = this.stage.hp;
         this.stage.speed = 5;
         this.stage.isAnimating = false;
         this.stage.isDead = false;
         // Every reset starts at step 10, the step whose counter leads to popupShown.
         this.stage.stepIndex = 10;
         this.stage.spawnDelay = 10;
-        // This overrides the spawnDistance that setupStats wrote; it is also the exp awarded on
+        // This overrides the exp that setupStats wrote; it is also the exp awarded on
         // death. Example: level 1, player level 5: 10 + 10 + 50 = 70.
-        this.stage.spawnDistance = this.stage.level * 10 + GameState.getPlayerLevel() * 2 + 50;
+        this.stage.exp = this.stage.level * 10 + GameState.getPlayerLevel() * 2 + 50;
         // A fresh controller is bound to the stage on each reset.
         this.helper = new ActorController(this.stage);
     }
@@ -523,55 +523,55 @@ public class PlayerView {
         // unlisted level share one table.
         switch(this.stage.level) {
             case 0:
-                this.stage.jumpForce = 10 + base * this.stage.level;
-                this.stage.targetY = 50 + base * this.stage.level;
+                this.stage.defense = 10 + base * this.stage.level;
+                this.stage.attack = 50 + base * this.stage.level;
                 this.stage.shotLimit = 3;
                 this.stage.itemOffset = 10 + base * this.stage.level;
-                this.stage.lifeLimit = 200 + base * this.stage.level;
-                this.stage.spawnX = 20 + 10 * base * this.stage.level;
-                this.stage.spawnDistance = 60 + base * this.stage.level;
+                this.stage.hp = 200 + base * this.stage.level;
+                this.stage.goldReward = 20 + 10 * base * this.stage.level;
+                this.stage.exp = 60 + base * this.stage.level;
                 this.stage.topLimit = 80;
                 break;
             case 1:
             default:
                 int bonus = 0;
-                // Example with dialogOpen, level 1, base 4: jumpForce 30 + 50 + 4 = 84, lifeLimit
-                // 550 + 200 + 4 = 754, spawnX 20 + 50 + 40 = 110.
-                if (GameState.dialogOpen) {
+                // Example with waveBattle, level 1, base 4: defense 30 + 50 + 4 = 84, hp
+                // 550 + 200 + 4 = 754, goldReward 20 + 50 + 40 = 110.
+                if (GameState.waveBattle) {
                     bonus = 10;
                 }
 
-                this.stage.jumpForce = 30 + bonus * 5 + base * this.stage.level;
-                this.stage.targetY = 60 + bonus * 5 + base * this.stage.level;
+                this.stage.defense = 30 + bonus * 5 + base * this.stage.level;
+                this.stage.attack = 60 + bonus * 5 + base * this.stage.level;
                 this.stage.shotLimit = 2;
                 this.stage.itemOffset = 10 + base * this.stage.level;
-                this.stage.lifeLimit = 550 + bonus * 20 + base * this.stage.level;
-                this.stage.spawnX = 20 + bonus * 5 + 10 * base * this.stage.level;
-                this.stage.spawnDistance = 60 + bonus * 20 + base * this.stage.level;
+                this.stage.hp = 550 + bonus * 20 + base * this.stage.level;
+                this.stage.goldReward = 20 + bonus * 5 + 10 * base * this.stage.level;
+                this.stage.exp = 60 + bonus * 20 + base * this.stage.level;
                 this.stage.topLimit = 70;
                 break;
             case 2:
-                this.stage.jumpForce = 10 + base * this.stage.level;
-                this.stage.targetY = 50 + base * this.stage.level;
+                this.stage.defense = 10 + base * this.stage.level;
+                this.stage.attack = 50 + base * this.stage.level;
                 this.stage.shotLimit = 3;
                 this.stage.itemOffset = 10 + base * this.stage.level;
-                this.stage.lifeLimit = 200 + base * this.stage.level;
-                this.stage.spawnX = 20 + 10 * base * this.stage.level;
-                this.stage.spawnDistance = 60 + base * this.stage.level;
+                this.stage.hp = 200 + base * this.stage.level;
+                this.stage.goldReward = 20 + 10 * base * this.stage.level;
+                this.stage.exp = 60 + base * this.stage.level;
                 this.stage.topLimit = 80;
                 break;
             case 3:
                 int extra = 0;
-                if (GameState.dialogOpen) {
+                if (GameState.waveBattle) {
                     extra = 10;
                 }
-                this.stage.jumpForce = 50 + extra * 5 + base * this.stage.level;
-                this.stage.targetY = 50 + extra * 10 + base * this.stage.level;
+                this.stage.defense = 50 + extra * 5 + base * this.stage.level;
+                this.stage.attack = 50 + extra * 10 + base * this.stage.level;
                 this.stage.shotLimit = 3;
                 this.stage.itemOffset = 10 + base * this.stage.level;
-                this.stage.lifeLimit = 700 + extra * 50 + base * this.stage.level;
-                this.stage.spawnX = 120 + 10 * base * this.stage.level;
-                this.stage.spawnDistance = 200 + base * this.stage.level;
+                this.stage.hp = 700 + extra * 50 + base * this.stage.level;
+                this.stage.goldReward = 120 + 10 * base * this.stage.level;
+                this.stage.exp = 200 + base * this.stage.level;
                 this.stage.topLimit = 50;
         }
 
@@ -582,7 +582,7 @@ public class PlayerView {
      * previous update computed. factor scales the idle delay and is passed on to the controller.
      */
     public void draw(Graphics graphics, int factor) {
-        graphics.setColor(Stage.BACKGROUND_COLOR);
+        graphics.setColor(Stage.SHADOW_COLOR);
         if (this.stage.popupShown) {
             if (this.stage.direction == 2) {
                 // The icon sits 14 px left of posX and 8 px above posY, moved by fireOffset with a

@@ -28,21 +28,21 @@ public class Stage {
     public static final byte MODE_FOUR = 4;
 
     SpriteState[] bursts, items, particles, scorePopups;
-    public boolean popupShown, hasSecondRect, isTouched, wasHeld, paused;
-    public boolean isGrounded, collided, hasParticles, isDead, isTurning, isWide,
-        isAnimating, isFlashing, hasBursts, isLocked, isReady, isBlinking,
-        isFinished, isReversed, isKeyHeld, hasScorePopups;
-    public static boolean isPaused = false, isMuted, needsRefresh = false;
+    public boolean popupShown, hasSecondRect, isTouched, wasHeld, airborne;
+    public boolean isGrounded, collided, hasParticles, isDead, upHeld, isWide,
+        isAnimating, isFlashing, hasBursts, leftHeld, isReady, isBlinking,
+        rightHeld, isReversed, isKeyHeld, hasScorePopups;
+    public static boolean isPaused = false, isShaking, needsRefresh = false;
     public int        comboCount, level, frameCounter, spawnDelay, idleTimer, lastAction,
                         phase, bulletCount, reloadTime, stepCount, wallCount, dropChance,
-                        shotLimit, burstLength, slotIndex, spawnCount, nextSpawn, cooldown,
+                        shotLimit, burstLength, slotIndex, mp, nextSpawn, cooldown,
                         shield, ammo, hitTime, power, startX, endX, endY, recoil,
-                        spawnX, spawnDistance, topLimit, maxLife,
-                        lifeLimit, speed, targetY, itemOffset, jumpForce,
+                        goldReward, exp, topLimit, maxLife,
+                        hp, speed, attack, itemOffset, defense,
                         walkTicks, direction, spriteIndex, frameIndex, animTicks, spriteHeight,
                         halfWidth, posX, posY, offsetX, offsetY, stepIndex, frameIndexOrigin,
                         originY, originX, scrollX, scrollY, hitCount, mode, fireOffset,
-                        rows, aimAngle, waveCount, launched, lives, tickCounter;
+                        rows, expNeeded, waveCount, launched, lives, tickCounter;
     public int frameDelay = 5;
     public byte       gear, spawnType, kind;
     public int[] frameIndexes, frames, hitBox, hitRect2;
@@ -50,11 +50,11 @@ public class Stage {
      * These are initialized when the class loads, so Main.screenSize must be set by then. Example:
      * a height of 320 gives groundY 240 and panelY 190.
      */
-    public static int score, bestScore, tempTotal, sessionTime, cameraShift, coins, itemWidth = 64,
-                        screenCenterX = ScreenSize.width / 2, groundY = ScreenSize.height - 80, screenWidth = 400, panelY = (ScreenSize.height / 2) + 30, fadeLevel = 61;
+    public static int score, shakeCycles, shakeOffsetX, shakeOffsetY, cameraShift, worldX, itemWidth = 64,
+                        screenCenterX = ScreenSize.width / 2, groundY = ScreenSize.height - 80, worldWidth = 400, panelY = (ScreenSize.height / 2) + 30, playerHeight = 61;
 
     // Color set before drawing the status icon
-    public static final int BACKGROUND_COLOR = 0x1C1A1A;
+    public static final int SHADOW_COLOR = 0x1C1A1A;
 
     public Stage() {
         idleTimer = 0;

@@ -25,8 +25,8 @@ public class GameStateTest {
         assertTrue(GameState.addExp(1 + 242 + 5));
         assertEquals(3, p.recoil);
         assertEquals(5, GameState.getExp());
-        assertEquals(50 + 5 + 5, p.targetY);
-        assertEquals(20 + 3 + 3, p.jumpForce);
+        assertEquals(50 + 5 + 5, p.attack);
+        assertEquals(20 + 3 + 3, p.defense);
         assertEquals(276, GameState.getMaxHp());
         assertEquals(158, GameState.getMaxMp());
         assertEquals("a level-up refills HP", 276, GameState.getHp());
@@ -36,12 +36,12 @@ public class GameStateTest {
         int[][] tiers = {{29, 5, 3}, {30, 7, 2}, {60, 8, 4}};
         for (int[] t : tiers) {
             p.recoil = t[0];
-            p.spawnDistance = 0;
-            int ty = p.targetY, jf = p.jumpForce;
+            p.exp = 0;
+            int ty = p.attack, jf = p.defense;
             assertTrue(GameState.addExp(GameState.computeExpNeeded()));
             assertEquals(t[0] + 1, p.recoil);
-            assertEquals(ty + t[1], p.targetY);
-            assertEquals(jf + t[2], p.jumpForce);
+            assertEquals(ty + t[1], p.attack);
+            assertEquals(jf + t[2], p.defense);
         }
         p.recoil = 50;
         assertEquals(51 * 51 * 10 + 51 * 50 + 50, GameState.computeExpNeeded());
@@ -49,7 +49,7 @@ public class GameStateTest {
         assertEquals(59384, GameState.computeExpNeeded());
         // Level 99 is the cap: no level-up, exp pinned to the requirement.
         p.recoil = 99;
-        p.spawnDistance = 0;
+        p.exp = 0;
         assertFalse(GameState.addExp(10000000));
         assertEquals(99, p.recoil);
         assertEquals(100 * 100 * 69 + 100 * 50 + 48, GameState.getExp());
@@ -68,12 +68,12 @@ public class GameStateTest {
         assertTrue(GameState.addXp(1));
         assertEquals(1, GameState.level);
         assertEquals(0, GameState.getXpCurrent());
-        assertEquals(60, p.targetY);
+        assertEquals(60, p.attack);
         assertTrue(GameState.slotCFilled);
         assertTrue(GameState.addXp(90 + 190 + 310 + 7));
         assertEquals(4, GameState.level);
         assertEquals(7, GameState.getXpCurrent());
-        assertEquals(60 + 20 + 30 + 40, p.targetY);
+        assertEquals(60 + 20 + 30 + 40, p.attack);
         assertFalse(GameState.addXp(1000));
         assertEquals(4, GameState.level);
         assertEquals(450, GameState.getXpCurrent());
@@ -81,16 +81,16 @@ public class GameStateTest {
         assertFalse(GameState.addRankXp(9));
         assertTrue(GameState.addRankXp(1));
         assertEquals(1, GameState.rank);
-        assertEquals(30, p.jumpForce);
+        assertEquals(30, p.defense);
         assertTrue(GameState.slotAFilled);
         assertTrue(GameState.addRankXp(90 + 190 + 310 + 3));
         assertEquals(4, GameState.rank);
         assertEquals(3, GameState.getXpAccum());
-        assertEquals(30 + 20 + 30 + 40, p.jumpForce);
+        assertEquals(30 + 20 + 30 + 40, p.defense);
         assertFalse(GameState.addRankXp(1000));
         assertEquals(4, GameState.rank);
         assertEquals(450, GameState.getXpAccum());
-        assertEquals(120, p.jumpForce);
+        assertEquals(120, p.defense);
     }
 
     @Test
@@ -109,12 +109,12 @@ public class GameStateTest {
         assertEquals(0, GameState.getMp());
         GameState.addMp(500);
         assertEquals(98, GameState.getMp());
-        p.lifeLimit = 5000;
-        p.spawnCount = 5000;
+        p.hp = 5000;
+        p.mp = 5000;
         assertEquals(212, GameState.getHp());
-        assertEquals(212, p.lifeLimit);
+        assertEquals(212, p.hp);
         assertEquals(98, GameState.getMp());
-        assertEquals(98, p.spawnCount);
+        assertEquals(98, p.mp);
 
         assertEquals(500, GameState.getGold());
         assertEquals(0, GameState.addGold(-501));
