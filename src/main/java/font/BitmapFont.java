@@ -46,12 +46,12 @@ public class BitmapFont {
     private int cursorX;
     private int cursorY;
 
-    public BitmapFont(String twd, String wd) {
+    public BitmapFont(String widePath, String narrowPath) {
         // Printable ASCII 32 to 126 gives 95 narrow glyphs of 14 bytes each: one byte, so 8
         // pixels, per row for 14 rows.
         glyphs = new byte[0x7F - glyphBase][14];
 
-        InputStream input = getClass().getResourceAsStream(wd);
+        InputStream input = getClass().getResourceAsStream(narrowPath);
         DataInputStream data = new DataInputStream(input);
 
         try {
@@ -71,7 +71,7 @@ public class BitmapFont {
             try { data.close(); } catch (Exception closeError) { }
         }
 
-        input = getClass().getResourceAsStream(twd);
+        input = getClass().getResourceAsStream(widePath);
         data = new DataInputStream(input);
 
         try {

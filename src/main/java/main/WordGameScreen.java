@@ -32,7 +32,7 @@ public class WordGameScreen extends ScreenManager {
     }
 
     @Override
-    public void onEnter() {
+    public void onHide() {
         SoundManager.stopMusic();
         PauseScreen pause = new PauseScreen();
         Stage.isPaused = true;
@@ -40,7 +40,7 @@ public class WordGameScreen extends ScreenManager {
     }
 
     @Override
-    public void onExit() {
+    public void onShow() {
         GraphicsUtil.isActive = false;
     }
 }

@@ -66,7 +66,7 @@ public class HubJobsTest {
     /** The shop list's last row as its draw calls spell it: "icon<k> <price digits>". */
     static String lastShopRow(Object shop) throws Exception {
         Image[] icons = (Image[]) get(shop, "itemIcons");
-        Image digits = (Image) get(shop, "numberFont");
+        Image digits = (Image) get(shop, "digitsImage");
         int w = digits.getWidth() / 10;
         TreeMap<Integer, String> rows = new TreeMap<>();
         Draws g = draw(shop, "paintItemList", 0, 0);

@@ -19,11 +19,11 @@ public class ScreenManager {
     }
 
     /** Called when the canvas is hidden. */
-    public void onEnter() {
+    public void onHide() {
     }
 
     /** Called when the canvas shows again. */
-    public void onExit() {
+    public void onShow() {
     }
 
     /** Pushes s as the top overlay once it has loaded; null pops the top overlay. */

@@ -85,7 +85,7 @@ public class ScreenSize extends Canvas implements Runnable {
         synchronized (ScreenManager.lock) {
             if (hidden) return;
             hidden = true;
-            manager.onEnter();
+            manager.onHide();
         }
     }
 
@@ -93,7 +93,7 @@ public class ScreenSize extends Canvas implements Runnable {
         synchronized (ScreenManager.lock) {
             if (!hidden) return;
             hidden = false;
-            manager.onExit();
+            manager.onShow();
         }
     }
 }

@@ -168,7 +168,7 @@ public class GraphicsUtil {
         g.fillArc(x, y, 44, 20, 0, 360);
     }
 
-    public static void drawIcon(Graphics g, int x, int y) {
+    public static void drawSmallShadow(Graphics g, int x, int y) {
         g.fillArc(x, y, 28, 16, 0, 360);
     }
 
@@ -229,13 +229,13 @@ public class GraphicsUtil {
 
 
     /**
-     * 按比例换算, current 为 0 时按 1 计算
+     * 按比例换算, max 为 0 时按 1 计算
      */
-    public static final int scaleValue(int value, int current, int total) {
-        if (current == 0) current = 1;
-        // Returns value * total / current; scaleValue(30, 120, 80) = 30 * 80 / 120 = 20. The
+    public static final int scaleValue(int value, int max, int length) {
+        if (max == 0) max = 1;
+        // Returns value * length / max; scaleValue(30, 120, 80) = 30 * 80 / 120 = 20. The
         // product must fit in an int.
-        return value * total / current;
+        return value * length / max;
     }
 
     /**
@@ -400,14 +400,14 @@ public class GraphicsUtil {
      *
      * @param row 数字图片中的行
      */
-    public static void drawDigitString(Graphics g, Image numberIm, int x, int y, int width, int height, int row, String name) {
+    public static void drawDigitString(Graphics g, Image numberIm, int x, int y, int width, int height, int row, String digits) {
 
-        for (int i = 0; i < name.length(); i++) {
+        for (int i = 0; i < digits.length(); i++) {
             for (int j = 0; j < symbolChars.length; j++) {
                 // A character's index in symbolChars is its column in the sheet; '-' is index 11,
                 // so it is drawn 11 widths left. Characters not in the list draw nothing but still
                 // take their slot.
-                if (name.charAt(i) == symbolChars[j]) {
+                if (digits.charAt(i) == symbolChars[j]) {
 
                     // The clip is left set to the last glyph.
                     g.setClip(x + i * width, y, width, height);

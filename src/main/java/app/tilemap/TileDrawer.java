@@ -43,11 +43,8 @@ public class TileDrawer
       }
    }
 
-   /**
-    * id is the transform code, not a tile index.
-    */
-   public static void draw(Graphics g, Image image, int x, int y, final int anchor, int id)
+   public static void draw(Graphics g, Image image, int x, int y, final int anchor, int transform)
    {
-      drawTransformed(g, image, x, y, anchor, id);
+      drawTransformed(g, image, x, y, anchor, transform);
    }
 }

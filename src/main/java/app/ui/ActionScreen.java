@@ -110,7 +110,7 @@ public class ActionScreen extends BaseScreen {
     * Always clears the screen once. Only in battle state 4 does it also set the timer to 30, clear
     * again and lift the pause.
     */
-   private void confirmSelection() {
+   private void closeScreen() {
       ScreenManager.setScreen((BaseScreen)null);
       if (GameState.progress == 4) {
          GameState.tutorialStep = 30;
@@ -344,7 +344,7 @@ public class ActionScreen extends BaseScreen {
       case 17:
       case 20:
          if (this.state == 4) {
-            this.confirmSelection();
+            this.closeScreen();
          }
          break;
       case 6:
@@ -366,7 +366,7 @@ public class ActionScreen extends BaseScreen {
                GameState.selectedIds[i] = this.savedOrder[i];
             }
 
-            this.confirmSelection();
+            this.closeScreen();
          }
       }
 

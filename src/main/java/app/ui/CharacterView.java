@@ -59,7 +59,7 @@ public class CharacterView extends BaseScreen {
      * Bar 0 is hp over max hp, bar 1 is getXpCurrent over computeXpCost, bar 2 is getXpAccum over
      * computeXpThreshold. Each bar reveals part of its full-width image.
      */
-    private void drawHpBars(Graphics g, int x, int y, int yOffset) {
+    private void drawStatBars(Graphics g, int x, int y, int yOffset) {
         for (int i = 0; i < this.hpImages.length; i++) {
         	int len = 0;
         	if (i==0) {
@@ -111,7 +111,7 @@ public class CharacterView extends BaseScreen {
         }
 
         // 绘制血条
-        this.drawHpBars(g, offsetX, offsetY, yOffset);
+        this.drawStatBars(g, offsetX, offsetY, yOffset);
         // Clears the last stat bar's clip so the exp bar background is drawn.
         GraphicsUtil.resetClip(g);
         

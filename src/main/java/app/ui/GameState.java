@@ -59,7 +59,7 @@ public class GameState
      * flipped nothing changes and the flag keeps its old value. The C and B variants below follow
      * the same rule.
      */
-    private static void resetSlotA()
+    private static void fillSlotA()
     {
         for (int i = 0; i < slotsA.length; i++)
         {
@@ -81,7 +81,7 @@ public class GameState
         }
     }
 
-    private static void resetSlotC()
+    private static void fillSlotC()
     {
         for (int i = 0; i < slotsC.length; i++)
         {
@@ -103,7 +103,7 @@ public class GameState
         }
     }
 
-    private static void resetSlotB()
+    private static void fillSlotB()
     {
         for (int i = 0; i < slotsB.length; i++)
         {
@@ -503,7 +503,7 @@ public class GameState
         xpAccum += delta;
         if (tryRankUp())
         {
-            resetSlotA();
+            fillSlotA();
             return true;
         }
         return false;
@@ -515,7 +515,7 @@ public class GameState
         player.exp += delta;
         if (tryPlayerLevelUp())
         {
-            resetSlotB();
+            fillSlotB();
             return true;
         }
         return false;
@@ -567,7 +567,7 @@ public class GameState
         xpCurrent += delta;
         if (tryLevelUp())
         {
-            resetSlotC();
+            fillSlotC();
             return true;
         }
         return false;

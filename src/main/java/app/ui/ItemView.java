@@ -30,7 +30,7 @@ public class ItemView extends BaseScreen {
 	Image[] itemIcons;
 	private int[] itemIconIndices;
 	Image[] sideBorderImages;
-	Image kindIcon;
+	Image goldIcon;
 	Image arrowImage;
 	Image slotImage;
 	Image[] bottomBorderImages;
@@ -59,7 +59,7 @@ public class ItemView extends BaseScreen {
 		this.arrowImage = GraphicsUtil.loadImage("/res/drawitem/arrow.png");
 		this.slotImage = GraphicsUtil.loadImage("/res/drawitem/slot.png");
 		this.sideBorderImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/heightframe/", ".png");
-		this.kindIcon = GraphicsUtil.loadImage("/res/dropitem/kind4.png");
+		this.goldIcon = GraphicsUtil.loadImage("/res/dropitem/kind4.png");
 		this.bottomBorderImages = GraphicsUtil.loadImageSeries(3, 0, "/res/drawitem/", ".png");
 		this.tileImage = GraphicsUtil.loadImage("/res/drawitem/tile.png");
 		this.hpIcon = GraphicsUtil.loadImage("/res/drawchar/hp0.png");
@@ -84,7 +84,7 @@ public class ItemView extends BaseScreen {
 	 * slotTable[n][1] is the remaining count of slot n. When it would reach 0 or below, the slot
 	 * is cleared and the list is rebuilt.
 	 */
-	private void reduceDurability(int amount) {
+	private void consumeItems(int amount) {
 		if (GameState.slotTable[getSelectedIndex()-1][1]-amount <= 0) {
 			GameState.slotTable[getSelectedIndex()-1][0] = 0;
 			GameState.slotTable[getSelectedIndex()-1][1] = 0;
@@ -128,13 +128,13 @@ public class ItemView extends BaseScreen {
 		                Graphics.HCENTER | Graphics.VCENTER);
 
 		// 绘制Kind图标
-		this.drawKindIcon(g, panelX + 10, panelY - this.kindIcon.getHeight() - margin);
+		this.drawGoldCount(g, panelX + 10, panelY - this.goldIcon.getHeight() - margin);
 
 		// 绘制物品列表
 		this.drawItemList(g, panelX + 10, ScreenSize.height / 2 - this.panelBg.getHeight() / 2 - 30 + 6 - margin);
 
 		// 绘制槽位
-		this.drawSlot(g, panelX + this.panelBg.getWidth() - this.slotImage.getWidth() - 10,
+		this.drawScrollBar(g, panelX + this.panelBg.getWidth() - this.slotImage.getWidth() - 10,
 						ScreenSize.height / 2 - margin - this.panelBg.getHeight() / 2 - 30);
 
 		int rightX = ScreenSize.width - 10;
@@ -256,7 +256,7 @@ public class ItemView extends BaseScreen {
 		}
 	}
 
-	private void drawSlot(Graphics g, int startX, int startY) {
+	private void drawScrollBar(Graphics g, int startX, int startY) {
 		startY += 30;
 		g.drawImage(this.arrowImage, startX - this.arrowImage.getWidth() / 2, startY - 2, 
 				Graphics.LEFT | Graphics.BOTTOM);
@@ -277,11 +277,11 @@ public class ItemView extends BaseScreen {
 		g.drawImage(tileImage, startX, startY + 1 + offset, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	private void drawKindIcon(Graphics g, int startX, int startY) {
+	private void drawGoldCount(Graphics g, int startX, int startY) {
 		startY -= 2;
-		g.drawImage(this.kindIcon, startX, startY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(this.goldIcon, startX, startY, Graphics.LEFT | Graphics.TOP);
         GraphicsUtil.drawDigitString(g, this.digitsImage, 
-				startX + this.kindIcon.getWidth() + 2, 
+				startX + this.goldIcon.getWidth() + 2, 
 				startY + 1,
 				this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0,
 				String.valueOf(GameState.getGold()));
@@ -369,7 +369,7 @@ public class ItemView extends BaseScreen {
 					GameState.addMp(itemCatalog.getMpRestore(GameState.slotTable[getSelectedIndex() - 1][0]));
 					// Hp and mp are applied before the count drops, so the last use of a stack
 					// still takes effect.
-					this.reduceDurability(1);
+					this.consumeItems(1);
 				}
 				break;
 

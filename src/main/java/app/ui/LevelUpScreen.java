@@ -27,7 +27,7 @@ public class LevelUpScreen extends BaseScreen
     SpriteState[] particles;
     Image frameImage;
     int frameCounter;
-    public LevelUpScreen( Image[] dict, boolean isBonus, boolean hasDialog )
+    public LevelUpScreen( Image[] starFrames, boolean isBonus, boolean hasDialog )
     {
         bonusMode = isBonus;
         hasFollowUp = hasDialog;
@@ -39,10 +39,10 @@ public class LevelUpScreen extends BaseScreen
             frameImage = GraphicsUtil.loadImage("/res/drawmaplv/frame.png");
         }
         // A caller may pass its already loaded star images to avoid loading them again.
-        if (dict == null)
+        if (starFrames == null)
             starImages = GraphicsUtil.loadImageSeries(9, 0, "/res/alluse/star/", ".png");
         else
-            starImages = dict;
+            starImages = starFrames;
         wordImages = GraphicsUtil.loadImageSeries(4, 0, "/res/drawmaplv/word", ".png");
         // The stage stays paused until updateExit closes this screen without a follow-up.
         Stage.isPaused = true;

@@ -5,6 +5,6 @@ package app.ui;
  */
 class LoadingParticle {
     boolean active;
-    int x, y, speed, size, radius, elapsed, angle, baseX, baseY, time, variant, arcHeight, drawX, drawY, frame, timer,
+    int x, y, speed, size, radius, elapsed, angle, baseX, baseY, distance, variant, heading, drawX, drawY, frame, timer,
             counter, offset;
 }

@@ -16,7 +16,7 @@ public class LoadingView extends BaseScreen
     private boolean loadComplete;
     static boolean loadFinished;
     private int[] barColor=new int[] { 83, 90, 90 }; // 进度条颜色
-    private boolean barBrightening;//用于进度条颜色变换
+    private boolean barDimming;//用于进度条颜色变换
     
     LoadingParticle[] particles;
     
@@ -50,7 +50,7 @@ public class LoadingView extends BaseScreen
     
     int barOffsetY = -20; //加载进度条的y轴偏移
     public LoadingView() {
-    	barBrightening = true;
+    	barDimming = true;
     }
     
     /**
@@ -101,7 +101,7 @@ public class LoadingView extends BaseScreen
      * end to make a pulse.
      */
     private void drawProgressBar(Graphics g,int progress) {
-        if (barBrightening) {
+        if (barDimming) {
             for (int i=0;i<barColor.length;i++) {
                 barColor[i]-=5;
                 if (barColor[i]<=80) {
@@ -109,7 +109,7 @@ public class LoadingView extends BaseScreen
                 }
             }
             if (barColor[0]==barColor[1] && barColor[1]==barColor[2] && barColor[0]==80) {
-                barBrightening=false;
+                barDimming=false;
             }
         } else { // 颜色变亮
             for (int i=0;i<barColor.length;i++) {
@@ -119,7 +119,7 @@ public class LoadingView extends BaseScreen
                 } 
             }
             if (barColor[0]==barColor[1] && barColor[1]==barColor[2] && barColor[0]==180) {
-                barBrightening=true;
+                barDimming=true;
             }
         }
         g.setColor(barColor[0], barColor[1], barColor[2]);
@@ -137,7 +137,7 @@ public class LoadingView extends BaseScreen
      * images.
      */
     public void release() { //清空数据
-        barBrightening = false; //用于进度条颜色变换
+        barDimming = false; //用于进度条颜色变换
         barColor[0] = 83;
         barColor[1] = 90;
         barColor[2] = 90;

@@ -51,18 +51,18 @@ public class MainMenuScreen extends BaseScreen {
                 // Starts off-screen: x in width..2*width, y between -height/2 and 0.
                 particles[i].baseX = ScreenSize.width + GraphicsUtil.randomInRange(0, ScreenSize.width);
                 particles[i].baseY = -GraphicsUtil.randomInRange(0, ScreenSize.height / 2);
-                particles[i].time = 0;
+                particles[i].distance = 0;
                 particles[i].variant = GraphicsUtil.randomInRange(0, 2);
 
                 switch (particles[i].variant) {
                     case 0:
-                        particles[i].arcHeight = 135;
+                        particles[i].heading = 135;
                         break;
                     case 1:
-                        particles[i].arcHeight = 150;
+                        particles[i].heading = 150;
                         break;
                     case 2:
-                        particles[i].arcHeight = 130;
+                        particles[i].heading = 130;
                         break;
                 }
                 // Variants 0, 1 and 2 start at speeds 30, 25 and 20.
@@ -166,13 +166,13 @@ public class MainMenuScreen extends BaseScreen {
 
         for (int i = 0; i < particles.length; i++) {
             if (particles[i] != null && particles[i].active) {
-                particles[i].drawX = particles[i].baseX + MathUtil.scaledCos(particles[i].arcHeight, particles[i].time);
-                particles[i].drawY = particles[i].baseY + MathUtil.scaledSin(particles[i].arcHeight, particles[i].time);
+                particles[i].drawX = particles[i].baseX + MathUtil.scaledCos(particles[i].heading, particles[i].distance);
+                particles[i].drawY = particles[i].baseY + MathUtil.scaledSin(particles[i].heading, particles[i].distance);
 
                 g.drawImage(meteorFrames[particles[i].variant * 2 + particles[i].frame], particles[i].drawX, particles[i].drawY, Graphics.BOTTOM | Graphics.LEFT);
 
                 // Speed grows by 1 on each spark, so meteors accelerate along their arc.
-                particles[i].time += particles[i].speed;
+                particles[i].distance += particles[i].speed;
                 int gap = 0;
                 // A spark fires when timer exceeds gap. That is every 2nd paint for variant 0,
                 // every 6th for variant 1 and every 10th for variant 2.

@@ -688,7 +688,7 @@ public class PlayerSprite extends GameState {
     /**
      * upFrames[2] is raised by each lower stack that is active.
      */
-    private void drawSmokeTop(Graphics g) {
+    private void drawUpTop(Graphics g) {
         if (slotAFilled) {
             int i = 0;
             while (i < slotsA.length) {
@@ -770,7 +770,7 @@ public class PlayerSprite extends GameState {
      * the image slides up into view as screenY grows from 0 to the frame height, with a step that
      * grows by 2 each tick. It then holds until offsetY passes 30, and the slot ends.
      */
-    private void drawSmokeBack(Graphics g) {
+    private void drawUpBottom(Graphics g) {
         if (slotBFilled) {
             int i = 0;
             while (i < slotsB.length) {
@@ -976,7 +976,7 @@ public class PlayerSprite extends GameState {
     /**
      * upFrames[1] is raised above the upFrames[0] box while slotBFilled is set.
      */
-    private void drawSmokeMid(Graphics g) {
+    private void drawUpMiddle(Graphics g) {
         if (slotCFilled) {
             int i = 0;
             while (i < slotsC.length) {
@@ -1239,9 +1239,9 @@ public class PlayerSprite extends GameState {
         }
         player.drawParticles(g, this.playerImages);
         player.drawBursts(g, this.dajiFrames, false);
-        drawSmokeBack(g);
-        drawSmokeMid(g);
-        drawSmokeTop(g);
+        drawUpBottom(g);
+        drawUpMiddle(g);
+        drawUpTop(g);
         if (this.launched) {
             drawEffect(g);
         }

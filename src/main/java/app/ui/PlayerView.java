@@ -28,7 +28,7 @@ public class PlayerView {
     };
     Image[][] effectImages;
     private Image[] itemImages;
-    Image[] fallingImages, animImages, bulletImages, hudImages;
+    Image[] fallingImages, animImages, smokeImages, hudImages;
     public int[] hitRect;
 
     /**
@@ -36,7 +36,7 @@ public class PlayerView {
      * walks bursts and scorePopups. bursts and scorePopups must keep the same length, since that
      * loop indexes both with bursts.length.
      */
-    public PlayerView(int level, Image[] animImages, Image[] bulletImages, Image[][] effectImages, Image[] fallingImages, Image[] hudImages, Image[] itemImages) {
+    public PlayerView(int level, Image[] animImages, Image[] smokeImages, Image[][] effectImages, Image[] fallingImages, Image[] hudImages, Image[] itemImages) {
         this.stage = new Stage();
         this.itemImages = itemImages;
         stage.hitRect2 = new int[4];
@@ -46,8 +46,8 @@ public class PlayerView {
         this.fallingImages = fallingImages;
         this.hudImages = hudImages;
         this.effectImages = effectImages;
-        if (bulletImages != null) {
-            this.bulletImages = bulletImages;
+        if (smokeImages != null) {
+            this.smokeImages = smokeImages;
         }
 
         this.init(level, animImages);
@@ -157,7 +157,7 @@ public class PlayerView {
                 break;
             case 10:
                 // frameCounter counts only while unpaused and stage is below 2. Passing 3 wraps it
-                // to 0 and shows the popup, so drawPlayer only sees 0..3 and bulletImages needs at
+                // to 0 and shows the popup, so drawPlayer only sees 0..3 and smokeImages needs at
                 // least four entries.
                 if (!Stage.isPaused && GameState.stage < 2) {
                     this.stage.frameCounter++;
@@ -244,7 +244,7 @@ public class PlayerView {
             graphics.setClip(this.stage.posX + this.stage.scrollX + this.stage.offsetX - 2 - Stage.cameraShift, this.stage.posY + this.stage.scrollY - this.animImages[0].getHeight() + this.stage.offsetY,  4, this.animImages[0].getHeight());
             graphics.drawImage(this.animImages[0], this.stage.posX + this.stage.scrollX + this.stage.offsetX - Stage.cameraShift, this.stage.posY + this.stage.scrollY + this.stage.offsetY, Graphics.HCENTER|Graphics.BOTTOM);
             GraphicsUtil.resetClip(graphics);
-            graphics.drawImage(this.bulletImages[this.stage.frameCounter], this.stage.posX - Stage.cameraShift, this.stage.posY, Graphics.HCENTER|Graphics.BOTTOM);
+            graphics.drawImage(this.smokeImages[this.stage.frameCounter], this.stage.posX - Stage.cameraShift, this.stage.posY, Graphics.HCENTER|Graphics.BOTTOM);
         } else if (this.stage.stepIndex != 6) {
             switch(this.stage.mode) {
                 default:
@@ -587,9 +587,9 @@ public class PlayerView {
             if (this.stage.direction == 2) {
                 // The icon sits 14 px left of posX and 8 px above posY, moved by fireOffset with a
                 // sign that flips with direction.
-                GraphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 + this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
+                GraphicsUtil.drawSmallShadow(graphics, this.stage.posX - 12 - 2 + this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
             } else {
-                GraphicsUtil.drawIcon(graphics, this.stage.posX - 12 - 2 - this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
+                GraphicsUtil.drawSmallShadow(graphics, this.stage.posX - 12 - 2 - this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
             }
         }
 

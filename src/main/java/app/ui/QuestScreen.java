@@ -138,16 +138,16 @@ public class QuestScreen extends BaseScreen {
         
         drawItemBar(g, 0, ScreenSize.height / 2 + this.itemImages[0].getHeight() / 2, ScreenSize.width);
         GraphicsUtil.drawShadowedText(g, "任务:", 30, ScreenSize.height / 2 - 5 - 20, (byte) 20, 0, 0);
-        int j = GameState.sessionCount;
+        int questIndex = GameState.sessionCount;
         // Out-of-range questIndex values show the first or last text instead of indexing past the
         // array.
-        if (j < 0) {
-            j = 0;
+        if (questIndex < 0) {
+            questIndex = 0;
         }
-        if (j > this.questTexts.length - 1) {
-            j = this.questTexts.length - 1;
+        if (questIndex > this.questTexts.length - 1) {
+            questIndex = this.questTexts.length - 1;
         }
-        GraphicsUtil.drawTextList(g, 30, ScreenSize.height / 2 - 5, ScreenSize.width - 10 - 20, 40, (byte) 20, 0, 0, this.questTexts[j]);
+        GraphicsUtil.drawTextList(g, 30, ScreenSize.height / 2 - 5, ScreenSize.width - 10 - 20, 40, (byte) 20, 0, 0, this.questTexts[questIndex]);
         // The NPC appears at the same moment keys start being accepted.
         if (this.timer >= 20) {
             drawNpc(g, ScreenSize.width - this.npcImages[1].getWidth(), ScreenSize.height / 2 + 30);

@@ -18,7 +18,7 @@ public class ShopScreen extends BaseScreen {
     this.itemTable = new ItemTable();
     this.panelBackground = GraphicsUtil.loadImage("/res/drawitem/bg.png");
     this.topBarImage = GraphicsUtil.loadImage("/res/alluse/tg0.png");
-    this.numberFont = GraphicsUtil.loadImage("/res/drawitem/number.png");
+    this.digitsImage = GraphicsUtil.loadImage("/res/drawitem/number.png");
     this.shopImage = GraphicsUtil.loadImage("/res/drawshop/shop.png");
     // Icons are indexed by ItemTable.getImageIndex. A stocked id whose index is -1 or past the end
     // of this array throws when painted.
@@ -122,7 +122,7 @@ public class ShopScreen extends BaseScreen {
 
         // Each digit cell is one tenth of the number image width; for example, a 100 px image
         // gives 10 px cells.
-        GraphicsUtil.drawDigitString(g, this.numberFont, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[idx]).toString()));
+        GraphicsUtil.drawDigitString(g, this.digitsImage, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[idx]).toString()));
 
         GraphicsUtil.resetClip(g);
       }
@@ -150,7 +150,7 @@ public class ShopScreen extends BaseScreen {
     y -= 2;
 
     g.drawImage(this.goldIcon, x, y, 20);
-    GraphicsUtil.drawDigitString(g, this.numberFont, x + this.goldIcon.getWidth() + 2, y + 1, this.numberFont.getWidth() / 10, this.numberFont.getHeight(), 0, String.valueOf(GameState.getGold()));
+    GraphicsUtil.drawDigitString(g, this.digitsImage, x + this.goldIcon.getWidth() + 2, y + 1, this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0, String.valueOf(GameState.getGold()));
 
     GraphicsUtil.resetClip(g);
   }
@@ -368,7 +368,7 @@ public class ShopScreen extends BaseScreen {
   Image[] itemIcons;
   Image slotImage;
   Image goldIcon;
-  Image numberFont;
+  Image digitsImage;
   private Image tileImage;
   Image shopImage;
   Image selectImage;

@@ -46,12 +46,8 @@ public class TextWrap
              if(maxY< y)   maxY = y;
         }
     }
-    /**
-     * The maxY parameter hides the static field, which is why the field is written as
-     * TextWrap.maxY below.
-     */
     public static void drawWrappedClipped( Graphics g, String text, int width, int x, int y,
-        int rowGap, byte anchor, int maxX, int maxY )
+        int rowGap, byte anchor, int color1, int color2 )
     {
         lineCount=0;
         for (;;)
@@ -59,7 +55,7 @@ public class TextWrap
             int lineLen=measureLine(text,width);
             if(lineLen==0)
             {
-                GraphicsUtil.drawShadowedText(g,text, x, y, anchor, maxX, maxY);
+                GraphicsUtil.drawShadowedText(g,text, x, y, anchor, color1, color2);
                 return;
             }
             String line;
@@ -70,7 +66,7 @@ public class TextWrap
             // only lines near the visible area are drawn
             if(y>=0&&y<=ScreenSize.height+20)
             {
-            	GraphicsUtil.drawShadowedText(g,line, x, y, anchor, maxX, maxY);
+            	GraphicsUtil.drawShadowedText(g,line, x, y, anchor, color1, color2);
             }
             text=text.substring(lineLen,text.length());
             y=y+rowGap;
