@@ -5,7 +5,6 @@ import app.ui.LoadingView;
 import app.core.ScreenManager;
 import app.core.ScreenSize;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public class MainMIDlet extends MIDlet {
@@ -30,7 +29,7 @@ public class MainMIDlet extends MIDlet {
             ScreenSize.width = 240;
             ScreenSize.height = 320;
             canvas = new ScreenSize(this, new WordGameScreen());
-            ((Canvas) canvas).setFullScreenMode(true);
+            canvas.setFullScreenMode(true);
             canvas.topOffset = 40;
 
             ScreenManager.setLoadingScreen(new LoadingView());

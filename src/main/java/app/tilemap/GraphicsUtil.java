@@ -270,7 +270,6 @@ public class GraphicsUtil {
         if (text != null && currentText.equals(text) == false) {
             pageIndex = 0;
             currentText = text;
-            wrappedLines = null;
             wrappedLines = wrapText(text, width - 20);
         }
 

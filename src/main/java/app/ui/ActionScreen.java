@@ -111,10 +111,10 @@ public class ActionScreen extends BaseScreen {
     * again and lift the pause.
     */
    private void closeScreen() {
-      ScreenManager.setScreen((BaseScreen)null);
+      ScreenManager.setScreen(null);
       if (GameState.progress == 4) {
          GameState.tutorialStep = 30;
-         ScreenManager.setScreen((BaseScreen)null);
+         ScreenManager.setScreen(null);
          Stage.isPaused = false;
       }
 

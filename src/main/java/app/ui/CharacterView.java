@@ -134,7 +134,7 @@ public class CharacterView extends BaseScreen {
      */
     private void drawEquipment(Graphics g, int x, int y, int yOffset) {
         g.setColor(0xFFFFFF);
-        int textColor = 0x1d0e70;
+        int textColor;
         
     	for (int i = 0; i < this.equipNames.length; i++) {
         	textColor = 0x1d0e70;

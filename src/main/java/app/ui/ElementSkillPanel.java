@@ -182,8 +182,8 @@ public class ElementSkillPanel extends BaseScreen {
 
             // In state 5 both confirm and cancel lift the pause and clear the screen twice.
             Stage.isPaused = false;
-            ScreenManager.setScreen((BaseScreen)null);
-            ScreenManager.setScreen((BaseScreen)null);
+            ScreenManager.setScreen(null);
+            ScreenManager.setScreen(null);
          }
          break;
       case 6:
@@ -200,10 +200,10 @@ public class ElementSkillPanel extends BaseScreen {
             }
 
             Stage.isPaused = false;
-            ScreenManager.setScreen((BaseScreen)null);
-            ScreenManager.setScreen((BaseScreen)null);
+            ScreenManager.setScreen(null);
+            ScreenManager.setScreen(null);
          } else {
-            ScreenManager.setScreen((BaseScreen)null);
+            ScreenManager.setScreen(null);
          }
       }
 

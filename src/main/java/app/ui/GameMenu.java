@@ -84,8 +84,6 @@ public class GameMenu extends BaseScreen {
      * 5. 退出动画完成后恢复游戏并关闭菜单
      */
     private void drawMenu(final Graphics g) {
-        final int lastX = 0;
-        final int lastY = ScreenSize.height / 2 - 50 - 10;
         GraphicsUtil.resetClip(g);
         // Vertical offset shared by all items; x offsets are 2 for the first item, 12 for the last
         // and 10 for the rest.
@@ -111,13 +109,11 @@ public class GameMenu extends BaseScreen {
                         // frame is shared and rewritten for every item, so it only picks the
                         // cursor image for the item being drawn.
                         this.frame = 1;
-                        final StatRecord loadingParticle = this.items[i];
                         // Every third paint the selected icon's lift steps 1, 2, 0, giving an
                         // up-and-down bob of at most 2 px.
-                        ++loadingParticle.count;
+                        ++this.items[i].count;
                         if (this.items[i].count > 2) {
-                            final StatRecord loadingParticle2 = this.items[i];
-                            ++loadingParticle2.resistance;
+                            ++this.items[i].resistance;
                             if (this.items[i].resistance > 2) {
                                 this.items[i].resistance = 0;
                             }
@@ -134,10 +130,9 @@ public class GameMenu extends BaseScreen {
                 g.drawImage(this.cursorImages[this.frame], this.items[i].heal, this.items[i].regen, 3);
                 g.drawImage(this.labelImages[i], this.items[i].heal, this.items[i].regen + 10, 3);
                 g.drawImage(this.iconImages[i], this.items[i].heal, this.items[i].regen - 10 - this.items[i].resistance, 3);
-                StatRecord loadingParticle3 = this.items[i];
                 // Angle example: speed starts at 225 and critChance grows 5 per paint up to i*20,
                 // so items settle at 225, 245, 265, 285 and 305.
-                loadingParticle3.critChance += 5;
+                this.items[i].critChance += 5;
                 this.animOffset -= 7;
                 if (this.animOffset < 0) {
                     this.animOffset = 0;

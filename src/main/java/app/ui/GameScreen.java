@@ -263,7 +263,7 @@ public class GameScreen extends BaseScreen {
     }
 
     public void paintNpc(Graphics g) {
-        g.setColor(1841690);
+        g.setColor(Stage.SHADOW_COLOR);
         GraphicsUtil.drawShadow(g, shop.posX - 20 - 2 - Stage.cameraShift, shop.posY - 8 - 2);
         g.drawImage(npcImage, shop.posX - Stage.cameraShift, shop.posY, 33);
         if (GameState.progress == 5) {

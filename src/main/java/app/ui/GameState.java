@@ -435,7 +435,7 @@ public class GameState
      */
     public static void initSession()
     {
-        stage = GameState.stage = 0;
+        stage = 0;
         player.isReversed = false;
         player.upHeld = false;
         player.rightHeld = false;

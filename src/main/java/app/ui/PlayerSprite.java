@@ -559,7 +559,7 @@ public class PlayerSprite extends GameState {
                 stage = 0;
                 this.cloudActive = false;
                 this.cloudReturning = false;
-                this.cloudWait = (byte)0;
+                this.cloudWait = 0;
                 player.stepIndex = 4;
             }
         } else if (this.cloudWait > 25 && stage == 2 && this.cloudImages != null) {            
@@ -1099,9 +1099,8 @@ public class PlayerSprite extends GameState {
                 tutorialStep = 30;
             }
         }
-        int step = dx;
-        player.posX += step;
-        player.worldX += step;
+        player.posX += dx;
+        player.worldX += dx;
         if (player.direction == 3) {
             if (player.worldX <= ScreenSize.width / 2) {
                 if (player.posX - Stage.itemWidth / 2 <= 0) {
@@ -1136,12 +1135,11 @@ public class PlayerSprite extends GameState {
                 tutorialStep = 20;
             }
         }
-        int step = dy;
         int lift = 0;
         if (stage != 0) {
             lift = -20;
         }
-        player.posY += step;
+        player.posY += dy;
         if (player.posY > Stage.groundY + lift) {
             player.posY = Stage.groundY + lift;
         }
@@ -1157,12 +1155,11 @@ public class PlayerSprite extends GameState {
      */
     public void render(Graphics g) {
         GraphicsUtil.resetClip(g);
-        g.setColor(1841690);
+        g.setColor(Stage.SHADOW_COLOR);
         // The shadow goes under the cloud while it returns or carries the player. Otherwise it is
         // a ground shadow, kept at originY during the phase 2 jump.
         if ((this.cloudActive || (stage != 0 && stage <= 1)) && (player.phase != 2 || player.stepIndex != 6)) {
             if (this.cloudReturning) {
-                int offset = 0;
                 int sideOffset; 
                 if (player.direction == 2) {
                     sideOffset = -20;

@@ -77,7 +77,7 @@ public class ShopScreen extends BaseScreen {
     g.drawImage(this.topBarImage, startX, 2, 20);
     g.drawImage(this.shopImage, startX + this.topBarImage.getWidth() / 2, 2 + this.topBarImage.getHeight() / 2, 3);
 
-    paintGoldCount(g, startX + 10, startY - offsetY - this.goldIcon.getHeight() - 0);
+    paintGoldCount(g, startX + 10, startY - offsetY - this.goldIcon.getHeight());
 
     paintItemList(g, startX + 10, ScreenSize.height / 2 - this.panelBackground.getHeight() / 2 - 30 + 6 - offsetY);
 
@@ -122,7 +122,7 @@ public class ShopScreen extends BaseScreen {
 
         // Each digit cell is one tenth of the number image width; for example, a 100 px image
         // gives 10 px cells.
-        GraphicsUtil.drawDigitString(g, this.digitsImage, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0, String.valueOf(new StringBuffer().append("    ").append(this.itemCosts[idx]).toString()));
+        GraphicsUtil.drawDigitString(g, this.digitsImage, x + this.itemIcons[0].getWidth() + 4 + 10 + this.itemNames[idx].length() * GraphicsUtil.wideCharWidth, y + i % this.visibleRows * this.rowHeight + this.rowHeight, this.digitsImage.getWidth() / 10, this.digitsImage.getHeight(), 0, "    " + this.itemCosts[idx]);
 
         GraphicsUtil.resetClip(g);
       }
@@ -138,7 +138,6 @@ public class ShopScreen extends BaseScreen {
     TileDrawer.draw(g, this.arrowImage, x - this.arrowImage.getWidth() / 2, y + this.slotImage.getHeight() + 2, 20, 3);
 
     g.drawImage(this.slotImage, x, y, 17);
-    int offsetY = 0;
     // Thumb travel is the track height minus the thumb height. For example, 100 and 10 leave 90 px
     // for selections 0 .. length - 1.
     int offset = GraphicsUtil.scaleValue(getSelectedIndex() - 1, this.itemNames.length - 1, this.slotImage.getHeight() - this.tileImage.getHeight());

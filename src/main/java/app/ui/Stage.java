@@ -287,7 +287,6 @@ public class Stage {
         // As in spawnBurst, the first null or inactive slot is used, and the request is dropped if
         // none is free. x holds the number displayed and type sets the drift direction.
         boolean spawned = false;
-        int effectRan = 0;
         for (int i = 0; i < this.scorePopups.length && !spawned; i++) {
             if (this.scorePopups[i] != null && (this.scorePopups == null || this.scorePopups[i].isFlipped)) {
 
@@ -295,7 +294,6 @@ public class Stage {
                 if (this.scorePopups[i] == null) {
                     this.scorePopups[i] = new SpriteState();
                 }
-                effectRan = 1;
                 this.scorePopups[i].screenX = x;
                 this.scorePopups[i].screenY = y;
                 this.scorePopups[i].height = 0;
