@@ -2,6 +2,7 @@ package app.tilemap;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class TileDrawer
 {
@@ -18,25 +19,25 @@ public class TileDrawer
       else {
          // Map the tile transform code to the Sprite transform constant
          if (transform == 1) {
-            transform = 2;
+            transform = Sprite.TRANS_MIRROR;
          }
          else if (transform == 2) {
-            transform = 5;
+            transform = Sprite.TRANS_ROT90;
          }
          else if (transform == 3) {
-            transform = 3;
+            transform = Sprite.TRANS_ROT180;
          }
          else if (transform == 4) {
-            transform = 6;
+            transform = Sprite.TRANS_ROT270;
          }
          else if (transform == 5) {
-            transform = 7;
+            transform = Sprite.TRANS_MIRROR_ROT90;
          }
          else if (transform == 6) {
-            transform = 1;
+            transform = Sprite.TRANS_MIRROR_ROT180;
          }
          else if (transform == 7) {
-            transform = 4;
+            transform = Sprite.TRANS_MIRROR_ROT270;
          }
 
          g.drawRegion(tile, 0, 0, tile.getWidth(), tile.getHeight(), transform, dx, dy, aboutAnchor);

@@ -14,7 +14,7 @@ import app.core.ScreenSize;
  */
 public class OptionScreen extends BaseScreen {
    private int selection;
-   Image confirmImage;
+   Image cursorImage;
    Image[] toggleImages;
    Image optionImage;
    Image rowImage;
@@ -32,7 +32,7 @@ public class OptionScreen extends BaseScreen {
 
    /**
     * Loads only images still null, so repeated calls do not reload. It always returns false. paint
-    * and drawRow need every image loaded first.
+    * and drawCursor need every image loaded first.
     */
    public boolean loadImages() {
       if(this.optionImage == null) {
@@ -55,14 +55,14 @@ public class OptionScreen extends BaseScreen {
          this.buttonImages = GraphicsUtil.loadImageSeries(1, 0, "/res/alluse/tg", ".png");
       }
 
-      if(this.confirmImage == null) {
-         this.confirmImage = GraphicsUtil.loadImage("/res/GameBegin/2.png");
+      if(this.cursorImage == null) {
+         this.cursorImage = GraphicsUtil.loadImage("/res/GameBegin/2.png");
       }
 
       return false;
    }
 
-   private void drawButtons(Graphics g) {
+   private void drawTopBar(Graphics g) {
       GraphicsUtil.drawBigBackground(g);
       // Anchors 20 = TOP|LEFT, 17 = TOP|HCENTER, 3 = HCENTER|VCENTER and 24 = TOP|RIGHT.
       g.drawImage(this.buttonImages[0], 2, 2, 20);
@@ -71,12 +71,12 @@ public class OptionScreen extends BaseScreen {
       GraphicsUtil.drawReturnButton(g, ScreenSize.width - 2, ScreenSize.height - 2, "返回");
    }
 
-   private void drawRow(Graphics g, int top, int rowHeight) {
+   private void drawCursor(Graphics g, int top, int rowHeight) {
       // The highlight follows selection in 30 px rows. With a height of 320 it sits at 165 for row
       // 0 and 195 for row 1.
       g.drawImage(this.rowImage, ScreenSize.width / 2, top + this.selection * rowHeight + 5, 17);
-      g.drawImage(this.confirmImage, ScreenSize.width / 2 - 5 - this.toggleImages[0].getWidth() / 2, top + this.selection * rowHeight, 24);
-      TileDrawer.draw(g, this.confirmImage, ScreenSize.width / 2 + this.toggleImages[0].getWidth() / 2 + 6, top + this.selection * rowHeight, 20, 1);
+      g.drawImage(this.cursorImage, ScreenSize.width / 2 - 5 - this.toggleImages[0].getWidth() / 2, top + this.selection * rowHeight, 24);
+      TileDrawer.draw(g, this.cursorImage, ScreenSize.width / 2 + this.toggleImages[0].getWidth() / 2 + 6, top + this.selection * rowHeight, 20, 1);
    }
 
    public void onKey(int key) {
@@ -122,9 +122,9 @@ public class OptionScreen extends BaseScreen {
       GraphicsUtil.resetClip(g);
       int rowHeight = 30;
       int top = ScreenSize.height / 2;
-      this.drawButtons(g);
+      this.drawTopBar(g);
       g.drawImage(this.volumeImage, ScreenSize.width / 2, ScreenSize.height / 2 - 40, 17);
-      this.drawRow(g, top, rowHeight);
+      this.drawCursor(g, top, rowHeight);
 
       // The toggle rows are centred at top+10+i*30, for example 170 and 200 when the height is
       // 320.
