@@ -585,7 +585,7 @@ public class PlayerView {
         graphics.setColor(Stage.SHADOW_COLOR);
         if (this.stage.popupShown) {
             if (this.stage.direction == 2) {
-                // The icon sits 14 px left of posX and 8 px above posY, moved by fireOffset with a
+                // The shadow sits 14 px left of posX and 8 px above posY, moved by fireOffset with a
                 // sign that flips with direction.
                 GraphicsUtil.drawSmallShadow(graphics, this.stage.posX - 12 - 2 + this.stage.fireOffset - Stage.cameraShift, this.stage.posY - 6 - 2);
             } else {

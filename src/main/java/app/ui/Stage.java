@@ -53,7 +53,7 @@ public class Stage {
     public static int score, shakeCycles, shakeOffsetX, shakeOffsetY, cameraShift, worldX, itemWidth = 64,
                         screenCenterX = ScreenSize.width / 2, groundY = ScreenSize.height - 80, worldWidth = 400, panelY = (ScreenSize.height / 2) + 30, playerHeight = 61;
 
-    // Color set before drawing the status icon
+    // Colour of the ground shadows
     public static final int SHADOW_COLOR = 0x1C1A1A;
 
     public Stage() {
