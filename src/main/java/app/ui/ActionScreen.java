@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen that reorders party attack kinds. BattleState.partySlots[2] is the active kind shown by
+ * Screen that reorders party attack kinds. GameState.selectedIds[2] is the active kind shown by
  * drawAttack. States 0 to 3 mean a slide animation is running; state 4 is idle, the only state in
  * which keys act.
  */
@@ -45,9 +45,9 @@ public class ActionScreen extends BaseScreen {
    String[] skillNames;
 
    /**
-    * States 0 and 1 rotate partySlots left or right and rebuild cycle. For example, {0,1,2}
+    * States 0 and 1 rotate GameState.selectedIds left or right and rebuild cycle. For example, {0,1,2}
     * becomes {1,2,0} or {2,0,1}. States 2 and 3 rotate cycle and copy its last entry into
-    * partySlots[2]. The fixed index 2 assumes three slots.
+    * selectedIds[2]. The fixed index 2 assumes three slots.
     */
    private void rotateCycle(byte direction) {
       int carried;
@@ -524,7 +524,7 @@ public class ActionScreen extends BaseScreen {
    /**
     * With null images it loads its own attack frames: 9, 3 and 7 images, covering the highest
     * index in each atkFrameOrder row. Otherwise it uses the given arrays. Construction also marks
-    * BattleState as in action.
+    * GameState.actionScreenOpened.
     */
    public ActionScreen(Image[][] images) {
       this.clipBottom = 0;

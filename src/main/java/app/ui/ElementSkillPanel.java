@@ -157,7 +157,7 @@ public class ElementSkillPanel extends BaseScreen {
 
    /**
     * Keys 4 and 13 step back and keys 6 and 14 step forward, both wrapping around the options.
-    * Confirm and cancel act on the battle only when BattleState.state is 5.
+    * Confirm and cancel act on the battle only when GameState.progress is 5.
     */
    public void onKey(int keyCode) {
       switch(keyCode) {

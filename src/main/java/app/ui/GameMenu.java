@@ -35,7 +35,7 @@ public class GameMenu extends BaseScreen {
     private int animOffset; // 进入动画偏移
     private boolean isExiting; // 退出动画中
     private boolean isPaused; // 为 true 时不绘制
-    private boolean wasPaused; // 进入时的 Config.paused 值
+    private boolean wasPaused; // 进入时的 Stage.isPaused 值
     private int slideX; // 退出滑出X位置
     private final byte ITEM_CHARACTER = 0;
     private final byte ITEM_ITEM = 1;

@@ -171,7 +171,7 @@ public class PauseMenu extends BaseScreen {
                     if (!this.exitConfirm && !this.mainMenuConfirm) {
                         switch (this.selectedIndex) {
                             case 0: {
-                                // Closes the menu without touching Config.paused.
+                                // Closes the menu without touching Stage.isPaused.
                                 ScreenManager.setScreen(null);
                                 break;
                             }

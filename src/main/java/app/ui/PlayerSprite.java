@@ -157,11 +157,11 @@ public class PlayerSprite extends GameState {
     }
     
     public void updateState() {      
-        // While Player.isPaused in stage 0 or 1, a run (step 5) drops back to waiting (step 4).
+        // While Stage.isPaused in stage 0 or 1, a run (step 5) drops back to waiting (step 4).
         if (player.stepIndex == 5 && Stage.isPaused && stage < 2) {
             player.stepIndex = 4;
         }        
-        // hitFlash survives only during the hit step 9.
+        // isFlashing survives only during the hit step 9.
         if (player.stepIndex != 9) {
             player.isFlashing = false;
         }
@@ -244,8 +244,8 @@ public class PlayerSprite extends GameState {
                     player.originY = player.posY;
                 }         
                 // startX counts up to 11. For the first 5 ticks burstLength toggles between 0 and
-                // 1 as the x shake drawGuard adds, and hitFlash clears after tick 5. On the next
-                // tick, hp decides between death (7) and waiting (4), and attackLevel resets.
+                // 1 as the x shake drawGuard adds, and isFlashing clears after tick 5. On the next
+                // tick, hp decides between death (7) and waiting (4), and hitCount resets.
                 if (player.startX <= 10) {
                     player.startX++;
                     if (player.startX > 5) {
@@ -750,7 +750,7 @@ public class PlayerSprite extends GameState {
     }
     
     /**
-     * The guard frame is 0 below attackLevel 2 and 1 from there on.
+     * The guard frame is 0 below hitCount 2 and 1 from there on.
      */
     private void drawGuard(Graphics g) {
         if (player.hitCount < 2) {

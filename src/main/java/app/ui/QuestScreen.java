@@ -11,7 +11,7 @@ import app.tilemap.GraphicsUtil;
 /**
  * QuestScreen - 任务展示界面
  * 
- * - 显示当前任务文本(根据 BattleState.questIndex 选择)
+ * - 显示当前任务文本(根据 GameState.sessionCount 选择)
  * - 计时满20后显示NPC动画, 并允许按键翻页/退出
  */
 public class QuestScreen extends BaseScreen {

@@ -47,7 +47,7 @@ public class Stage {
     public byte       gear, spawnType, kind;
     public int[] frameIndexes, frames, hitBox, hitRect2;
     /**
-     * These are initialized when the class loads, so Main.screenSize must be set by then. Example:
+     * These are initialized when the class loads, so ScreenSize.width and height must be set by then. Example:
      * a height of 320 gives groundY 240 and panelY 190.
      */
     public static int score, shakeCycles, shakeOffsetX, shakeOffsetY, cameraShift, worldX, itemWidth = 64,
