@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
  * Jobs 11 (battle), 12 (stage banner and quest), 16 (cloud), 22 (interruption, in a battle), 20 (game over) and 21 (credits) in one
  * running game. Methods run in name order and each starts where the previous one left the game:
  * a-e play one session from a new game (tutorial skipped by progress = 5: job 3 has its own test),
- * f goes to the credits, g starts a new game and lets the player die, h reproduces the cloud hang.
+ * f goes to the credits, g starts a new game and lets the player die at the open door, h reproduces the cloud hang.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
@@ -322,7 +322,14 @@ public class BattleJobsTest {
         waitForScreen("LevelUpScreen", 40000);
         closeQuest();
         int hp = num("getHp");
-        waitFor("enemies killing the idle player", 240000, () -> !top().equals("BattleScene"));
+        set(sc(), "enemiesSpawned", 6);     // the door opens (b_battle's); the player dies standing in it
+        Object door = get(sc(), "door");
+        walkTo(670);
+        waitFor("the door to open", 10000, () -> b(door, "isFlipped") && f(door, "height") >= 2);
+        waitFor("enemies killing the idle player", 240000, () -> b(player(), "isDead"));
+        press(FIRE);
+        assertEquals("fire at the open door while dead enters no door", 0, gi("doorsEntered"));
+        waitFor("the death playing on", 20000, () -> !top().equals("BattleScene"));
         assertTrue("enemies hurt the player (HP was " + hp + ")", num("getHp") == 0);
         assertEquals("GameOverScreen", top());
         Object over = topScreen();

@@ -509,7 +509,7 @@ public class BattleScene extends BaseScreen {
             case 5:
             case 20:
                 // Entering the open door moves on to the next stage
-                if (door.isFlipped && doorFrames != null && door.height >= 2) {
+                if (!GameState.player.isDead && door.isFlipped && doorFrames != null && door.height >= 2) {
                     int doorX = door.screenX - Stage.cameraShift - doorFrames[0].getWidth();
                     // The player must stand within half an itemWidth of the door horizontally and
                     // within 50 pixels of its base depth.
